@@ -1,0 +1,53 @@
+package org.zennoren.plugins.cloud.users.okta.api.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Serializes as {"credentials":{"password":{"value":...}}}, two objects deep around the password
+ * string.
+ */
+public abstract class SetPasswordRequest {
+
+    private static final String CREDENTIALS = "credentials";
+
+    @JsonProperty(CREDENTIALS)
+    public abstract Credentials credentials();
+
+    public static Builder builder() {
+        return new AutoValue_SetPasswordRequest.Builder();
+    }
+
+    public abstract static class Builder {
+
+        public abstract Builder credentials(Credentials credentials);
+
+        public abstract SetPasswordRequest build();
+    }
+
+    public abstract static class Credentials {
+
+        private static final String PASSWORD = "password";
+
+        @JsonProperty(PASSWORD)
+        public abstract Value password();
+
+        /**
+         * Wraps the raw string in Value, e.g. "pw" yields {"password":{"value":"pw"}}.
+         */
+        public static Credentials create(String password) {
+            return new AutoValue_SetPasswordRequest_Credentials(Value.create(password));
+        }
+
+        public abstract static class Value {
+
+            private static final String VALUE = "value";
+
+            @JsonProperty(VALUE)
+            public abstract String value();
+
+            public static Value create(String value) {
+                return new AutoValue_SetPasswordRequest_Credentials_Value(value);
+            }
+        }
+    }
+}

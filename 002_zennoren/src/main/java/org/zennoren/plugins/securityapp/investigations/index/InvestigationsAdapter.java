@@ -1,0 +1,5 @@
+package org.zennoren.plugins.securityapp.investigations.index;
+
+public interface InvestigationsAdapter {
+    long deleteInvestigationMessage(String messageId, String... indices);
+}
