@@ -22,6 +22,20 @@ public class Configuration extends PathConfiguration {
     @Parameter(value = "is_cloud")
     private boolean isCloud = false;
 
+    @Parameter(value = "default_message_output_class")
+    private String defaultMessageOutputClass = "";
+
+    @Parameter(value = "instant_archiving_enabled")
+    private boolean instantArchivingEnabled = false;
+
+    public String getDefaultMessageOutputClass() {
+        return defaultMessageOutputClass;
+    }
+
+    public boolean isInstantArchivingEnabled() {
+        return instantArchivingEnabled;
+    }
+
     public String getHttpBindAddress() {
         return httpBindAddress;
     }

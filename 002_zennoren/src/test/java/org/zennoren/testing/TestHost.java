@@ -62,7 +62,17 @@ public final class TestHost {
             }
         };
         return new TestHost(Server.start(file.toString(), Set.of(plugin)),
-                "http://127.0.0.1:" + port + "/api/plugins/org.zennoren.plugins.enterprise");
+                "http://127.0.0.1:" + port + "/api/plugins/" + plugin.getClass().getPackage().getName()); // the host serves under the plugin class's package
+    }
+
+    /** Binds the root user (every permission) as the Shiro subject of the calling thread, as a request would. */
+    public static void actAsRoot() {
+        final org.apache.shiro.mgt.DefaultSecurityManager securityManager =
+                new org.apache.shiro.mgt.DefaultSecurityManager(new org.graylog2.shared.rest.HostRestServer.RootRealm());
+        org.apache.shiro.util.ThreadContext.bind(new org.apache.shiro.subject.Subject.Builder(securityManager)
+                .principals(new org.apache.shiro.subject.SimplePrincipalCollection("admin", "root"))
+                .authenticated(true)
+                .buildSubject());
     }
 
     public <T> T get(Class<T> type) {

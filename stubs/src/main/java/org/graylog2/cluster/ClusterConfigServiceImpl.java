@@ -27,14 +27,19 @@ public class ClusterConfigServiceImpl implements ClusterConfigService {
 
     @Override
     public <T> T get(Class<T> type) {
-        final Document document = collection.find(Filters.eq("type", type.getCanonicalName())).first();
+        return get(type.getCanonicalName(), type);
+    }
+
+    @Override
+    public <T> T get(String key, Class<T> type) {
+        final Document document = collection.find(Filters.eq("type", key)).first();
         if (document == null) {
             return null;
         }
         try {
             return objectMapper.readValue(document.getString("payload"), type);
         } catch (Exception e) {
-            throw new IllegalStateException("Couldn't read cluster config " + type.getCanonicalName(), e);
+            throw new IllegalStateException("Couldn't read cluster config " + key, e);
         }
     }
 

@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -50,6 +51,7 @@ import org.graylog2.plugin.periodical.Periodical;
 import org.graylog2.plugin.rest.PluginRestResource;
 import org.graylog2.plugin.system.NodeId;
 import org.graylog2.shared.bindings.providers.ObjectMapperProvider;
+import org.graylog2.shared.inputs.InputDescription;
 import org.graylog2.shared.plugins.ChainingClassLoader;
 import org.graylog2.shared.plugins.PluginLoader;
 import org.graylog2.shared.rest.HostRestServer;
@@ -86,12 +88,16 @@ public class Server implements CliCommand {
     public static Injector start(String configFile, Set<Plugin> givenPlugins) throws Exception {
         final Configuration configuration = new Configuration();
         final MongoDbConfiguration mongoDbConfiguration = new MongoDbConfiguration();
-        new JadConfig(new PropertiesRepository(configFile), configuration, mongoDbConfiguration).process();
+        final org.graylog2.configuration.ElasticsearchConfiguration elasticsearchConfiguration = new org.graylog2.configuration.ElasticsearchConfiguration();
+        new JadConfig(new PropertiesRepository(configFile), configuration, mongoDbConfiguration, elasticsearchConfiguration).process();
 
         final ChainingClassLoader classLoader = new ChainingClassLoader(Server.class.getClassLoader());
         final Set<Plugin> plugins = givenPlugins != null ? givenPlugins
                 : new PluginLoader(configuration.getPluginDir().toFile(), classLoader).loadPlugins();
-        final Injector pluginInjector = Guice.createInjector(binder -> binder.bind(Configuration.class).toInstance(configuration));
+        final Injector pluginInjector = Guice.createInjector(binder -> {
+            binder.bind(Configuration.class).toInstance(configuration);
+            binder.bind(org.graylog2.configuration.ElasticsearchConfiguration.class).toInstance(elasticsearchConfiguration);
+        });
         final List<Module> modules = new ArrayList<>();
         final Set<Object> configBeans = new LinkedHashSet<>(List.of(configuration, mongoDbConfiguration));
         for (Plugin plugin : plugins) {
@@ -124,6 +130,7 @@ public class Server implements CliCommand {
         final MongoConnection mongoConnection = new MongoConnectionImpl(mongoUri);
 
         modules.add(new HostModule(configuration, mongoDbConfiguration, mongoConnection));
+        modules.add(binder -> binder.bind(org.graylog2.configuration.ElasticsearchConfiguration.class).toInstance(elasticsearchConfiguration));
         modules.add(new NamedConfigParametersModule(configBeans));
         final Injector injector = Guice.createInjector(modules);
 
@@ -182,10 +189,20 @@ public class Server implements CliCommand {
             bind(MetricRegistry.class).toInstance(new MetricRegistry());
             bind(NodeId.class).toInstance(new NodeId(configuration.getNodeId()));
             Multibinder.newSetBinder(binder(), Migration.class);
-            Multibinder.newSetBinder(binder(), Periodical.class);
+            Multibinder.newSetBinder(binder(), Periodical.class).addBinding().to(org.zennoren.scheduler.JobSchedulerPeriodical.class);
+            MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<org.zennoren.scheduler.Job.Factory<?>>() {});
+            install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(org.graylog2.indexer.ranges.CreateNewSingleIndexRangeJob.Factory.class));
+            bind(org.graylog2.security.encryption.EncryptedValueService.class).asEagerSingleton();
             Multibinder.newSetBinder(binder(), Service.class);
+            Multibinder.newSetBinder(binder(), org.graylog2.database.entities.EntityScope.class);
+            Multibinder.newSetBinder(binder(), com.fasterxml.jackson.databind.jsontype.NamedType.class, Graylog2Module.JacksonSubTypes.class);
             Multibinder.newSetBinder(binder(), new TypeLiteral<Class<?>>() {}, Graylog2Module.JerseyComponent.class);
             MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<Class<? extends PluginRestResource>>() {}).permitDuplicates();
+            // The input types (type name -> description), with the host's own random HTTP message generator.
+            MapBinder.newMapBinder(binder(), String.class, InputDescription.class).addBinding("org.graylog2.inputs.random.FakeHttpMessageInput")
+                    .toInstance(new InputDescription("Random HTTP message generator", false, "", true, Map.of(
+                            "source", Map.of("type", "text", "human_name", "Source name", "default_value", "example.org"),
+                            "sleep", Map.of("type", "number", "human_name", "Sleep time", "default_value", 25))));
         }
     }
 }

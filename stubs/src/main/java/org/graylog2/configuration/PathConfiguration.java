@@ -7,8 +7,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public class PathConfiguration {
+    public static final Path DEFAULT_DATA_DIR = Paths.get("data");
+
     @Parameter(value = "data_dir")
-    private Path dataDir = Paths.get("data");
+    private Path dataDir = DEFAULT_DATA_DIR;
 
     @Parameter(value = "plugin_dir")
     private Path pluginDir = Paths.get("plugin");

@@ -7,6 +7,12 @@ import java.util.Set;
 import org.graylog2.plugin.inject.Graylog2Module;
 
 public abstract class PluginModule extends Graylog2Module {
+    /** Registers a view resolver under its name (views are then addressed as "name:id"). */
+    protected void installViewResolver(String name, Class<? extends org.zennoren.plugins.views.search.views.ViewResolver> resolverClass) {
+        com.google.inject.multibindings.MapBinder.newMapBinder(binder(), String.class, org.zennoren.plugins.views.search.views.ViewResolver.class)
+                .addBinding(name).to(resolverClass);
+    }
+
     public Set<? extends PluginConfigBean> getConfigBeans() {
         return Collections.emptySet();
     }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.jaxrs.json.JacksonJaxbJsonProvider;
 import com.google.common.net.HostAndPort;
 import com.google.common.util.concurrent.AbstractIdleService;
+import com.google.inject.Injector;
 
 import io.prometheus.client.Collector;
 import io.prometheus.client.CollectorRegistry;
@@ -34,6 +35,7 @@ import org.glassfish.jersey.servlet.ServletContainer;
 import org.zennoren.metrics.prometheus.PrometheusExporter;
 import org.graylog2.shared.rest.exceptionmappers.AnyExceptionClassMapper;
 import org.graylog2.shared.rest.exceptionmappers.WebApplicationExceptionMapper;
+import org.graylog2.shared.rest.HostRestServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -46,6 +48,7 @@ public class RestApiService extends AbstractIdleService {
     private final Set<PosixFilePermission> socketPermissions;
     private final ObjectMapper objectMapper;
     private final PrometheusExporter prometheusExporter;
+    private final Injector injector;
 
     private Server httpServer = null;
     private Collector prometheusMetricsCollector;
@@ -55,12 +58,14 @@ public class RestApiService extends AbstractIdleService {
                           @Named("forwarder_api_socket_path") Path socketPath,
                           @Named("forwarder_api_socket_permissions") Set<PosixFilePermission> socketPermissions,
                           ObjectMapper objectMapper,
-                          PrometheusExporter prometheusExporter) {
+                          PrometheusExporter prometheusExporter,
+                          Injector injector) {
         this.bindAddress = bindAddress;
         this.socketPath = socketPath;
         this.socketPermissions = socketPermissions;
         this.objectMapper = objectMapper;
         this.prometheusExporter = prometheusExporter;
+        this.injector = injector;
     }
 
     @Override
@@ -172,7 +177,9 @@ public class RestApiService extends AbstractIdleService {
                 JacksonJaxbJsonProvider.class,
                 WebApplicationExceptionMapper.class)
             .register(
-                (ContextResolver<ObjectMapper>) type -> objectMapper);
+                (ContextResolver<ObjectMapper>) type -> objectMapper)
+            // the resources' @Inject constructors take their arguments from the forwarder's injector
+            .register(new HostRestServer.GuiceBridgeFeature(injector));
 
         return new ServletContainer(resourceConfig);
     }

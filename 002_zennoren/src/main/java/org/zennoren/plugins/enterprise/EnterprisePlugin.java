@@ -16,9 +16,26 @@ public class EnterprisePlugin implements Plugin {
         return new EnterprisePluginMetaData();
     }
 
+    @javax.inject.Inject
+    private org.graylog2.Configuration configuration;
+
     @Override
     public Collection<PluginModule> modules() {
         return List.of(
+                new org.zennoren.plugins.forwarder.ForwarderPluginModule(),
+                new org.zennoren.plugins.license.LicenseModule(),
+                new org.zennoren.plugins.enterprise.search.EnterpriseSearchModule(),
+                new org.zennoren.plugins.securityapp.SecurityAppModule(),
+                new org.zennoren.plugins.securityapp.asset.AssetModule(),
+                new org.zennoren.plugins.securityapp.anomaly.AnomalyDetectionModule(),
+                new org.zennoren.plugins.illuminate.IlluminateModule(),
+                new org.zennoren.plugins.illuminate.IlluminateHubModule(),
+                new org.zennoren.plugins.contentui.EnterpriseContentUiModule(),
+                new org.zennoren.plugins.customization.EnterpriseCustomizationModule(),
+                new org.zennoren.plugins.lookup.EnterpriseLookupModule(),
+                new org.zennoren.plugins.watchlist.EnterpriseWatchlistModule(),
+                new org.zennoren.plugins.searchfilters.EnterpriseSearchFiltersModule(),
+                new org.zennoren.plugins.storage.server.InstantArchivingModule(configuration, configuration != null && (configuration.isInstantArchivingEnabled() || new org.graylog2.featureflag.FeatureFlags().isOn("instant_archiving")))
         );
     }
 }

@@ -82,6 +82,93 @@ public abstract class Graylog2Module extends AbstractModule {
         auditEventTypesBinder().addBinding().to(auditEventTypesClass);
     }
 
+    protected Multibinder<org.graylog2.database.entities.EntityScope> entityScopeBinder() {
+        return Multibinder.newSetBinder(binder(), org.graylog2.database.entities.EntityScope.class);
+    }
+
+    protected void addEntityScope(Class<? extends org.graylog2.database.entities.EntityScope> entityScopeClass) {
+        entityScopeBinder().addBinding().to(entityScopeClass);
+    }
+
+    protected MapBinder<org.graylog2.contentpacks.model.ModelType, org.graylog2.contentpacks.facades.EntityFacade<?>> entityFacadeBinder() {
+        return MapBinder.newMapBinder(binder(), new TypeLiteral<org.graylog2.contentpacks.model.ModelType>() {},
+                new TypeLiteral<org.graylog2.contentpacks.facades.EntityFacade<?>>() {});
+    }
+
+    /** The host's content pack service creates entities of this type through the facade. */
+    protected void addEntityFacade(org.graylog2.contentpacks.model.ModelType type,
+                                   Class<? extends org.graylog2.contentpacks.facades.EntityFacade<?>> facadeClass) {
+        entityFacadeBinder().addBinding(type).to(facadeClass);
+    }
+
+    protected MapBinder<String, org.graylog2.web.PluginUISettingsProvider> pluginUISettingsProviderBinder() {
+        return MapBinder.newMapBinder(binder(), String.class, org.graylog2.web.PluginUISettingsProvider.class);
+    }
+
+    /** The settings the provider returns reach the web interface under this key. */
+    protected void addPluginUISettingsProvider(String key, Class<? extends org.graylog2.web.PluginUISettingsProvider> providerClass) {
+        pluginUISettingsProviderBinder().addBinding(key).to(providerClass);
+    }
+
+    protected Multibinder<com.fasterxml.jackson.databind.jsontype.NamedType> jacksonSubTypesBinder() {
+        return Multibinder.newSetBinder(binder(), com.fasterxml.jackson.databind.jsontype.NamedType.class, JacksonSubTypes.class);
+    }
+
+    /** The host's ObjectMapper registers these, so polymorphic properties resolve the type name. */
+    protected void registerJacksonSubtype(Class<?> klass, String name) {
+        jacksonSubTypesBinder().addBinding().toInstance(new com.fasterxml.jackson.databind.jsontype.NamedType(klass, name));
+    }
+
+    protected void addRetentionStrategy(Class<? extends org.graylog2.indexer.retention.RetentionStrategy> strategyClass) {
+        MapBinder.newMapBinder(binder(), String.class, org.graylog2.indexer.retention.RetentionStrategy.class)
+                .addBinding(strategyClass.getCanonicalName()).to(strategyClass);
+    }
+
+    protected void addSchedulerCapabilities(Class<? extends org.zennoren.scheduler.capabilities.SchedulerCapabilities> capabilitiesClass) {
+        Multibinder.newSetBinder(binder(), org.zennoren.scheduler.capabilities.SchedulerCapabilities.class).addBinding().to(capabilitiesClass);
+    }
+
+    protected void addJobResourceHandler(String jobType, Class<? extends org.zennoren.scheduler.rest.JobResourceHandler> handlerClass) {
+        MapBinder.newMapBinder(binder(), String.class, org.zennoren.scheduler.rest.JobResourceHandler.class)
+                .addBinding(jobType).to(handlerClass);
+    }
+
+    /** Registers a scheduler job type: its assisted factory (keyed by type) and its config and data subtypes. */
+    protected void addSchedulerJob(String type,
+                                   Class<? extends org.zennoren.scheduler.Job> jobClass,
+                                   Class<? extends org.zennoren.scheduler.Job.Factory<?>> factoryClass,
+                                   Class<? extends org.zennoren.scheduler.JobDefinitionConfig> configClass,
+                                   Class<? extends org.zennoren.scheduler.JobTriggerData> dataClass) {
+        install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(factoryClass));
+        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<org.zennoren.scheduler.Job.Factory<?>>() {})
+                .addBinding(type).to(factoryClass);
+        registerJacksonSubtype(configClass, type);
+        registerJacksonSubtype(dataClass, type);
+    }
+
+    /** Exception mapper classes bound here are registered with Jersey (as addJerseyExceptionMapper). */
+    protected Multibinder<Class<?>> jerseyExceptionMapperBinder() {
+        return jerseyAdditionalComponentsBinder();
+    }
+
+    /** Registers a message processor and its descriptor. */
+    protected void addMessageProcessor(Class<? extends org.graylog2.plugin.messageprocessors.MessageProcessor> processorClass,
+                                       Class<? extends org.graylog2.plugin.messageprocessors.MessageProcessor.Descriptor> descriptorClass) {
+        Multibinder.newSetBinder(binder(), org.graylog2.plugin.messageprocessors.MessageProcessor.class).addBinding().to(processorClass);
+        Multibinder.newSetBinder(binder(), org.graylog2.plugin.messageprocessors.MessageProcessor.Descriptor.class).addBinding().to(descriptorClass);
+    }
+
+    @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+    @com.google.inject.BindingAnnotation
+    public @interface JacksonSubTypes {
+    }
+
+    /** Registers a start-up check, keyed by its class name, for org.graylog2.bootstrap.preflight.PreflightCheckService. */
+    protected void addPreflightCheck(Class<? extends org.graylog2.bootstrap.preflight.PreflightCheck> checkClass) {
+        MapBinder.newMapBinder(binder(), String.class, org.graylog2.bootstrap.preflight.PreflightCheck.class)
+                .addBinding(checkClass.getCanonicalName()).to(checkClass);
+    }
+
     @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
     @com.google.inject.BindingAnnotation
     public @interface JerseyComponent {

@@ -76,6 +76,8 @@ public class HostRestServer {
         injector.getInstance(Key.get(new TypeLiteral<Set<Class<?>>>() {}, Graylog2Module.JerseyComponent.class))
                 .forEach(config::register);
         config.register(new JacksonJsonProvider(injector.getInstance(ObjectMapper.class)));
+        // Keeps Jersey's auto-discovered Jackson feature (its own mapper, without the plugins' subtypes) out.
+        config.property("jersey.config.jsonFeature", "HostJacksonJsonProvider");
         config.register(MultiPartFeature.class);
         config.register(new GuiceBridgeFeature(injector));
         config.register(new BasicAuthFilter(configuration));
@@ -92,6 +94,10 @@ public class HostRestServer {
         return server;
     }
 
+    @javax.inject.Singleton
+    public static class VisibleGuiceScopeContext extends org.jvnet.hk2.guice.bridge.internal.GuiceScopeContext {
+    }
+
     /** Lets Jersey build resources and components with the Guice injector's bindings. */
     public static class GuiceBridgeFeature implements Feature {
         private final Injector injector;
@@ -103,7 +109,10 @@ public class HostRestServer {
         @Override
         public boolean configure(FeatureContext context) {
             final ServiceLocator locator = InjectionManagerProvider.getInjectionManager(context).getInstance(ServiceLocator.class);
-            GuiceBridge.getGuiceBridge().initializeGuiceBridge(locator);
+            // As GuiceBridge.initializeGuiceBridge, but with the scope context visible to child locators too: Jersey
+            // makes one for the filters a DynamicFeature registers (e.g. the @RequiresLicense filter).
+            org.glassfish.hk2.utilities.ServiceLocatorUtilities.addClasses(locator, VisibleGuiceScopeContext.class,
+                    org.jvnet.hk2.guice.bridge.internal.GuiceIntoHK2BridgeImpl.class);
             locator.getService(GuiceIntoHK2Bridge.class).bridgeGuiceInjector(injector);
             return true;
         }

@@ -22,6 +22,16 @@ public class ObjectMapperProvider implements Provider<ObjectMapper> {
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
             .disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
 
+    public ObjectMapperProvider() {
+    }
+
+    /** Registers the Jackson subtypes the plugin modules name (registerJacksonSubtype). */
+    @javax.inject.Inject
+    public ObjectMapperProvider(@org.graylog2.plugin.inject.Graylog2Module.JacksonSubTypes
+                                java.util.Set<com.fasterxml.jackson.databind.jsontype.NamedType> subtypes) {
+        objectMapper.registerSubtypes(subtypes.toArray(new com.fasterxml.jackson.databind.jsontype.NamedType[0]));
+    }
+
     @Override
     public ObjectMapper get() {
         return objectMapper;

@@ -34,7 +34,7 @@ public class StateReportPeriodical extends Periodical {
     @Override
     public void doRun() {
         final StateReportRequest request = stateReportFactory.create();
-        log.debug("Reporting states of {} input(s) to upstream server.", request.getInputStatesCount());
+        log.debug("Reporting states of {} input(s) to upstream server.", request.getInputStateReportsCount());
         client.reportState(request);
         log.debug("Input states reported. Next report will be sent in [{}].", interval);
     }
@@ -78,6 +78,6 @@ public class StateReportPeriodical extends Periodical {
 
     @Override
     protected Logger getLogger() {
-        return null;
+        return log;
     }
 }

@@ -115,6 +115,6 @@ public class GelfEncoder {
     private static Map<String, Object> filterAdditionalFields(Map<String, Object> fields) {
         return fields.entrySet().stream()
                 .filter(f -> !GRAYLOG_FIELDS_THAT_MAP_TO_GELF_SPEC.contains(f.getKey()))
-                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+                .collect(java.util.HashMap::new, (m, f) -> m.put(f.getKey(), f.getValue()), Map::putAll);
     }
 }

@@ -70,7 +70,7 @@ public class RouteToPipelineGroup extends AbstractFunction<Void> {
         // With no match, nothing is routed and nothing is logged. For example, tag "Windows"
         // matches a group tagged "windows".
         contentProvider.get().pipelineGroups().stream()
-                .filter(pg -> pg.getTags()
+                .filter(pg -> pg.tags() != null && pg.tags()
                         .stream()
                         .map(org.graylog2.shared.utilities.StringUtils::toLowerCase)
                         .anyMatch(t -> t.equals(lowerCaseTag)))

@@ -1,0 +1,50 @@
+package org.zennoren.plugins.archive.config;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+final class AutoValue_ArchiveIndexSetConfig extends ArchiveIndexSetConfig {
+
+  private final String indexSetId;
+
+  AutoValue_ArchiveIndexSetConfig(
+      String indexSetId) {
+    if (indexSetId == null) {
+      throw new NullPointerException("Null indexSetId");
+    }
+    this.indexSetId = indexSetId;
+  }
+
+  @JsonProperty("index_set_id")
+  @Override
+  public String indexSetId() {
+    return indexSetId;
+  }
+
+  @Override
+  public String toString() {
+    return "ArchiveIndexSetConfig{"
+        + "indexSetId=" + indexSetId
+        + "}";
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (o instanceof ArchiveIndexSetConfig) {
+      ArchiveIndexSetConfig that = (ArchiveIndexSetConfig) o;
+      return this.indexSetId.equals(that.indexSetId());
+    }
+    return false;
+  }
+
+  @Override
+  public int hashCode() {
+    int h$ = 1;
+    h$ *= 1000003;
+    h$ ^= indexSetId.hashCode();
+    return h$;
+  }
+
+}

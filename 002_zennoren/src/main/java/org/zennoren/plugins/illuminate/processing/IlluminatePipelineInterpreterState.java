@@ -1,0 +1,77 @@
+package org.zennoren.plugins.illuminate.processing;
+
+import com.google.inject.assistedinject.Assisted;
+import com.google.inject.assistedinject.AssistedInject;
+import org.graylog2.plugin.Message;
+import org.zennoren.plugins.illuminate.bundle.content.BundleProcessingContent;
+import org.zennoren.plugins.pipelineprocessor.db.PipelineDao;
+import org.zennoren.plugins.pipelineprocessor.db.RuleDao;
+import org.zennoren.plugins.pipelineprocessor.parser.FunctionRegistry;
+import org.zennoren.plugins.pipelineprocessor.parser.RuleInterpreter;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+/**
+ * The runnable form of one processing content: pipelines that belong to no pipeline group run for
+ * every message; a group's pipelines run once a rule routed the message to the group. A pipeline
+ * runs the rules it names ({@code rule "title";}) in order.
+ */
+public class IlluminatePipelineInterpreterState {
+    private static final Pattern RULE_REF = Pattern.compile("rule\\s+\"([^\"]+)\"\\s*;");
+
+    private final BundleProcessingContent content;
+    private final FunctionRegistry functionRegistry;
+    private final Map<String, RuleDao> rulesByTitle;
+
+    @AssistedInject
+    public IlluminatePipelineInterpreterState(@Assisted BundleProcessingContent content,
+                                              IlluminateFunctionRegistryFactory functionRegistryFactory) {
+        this.content = content;
+        this.functionRegistry = functionRegistryFactory.create();
+        this.rulesByTitle = content.rules().stream().collect(Collectors.toMap(RuleDao::title, r -> r, (a, b) -> a));
+    }
+
+    public BundleProcessingContent content() {
+        return content;
+    }
+
+    public void process(Message message) {
+        final Set<String> grouped = content.pipelineGroups().stream()
+                .flatMap(g -> g.pipelines().stream()).collect(Collectors.toSet());
+        content.pipelines().stream().filter(p -> !grouped.contains(p.id())).forEach(p -> runPipeline(p, message));
+        final Set<String> done = new HashSet<>();
+        boolean routed = true;
+        while (routed) {
+            routed = false;
+            for (String groupId : List.copyOf(IlluminateState.routedPipelineGroups(message))) {
+                if (done.add(groupId)) {
+                    routed = true;
+                    content.pipelineGroups().stream().filter(g -> g.id().equals(groupId))
+                            .flatMap(g -> g.pipelines().stream())
+                            .forEach(id -> content.pipelines().stream().filter(p -> p.id().equals(id))
+                                    .forEach(p -> runPipeline(p, message)));
+                }
+            }
+        }
+    }
+
+    private void runPipeline(PipelineDao pipeline, Message message) {
+        final Matcher ref = RULE_REF.matcher(pipeline.source());
+        while (ref.find()) {
+            final RuleDao rule = rulesByTitle.get(ref.group(1));
+            if (rule != null) {
+                RuleInterpreter.run(rule.source(), message, functionRegistry);
+            }
+        }
+    }
+
+    public interface Factory {
+        IlluminatePipelineInterpreterState create(BundleProcessingContent content);
+    }
+}

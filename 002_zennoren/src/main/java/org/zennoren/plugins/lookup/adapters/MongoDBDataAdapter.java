@@ -1,0 +1,27 @@
+package org.zennoren.plugins.lookup.adapters;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeName;
+
+import org.graylog2.plugin.lookup.LookupDataAdapterConfiguration;
+
+/**
+ * Lookup data adapter whose entries live in MongoDB (lut_mongodb_data_adapter), managed through
+ * MongoDBDataAdapterResource.
+ */
+public class MongoDBDataAdapter {
+    public static final String NAME = "mongodb";
+
+    /**
+     * With cidr_lookup, keys are subnets and a plain address is stored as a single-host subnet.
+     */
+    @JsonTypeName(NAME)
+    public record Config(@JsonProperty("type") String type,
+                         @JsonProperty("cidr_lookup") boolean isCidrLookup) implements LookupDataAdapterConfiguration {
+        @JsonCreator
+        public Config {
+            type = NAME;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package org.zennoren.plugins.license;
+
+import java.util.Map;
+
+import javax.ws.rs.ClientErrorException;
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.ext.ExceptionMapper;
+
+import org.graylog2.plugin.PluginModule;
+import org.graylog2.plugin.rest.PluginRestResource;
+import org.junit.jupiter.api.Test;
+import org.zennoren.plugins.license.api.annotation.RequiresLicense;
+import org.zennoren.testing.TestHost;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** The @RequiresLicense request filter as the host joins it: 402 with the annotation's message, method before class. */
+class CheckLicenseFilterTest {
+    @Path("/licensed")
+    @RequiresLicense(subject = "/license/security", message = "class needs a license")
+    public static class GatedResource implements PluginRestResource {
+        @GET
+        @Path("/class")
+        public String byClass() {
+            return "reached";
+        }
+
+        @GET
+        @Path("/method")
+        @RequiresLicense(subject = "/license/enterprise", message = "method needs a license")
+        public String byMethod() {
+            return "reached";
+        }
+    }
+
+    @Path("/open")
+    public static class OpenResource implements PluginRestResource {
+        @GET
+        public String open() {
+            return "reached";
+        }
+    }
+
+    // Shows the refusal's message in the response, as the host's error mapper does.
+    public static class MessageMapper implements ExceptionMapper<ClientErrorException> {
+        @Override
+        public Response toResponse(ClientErrorException e) {
+            return Response.status(e.getResponse().getStatus()).entity(e.getMessage()).type(MediaType.TEXT_PLAIN).build();
+        }
+    }
+
+    @Test
+    void gatedMethodsAnswer402WithTheirMessage() throws Exception {
+        final TestHost host = TestHost.start(Map.of(), new LicenseModule(), new PluginModule() {
+            @Override
+            protected void configure() {
+                addRestResource(GatedResource.class);
+                addRestResource(OpenResource.class);
+                addJerseyExceptionMapper(MessageMapper.class);
+            }
+        });
+
+        final var byMethod = host.request("GET", "/licensed/method", null);
+        assertEquals(402, byMethod.statusCode());
+        assertEquals("method needs a license", byMethod.body());
+        final var byClass = host.request("GET", "/licensed/class", null);
+        assertEquals(402, byClass.statusCode());
+        assertEquals("class needs a license", byClass.body());
+        assertEquals(200, host.request("GET", "/open", null).statusCode());
+    }
+}

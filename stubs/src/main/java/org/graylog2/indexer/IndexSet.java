@@ -1,0 +1,26 @@
+// Stand-in for the host server's index set: only the members this project calls.
+package org.graylog2.indexer;
+
+import java.util.List;
+
+public interface IndexSet {
+    IndexSetConfig getConfig();
+
+    String getIndexPrefix();
+
+    /** Where new messages of this set are written. */
+    String getWriteIndexAlias();
+
+    /** The set's indices, oldest first. */
+    List<String> getManagedIndices();
+
+    /** Creates the first index when there is none. */
+    default void setUp() {
+        throw new UnsupportedOperationException("setUp");
+    }
+
+    /** Starts a new write index. */
+    default void cycle() {
+        throw new UnsupportedOperationException("cycle");
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for the host server's index set: its indices are those the Indices stand-in holds under
+// the set's prefix; new messages go to the newest one.
+package org.graylog2.indexer;
+
+import java.util.List;
+
+import org.graylog2.indexer.indices.Indices;
+
+public class MongoIndexSet implements IndexSet {
+    private final IndexSetConfig config;
+    private final Indices indices;
+
+    public MongoIndexSet(IndexSetConfig config, Indices indices) {
+        this.config = config;
+        this.indices = indices;
+    }
+
+    @Override
+    public IndexSetConfig getConfig() {
+        return config;
+    }
+
+    @Override
+    public String getIndexPrefix() {
+        return config.indexPrefix();
+    }
+
+    @Override
+    public String getWriteIndexAlias() {
+        final List<String> managed = getManagedIndices();
+        return managed.isEmpty() ? config.indexPrefix() + "_deflector" : managed.get(managed.size() - 1);
+    }
+
+    @Override
+    public List<String> getManagedIndices() {
+        return indices.getIndices(config.indexPrefix());
+    }
+
+    @Override
+    public void setUp() {
+        if (getManagedIndices().isEmpty()) {
+            cycle();
+        }
+    }
+
+    @Override
+    public void cycle() {
+        indices.create(config.indexPrefix() + "_" + getManagedIndices().size(), this);
+    }
+
+    /** Index sets of stored index set configs (the indexset.IndexSetConfig kind). */
+    public static class Factory {
+        private final Indices indices;
+
+        @javax.inject.Inject
+        public Factory(Indices indices) {
+            this.indices = indices;
+        }
+
+        public MongoIndexSet create(org.graylog2.indexer.indexset.IndexSetConfig config) {
+            return new MongoIndexSet(new IndexSetConfig(config.id(), config.title(), config.description(),
+                    config.indexPrefix(), true, null, null), indices);
+        }
+    }
+}

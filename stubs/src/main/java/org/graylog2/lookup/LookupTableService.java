@@ -1,0 +1,41 @@
+// Stand-in for the host server's lookup table service: runs the data adapters of a set of lookup
+// tables and answers lookups by table name.
+package org.graylog2.lookup;
+
+import com.google.common.util.concurrent.AbstractIdleService;
+import org.graylog2.plugin.lookup.LookupDataAdapter;
+import org.graylog2.plugin.lookup.LookupResult;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public class LookupTableService extends AbstractIdleService {
+    private final Map<String, LookupDataAdapter> adaptersByTableName;
+
+    public LookupTableService(Map<String, LookupDataAdapter> adaptersByTableName) {
+        this.adaptersByTableName = Map.copyOf(adaptersByTableName);
+    }
+
+    public boolean hasTable(String tableName) {
+        return adaptersByTableName.containsKey(tableName);
+    }
+
+    public LookupResult lookup(String tableName, Object key) {
+        final LookupDataAdapter adapter = adaptersByTableName.get(tableName);
+        return adapter == null ? LookupResult.empty() : adapter.get(key);
+    }
+
+    @Override
+    protected void startUp() throws Exception {
+        for (LookupDataAdapter adapter : adaptersByTableName.values()) {
+            adapter.startAsync().awaitRunning(30, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
+    protected void shutDown() throws Exception {
+        for (LookupDataAdapter adapter : adaptersByTableName.values()) {
+            adapter.stopAsync().awaitTerminated(30, TimeUnit.SECONDS);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the host server's search query parser: only the members this project calls.
+package org.graylog2.search;
+
+import com.google.common.collect.LinkedHashMultimap;
+import com.google.common.collect.Multimap;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Parses "term field:value -field:value" into values per allowed field. A term without a known field
+ * prefix goes to the default field; a leading "-" negates a term.
+ */
+public class SearchQueryParser {
+    private final String defaultField;
+    private final Map<String, SearchQueryField> fields;
+
+    public SearchQueryParser(String defaultField, Map<String, SearchQueryField> allowedFieldsWithMapping) {
+        this.defaultField = defaultField;
+        this.fields = new HashMap<>(allowedFieldsWithMapping);
+        this.fields.putIfAbsent(defaultField, SearchQueryField.create(defaultField));
+    }
+
+    /** Each allowed field is matched in the database field of the same name. */
+    public SearchQueryParser(String defaultField, java.util.Set<String> allowedFields) {
+        this(defaultField, allowedFields, "");
+    }
+
+    /** Each allowed field is matched in the database field of the same name with the prefix, e.g. "referencedViews.title". */
+    public SearchQueryParser(String defaultField, java.util.Set<String> allowedFields, String dbFieldPrefix) {
+        this.defaultField = defaultField;
+        this.fields = new HashMap<>();
+        allowedFields.forEach(field -> fields.put(field, SearchQueryField.create(dbFieldPrefix + field)));
+        this.fields.putIfAbsent(defaultField, SearchQueryField.create(dbFieldPrefix + defaultField));
+    }
+
+    public SearchQuery parse(String query) {
+        final Multimap<String, FieldValue> queryMap = LinkedHashMultimap.create();
+        if (query != null) {
+            for (String term : query.trim().split("\\s+")) {
+                if (term.isEmpty()) {
+                    continue;
+                }
+                final boolean negate = term.startsWith("-") && term.length() > 1;
+                final String rest = negate ? term.substring(1) : term;
+                final int colon = rest.indexOf(':');
+                if (colon > 0 && fields.containsKey(rest.substring(0, colon)) && colon < rest.length() - 1) {
+                    queryMap.put(rest.substring(0, colon), new FieldValue(rest.substring(colon + 1), negate));
+                } else {
+                    queryMap.put(defaultField, new FieldValue(rest, negate));
+                }
+            }
+        }
+        return new SearchQuery(query, queryMap, fields);
+    }
+
+    public static class FieldValue {
+        private final String value;
+        private final boolean negate;
+
+        public FieldValue(String value, boolean negate) {
+            this.value = value;
+            this.negate = negate;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public boolean isNegate() {
+            return negate;
+        }
+    }
+}

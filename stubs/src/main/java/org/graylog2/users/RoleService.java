@@ -1,0 +1,31 @@
+// Stand-in for the host server's role service: only the members this project calls, over MongoDB ("roles").
+package org.graylog2.users;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.FindOneAndUpdateOptions;
+import com.mongodb.client.model.ReturnDocument;
+import com.mongodb.client.model.Updates;
+
+import javax.inject.Inject;
+
+import org.bson.Document;
+import org.graylog2.database.MongoConnection;
+
+public class RoleService {
+    private final MongoCollection<Document> roles;
+
+    @Inject
+    public RoleService(MongoConnection mongoConnection) {
+        this.roles = mongoConnection.getMongoDatabase().getCollection("roles");
+    }
+
+    /** The id of the host's built-in "Reader" role, which the host makes at its first start (here: at first use). */
+    public String getReaderRoleObjectId() {
+        final Document reader = roles.findOneAndUpdate(Filters.eq("name", "Reader"),
+                Updates.combine(Updates.setOnInsert("description", "Grants basic permissions for every user (built-in)"),
+                        Updates.setOnInsert("read_only", true)),
+                new FindOneAndUpdateOptions().upsert(true).returnDocument(ReturnDocument.AFTER));
+        return reader.getObjectId("_id").toHexString();
+    }
+}

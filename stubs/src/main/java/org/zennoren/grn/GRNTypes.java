@@ -1,0 +1,6 @@
+// Stand-in for the host server's known GRN types: only the members this project calls.
+package org.zennoren.grn;
+
+public class GRNTypes {
+    public static final GRNType SEARCH_FILTER = GRNType.create("search_filter", "search_filters:");
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host pipeline processor's paginated pipeline listing: only the members this project calls.
+package org.zennoren.plugins.pipelineprocessor.db;
+
+import org.graylog2.database.PaginatedList;
+import org.graylog2.search.SearchQuery;
+
+public interface PaginatedPipelineService {
+    PaginatedList<PipelineDao> findPaginated(SearchQuery searchQuery, int page, int perPage, String sortField, String order);
+}
