@@ -21,6 +21,8 @@ public class MongoDBModule extends AbstractModule {
     protected void configure() {
         bind(ObjectMapper.class).toProvider(ObjectMapperProvider.class).in(Singleton.class);
         bind(MongoJackObjectMapperProvider.class).in(Singleton.class);
+        com.google.inject.multibindings.Multibinder.newSetBinder(binder(), com.fasterxml.jackson.databind.jsontype.NamedType.class,
+                org.graylog2.plugin.inject.Graylog2Module.JacksonSubTypes.class);
     }
 
     @Provides

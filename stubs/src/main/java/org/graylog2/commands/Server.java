@@ -183,9 +183,10 @@ public class Server implements CliCommand {
             bind(ObjectMapper.class).toProvider(ObjectMapperProvider.class).asEagerSingleton();
             bind(MongoJackObjectMapperProvider.class).asEagerSingleton();
             bind(ClusterConfigService.class).to(ClusterConfigServiceImpl.class);
-            final ClusterEventBus clusterEventBus = new ClusterEventBus();
+            final EventBus eventBus = new EventBus("event-bus");
+            final ClusterEventBus clusterEventBus = new ClusterEventBus(eventBus);
             bind(ClusterEventBus.class).toInstance(clusterEventBus);
-            bind(EventBus.class).toInstance(new EventBus("event-bus"));
+            bind(EventBus.class).toInstance(eventBus);
             bind(MetricRegistry.class).toInstance(new MetricRegistry());
             bind(NodeId.class).toInstance(new NodeId(configuration.getNodeId()));
             Multibinder.newSetBinder(binder(), Migration.class);

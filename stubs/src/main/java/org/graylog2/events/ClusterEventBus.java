@@ -11,4 +11,20 @@ public class ClusterEventBus extends EventBus {
     public ClusterEventBus(String identifier) {
         super(identifier);
     }
+
+    private EventBus localEventBus;
+
+    /** Events posted here are also posted on the node's local event bus, as the host's cluster event relay does. */
+    public ClusterEventBus(EventBus localEventBus) {
+        this();
+        this.localEventBus = localEventBus;
+    }
+
+    @Override
+    public void post(Object event) {
+        super.post(event);
+        if (localEventBus != null) {
+            localEventBus.post(event);
+        }
+    }
 }

@@ -3,6 +3,8 @@ package org.graylog2.indexer;
 
 import java.util.List;
 
+import org.graylog2.indexer.indexset.IndexSetConfig;
+
 public interface IndexSet {
     IndexSetConfig getConfig();
 

@@ -4,6 +4,7 @@ package org.graylog2.indexer;
 
 import java.util.List;
 
+import org.graylog2.indexer.indexset.IndexSetConfig;
 import org.graylog2.indexer.indices.Indices;
 
 public class MongoIndexSet implements IndexSet {
@@ -48,7 +49,7 @@ public class MongoIndexSet implements IndexSet {
         indices.create(config.indexPrefix() + "_" + getManagedIndices().size(), this);
     }
 
-    /** Index sets of stored index set configs (the indexset.IndexSetConfig kind). */
+    /** Index sets of stored index set configs. */
     public static class Factory {
         private final Indices indices;
 
@@ -57,9 +58,8 @@ public class MongoIndexSet implements IndexSet {
             this.indices = indices;
         }
 
-        public MongoIndexSet create(org.graylog2.indexer.indexset.IndexSetConfig config) {
-            return new MongoIndexSet(new IndexSetConfig(config.id(), config.title(), config.description(),
-                    config.indexPrefix(), true, null, null), indices);
+        public MongoIndexSet create(IndexSetConfig config) {
+            return new MongoIndexSet(config, indices);
         }
     }
 }

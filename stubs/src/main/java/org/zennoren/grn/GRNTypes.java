@@ -3,4 +3,5 @@ package org.zennoren.grn;
 
 public class GRNTypes {
     public static final GRNType SEARCH_FILTER = GRNType.create("search_filter", "search_filters:");
+    public static final GRNType TEAM = GRNType.create("team", "teams:");
 }

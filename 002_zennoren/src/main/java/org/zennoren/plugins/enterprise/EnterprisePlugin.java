@@ -24,7 +24,9 @@ public class EnterprisePlugin implements Plugin {
         return List.of(
                 new org.zennoren.plugins.forwarder.ForwarderPluginModule(),
                 new org.zennoren.plugins.license.LicenseModule(),
+                new org.zennoren.plugins.security.EnterpriseSecurityModule(),
                 new org.zennoren.plugins.enterprise.search.EnterpriseSearchModule(),
+                new org.zennoren.plugins.failure.EnterpriseFailureHandlerModule(),
                 new org.zennoren.plugins.securityapp.SecurityAppModule(),
                 new org.zennoren.plugins.securityapp.asset.AssetModule(),
                 new org.zennoren.plugins.securityapp.anomaly.AnomalyDetectionModule(),

@@ -38,7 +38,7 @@ public class V20210921135400_CreateWatchlistLookupTables extends Migration {
                         .name(WatchlistService.DATA_ADAPTER_NAME)
                         .title("Watchlist")
                         .description("Values on the watchlist, per type")
-                        .config(new MongoDBDataAdapter.Config(MongoDBDataAdapter.NAME, false))
+                        .config(new MongoDBDataAdapter.Config(false))
                         .build()));
         if (lookupTableService.get(WatchlistService.LOOKUP_TABLE_NAME).isEmpty()) {
             lookupTableService.save(LookupTableDto.builder()

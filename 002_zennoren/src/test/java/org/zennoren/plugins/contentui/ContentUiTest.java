@@ -134,6 +134,7 @@ class ContentUiTest {
         final EntityFacade<ExternalAction> facade = (EntityFacade<ExternalAction>) host.get(ExternalActionContentPackFacade.class);
         final Entity exported = facade.exportEntity(installed.id()).orElseThrow();
         assertNull(exported.data().get("id"));
+        assertNull(exported.data().get("_id"));
         // Installing the same entity again finds the stored one instead of clashing on action_id.
         assertEquals(installed.id(), facade.createNativeEntity(exported, "admin").id());
 

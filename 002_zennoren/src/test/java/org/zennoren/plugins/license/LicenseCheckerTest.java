@@ -4,6 +4,7 @@ import com.codahale.metrics.Gauge;
 import com.codahale.metrics.MetricRegistry;
 import com.google.common.collect.ImmutableMultimap;
 
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.time.Duration;
 import java.time.ZoneOffset;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.zennoren.plugins.license.api.License;
 import org.zennoren.plugins.license.api.LicenseEnterprise;
 import org.zennoren.plugins.license.api.LicenseManager;
+import org.zennoren.plugins.license.api.LicenseService;
 import org.zennoren.plugins.license.api.LicenseStatus;
 import org.zennoren.plugins.license.api.Licensee;
 import org.zennoren.plugins.license.mongo.LicenseReportStatus;
@@ -130,5 +132,26 @@ class LicenseCheckerTest {
         final License newer = license("/license/security", now.minusDays(10), now.minusDays(1), Set.of("other"), false, Long.MAX_VALUE);
         final Map<String, LicenseStatus> statuses = checker.checkStatus(ImmutableMultimap.of("/license/security", older, "/license/security", newer));
         assertEquals(newer, statuses.get("/license/security").license());
+    }
+
+    @Test
+    void managerFindsStatusesUnderParentAndSlashSubjectsAndGaugesReadThem() {
+        final ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        final License expired = license("/license/enterprise", now.minusDays(40), now.minusDays(2), Set.of("cluster-a"), false, Long.MAX_VALUE);
+        final License uncovered = license("/license/security/", now, now.plusDays(10), Set.of("other"), false, Long.MAX_VALUE);
+        final LicenseService service = (LicenseService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{LicenseService.class},
+                (proxy, method, args) -> ImmutableMultimap.of(expired.subject(), expired, uncovered.subject(), uncovered));
+        final MetricRegistry registry = new MetricRegistry();
+        final DefaultLicenseManager manager = new DefaultLicenseManager(checker, registry, service);
+
+        assertEquals(expired, manager.getLicenseStatus(URI.create("/license/enterprise/illuminate")).orElseThrow().license());
+        assertEquals(uncovered, manager.getLicenseStatus(URI.create("/license/security")).orElseThrow().license());
+        assertFalse(manager.hasValidLicense(URI.create("/license/enterprise/illuminate")));
+        assertFalse(manager.hasValidLicense(URI.create("/license/security")));
+
+        final Map<String, Gauge> gauges = registry.getGauges();
+        assertEquals(1L, gauges.get("org.zennoren.enterprise.license.status.violated").getValue());
+        assertEquals(2L, Duration.ofSeconds((Long) gauges.get("org.zennoren.enterprise.license.status.expired").getValue()).toDays());
+        assertEquals(9L, Duration.ofSeconds((Long) gauges.get("org.zennoren.enterprise.license.status.expiration-upcoming").getValue()).toDays());
     }
 }

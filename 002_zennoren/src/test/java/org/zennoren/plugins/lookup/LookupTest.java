@@ -51,7 +51,7 @@ class LookupTest {
 
     @Test
     void listAndStatsOverRestWhileWritesNeedLicense() throws Exception {
-        final String id = adapter("rest", new MongoDBDataAdapter.Config(null, false));
+        final String id = adapter("rest", new MongoDBDataAdapter.Config(false));
         final MongoDBDataAdapterService service = host.get(MongoDBDataAdapterService.class);
         for (String key : List.of("alpha", "beta", "gamma")) {
             service.saveWithTtl(entry(key, "v").toBuilder().dataAdapterId(id).build());
@@ -73,14 +73,14 @@ class LookupTest {
     @Test
     void createNormalisesCidrKeysAndSetsTtl() {
         final MongoDBDataAdapterResource resource = host.get(MongoDBDataAdapterResource.class);
-        final String cidr = adapter("cidr", new MongoDBDataAdapter.Config(null, true));
+        final String cidr = adapter("cidr", new MongoDBDataAdapter.Config(true));
 
         assertEquals("10.0.0.1/32", resource.create(cidr, entry("10.0.0.1", "a")).key());
         assertEquals("2001:db8::1/128", resource.create(cidr, entry("2001:db8::1", "b")).key());
         assertEquals("10.1.0.0/16", resource.create(cidr, entry("10.1.0.0/16", "c")).key());
         assertThrows(BadRequestException.class, () -> resource.create(cidr, entry("not-an-ip", "d")));
         assertTrue(assertThrows(BadRequestException.class, () -> resource.create(cidr, entry("10.0.0.1", "e")))
-                .getMessage().contains("already exists"));
+                .getMessage().contains("already exists for data adapter <" + cidr + ">"));
 
         final MongoDBDataAdapterEntry withTtl = resource.create(cidr, entry("10.2.0.0/16").toBuilder().ttl(2L).ttlUnit(TimeUnit.HOURS).build());
         assertNotNull(withTtl.expireAfter());
@@ -101,7 +101,7 @@ class LookupTest {
     void updateAndDeleteEntriesAndDropThemWithTheirAdapter() {
         final MongoDBDataAdapterResource resource = host.get(MongoDBDataAdapterResource.class);
         final MongoDBDataAdapterService service = host.get(MongoDBDataAdapterService.class);
-        final String id = adapter("crud", new MongoDBDataAdapter.Config(null, false));
+        final String id = adapter("crud", new MongoDBDataAdapter.Config(false));
         final MongoDBDataAdapterEntry one = resource.create(id, entry("one", "1"));
         resource.create(id, entry("two", "2"));
 
@@ -117,7 +117,7 @@ class LookupTest {
         host.get(DBDataAdapterService.class).deleteAndPostEvent(id);
         assertEquals(0, resource.stats(id).entriesCount());
 
-        final String all = adapter("all", new MongoDBDataAdapter.Config(null, false));
+        final String all = adapter("all", new MongoDBDataAdapter.Config(false));
         resource.create(all, entry("x"));
         resource.deleteAllByDataAdapterId(all);
         assertEquals(0, resource.stats(all).entriesCount());

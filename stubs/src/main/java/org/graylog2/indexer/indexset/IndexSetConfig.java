@@ -4,6 +4,7 @@ package org.graylog2.indexer.indexset;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import org.graylog2.indexer.retention.RetentionStrategyConfig;
 import org.mongojack.Id;
 import org.mongojack.ObjectId;
 
@@ -17,7 +18,8 @@ public record IndexSetConfig(@Id @ObjectId @Nullable @JsonProperty("id") String 
                              @JsonProperty("index_prefix") String indexPrefix,
                              @JsonProperty("index_template_type") Optional<String> indexTemplateType,
                              @JsonProperty("index_template_name") String indexTemplateName,
-                             @JsonProperty("regular") Optional<Boolean> isRegular) {
+                             @JsonProperty("regular") Optional<Boolean> isRegular,
+                             @Nullable @JsonProperty("retention_strategy") RetentionStrategyConfig retentionStrategy) {
     @JsonCreator
     public IndexSetConfig {
         indexTemplateType = indexTemplateType == null ? Optional.empty() : indexTemplateType;
@@ -26,7 +28,7 @@ public record IndexSetConfig(@Id @ObjectId @Nullable @JsonProperty("id") String 
 
     public Builder toBuilder() {
         return new Builder().id(id).title(title).description(description).indexPrefix(indexPrefix)
-                .indexTemplateType(indexTemplateType.orElse(null)).indexTemplateName(indexTemplateName).isRegular(isRegular.orElse(null));
+                .indexTemplateType(indexTemplateType.orElse(null)).indexTemplateName(indexTemplateName).isRegular(isRegular.orElse(null)).retentionStrategy(retentionStrategy);
     }
 
     public static Builder builder() {
@@ -38,6 +40,7 @@ public record IndexSetConfig(@Id @ObjectId @Nullable @JsonProperty("id") String 
         private String title;
         private String description;
         private String indexPrefix;
+        private RetentionStrategyConfig retentionStrategy;
         private String indexTemplateType;
         private String indexTemplateName;
         private Boolean regular;
@@ -72,6 +75,11 @@ public record IndexSetConfig(@Id @ObjectId @Nullable @JsonProperty("id") String 
             return this;
         }
 
+        public Builder retentionStrategy(RetentionStrategyConfig retentionStrategy) {
+            this.retentionStrategy = retentionStrategy;
+            return this;
+        }
+
         public Builder isRegular(Boolean regular) {
             this.regular = regular;
             return this;
@@ -79,7 +87,7 @@ public record IndexSetConfig(@Id @ObjectId @Nullable @JsonProperty("id") String 
 
         public IndexSetConfig build() {
             return new IndexSetConfig(id, title, description, indexPrefix, Optional.ofNullable(indexTemplateType), indexTemplateName,
-                    Optional.ofNullable(regular));
+                    Optional.ofNullable(regular), retentionStrategy);
         }
     }
 }

@@ -158,6 +158,18 @@ public abstract class Graylog2Module extends AbstractModule {
         Multibinder.newSetBinder(binder(), org.graylog2.plugin.messageprocessors.MessageProcessor.Descriptor.class).addBinding().to(descriptorClass);
     }
 
+    /** Registers an authentication service backend type: its assisted factory (keyed by type) and its config subtype. */
+    protected void addAuthServiceBackend(String name,
+                                         Class<? extends org.zennoren.security.authservice.AuthServiceBackend> backendClass,
+                                         Class<? extends org.zennoren.security.authservice.AuthServiceBackend.Factory<? extends org.zennoren.security.authservice.AuthServiceBackend>> factoryClass,
+                                         Class<? extends org.zennoren.security.authservice.AuthServiceBackendConfig> configClass) {
+        install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(factoryClass));
+        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {},
+                        new TypeLiteral<org.zennoren.security.authservice.AuthServiceBackend.Factory<? extends org.zennoren.security.authservice.AuthServiceBackend>>() {})
+                .addBinding(name).to(factoryClass);
+        registerJacksonSubtype(configClass, name);
+    }
+
     @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
     @com.google.inject.BindingAnnotation
     public @interface JacksonSubTypes {

@@ -81,6 +81,7 @@ public class HostRestServer {
         config.register(MultiPartFeature.class);
         config.register(new GuiceBridgeFeature(injector));
         config.register(new BasicAuthFilter(configuration));
+        config.register(new UserContextBinder());
         return config;
     }
 
@@ -115,6 +116,23 @@ public class HostRestServer {
                     org.jvnet.hk2.guice.bridge.internal.GuiceIntoHK2BridgeImpl.class);
             locator.getService(GuiceIntoHK2Bridge.class).bridgeGuiceInjector(injector);
             return true;
+        }
+    }
+
+    /** Gives resources the requesting user as @Context UserContext (the root user holds "*"). */
+    public static class UserContextBinder extends org.glassfish.jersey.internal.inject.AbstractBinder {
+        @Override
+        protected void configure() {
+            bindFactory(new UserContextSupplier()).to(org.zennoren.security.UserContext.class);
+        }
+    }
+
+    public static class UserContextSupplier implements java.util.function.Supplier<org.zennoren.security.UserContext> {
+        @Override
+        public org.zennoren.security.UserContext get() {
+            final Subject subject = SecurityUtils.getSubject();
+            return new org.zennoren.security.UserContext(String.valueOf(subject.getPrincipal()),
+                    subject.isPermitted("*") ? Set.of("*") : Set.of());
         }
     }
 

@@ -3,7 +3,7 @@ package org.zennoren.plugins.archive.indexer;
 import java.util.List;
 
 import org.graylog2.indexer.IndexSet;
-import org.graylog2.indexer.IndexSetConfig;
+import org.graylog2.indexer.indexset.IndexSetConfig;
 
 /**
  * The archive index set, writing into one given index (a restored archive) instead of the set's

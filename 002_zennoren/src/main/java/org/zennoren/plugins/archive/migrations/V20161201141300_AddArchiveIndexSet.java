@@ -4,7 +4,7 @@ import java.time.ZonedDateTime;
 
 import javax.inject.Inject;
 
-import org.graylog2.indexer.IndexSetConfig;
+import org.graylog2.indexer.indexset.IndexSetConfig;
 import org.graylog2.indexer.indexset.IndexSetService;
 import org.graylog2.migrations.Migration;
 import org.graylog2.plugin.cluster.ClusterConfigService;
@@ -37,8 +37,8 @@ public class V20161201141300_AddArchiveIndexSet extends Migration {
         if (existing != null && indexSetService.get(existing.indexSetId()).isPresent()) {
             return;
         }
-        final IndexSetConfig indexSet = indexSetService.save(new IndexSetConfig(null, "Restored Archives",
-                "Indices which have been restored from an archive.", INDEX_PREFIX, false, null, null));
+        final IndexSetConfig indexSet = indexSetService.save(IndexSetConfig.builder().title("Restored Archives")
+                .description("Indices which have been restored from an archive.").indexPrefix(INDEX_PREFIX).build());
         clusterConfigService.write(ArchiveIndexSetConfig.create(indexSet.id()));
     }
 }

@@ -3,7 +3,9 @@ package org.zennoren.plugins.illuminate.processing;
 import com.google.inject.assistedinject.Assisted;
 import com.google.inject.assistedinject.AssistedInject;
 import org.graylog2.plugin.Message;
+import org.zennoren.plugins.illuminate.bundle.content.BundleMetadata;
 import org.zennoren.plugins.illuminate.bundle.content.BundleProcessingContent;
+import org.zennoren.plugins.illuminate.processing.state.ProcessingConfigurationManager;
 import org.zennoren.plugins.pipelineprocessor.db.PipelineDao;
 import org.zennoren.plugins.pipelineprocessor.db.RuleDao;
 import org.zennoren.plugins.pipelineprocessor.parser.FunctionRegistry;
@@ -12,15 +14,16 @@ import org.zennoren.plugins.pipelineprocessor.parser.RuleInterpreter;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
- * The runnable form of one processing content: pipelines that belong to no pipeline group run for
- * every message; a group's pipelines run once a rule routed the message to the group. A pipeline
- * runs the rules it names ({@code rule "title";}) in order.
+ * The runnable form of one processing content: the pipelines of the packs' root pipeline groups run
+ * for every message; another group's pipelines run once a rule routed the message to the group. A
+ * pipeline runs the rules it names ({@code rule "title";}) in order.
  */
 public class IlluminatePipelineInterpreterState {
     private static final Pattern RULE_REF = Pattern.compile("rule\\s+\"([^\"]+)\"\\s*;");
@@ -28,13 +31,19 @@ public class IlluminatePipelineInterpreterState {
     private final BundleProcessingContent content;
     private final FunctionRegistry functionRegistry;
     private final Map<String, RuleDao> rulesByTitle;
+    private final Set<String> rootGroupIds;
 
     @AssistedInject
     public IlluminatePipelineInterpreterState(@Assisted BundleProcessingContent content,
-                                              IlluminateFunctionRegistryFactory functionRegistryFactory) {
+                                              IlluminateFunctionRegistryFactory functionRegistryFactory,
+                                              ProcessingConfigurationManager configurationManager) {
         this.content = content;
         this.functionRegistry = functionRegistryFactory.create();
         this.rulesByTitle = content.rules().stream().collect(Collectors.toMap(RuleDao::title, r -> r, (a, b) -> a));
+        this.rootGroupIds = configurationManager.activeBundleContent()
+                .map(bundle -> bundle.readMetadata().packs().stream().map(BundleMetadata.Pack::rootPipelineGroup)
+                        .filter(Objects::nonNull).collect(Collectors.toSet()))
+                .orElse(Set.of());
     }
 
     public BundleProcessingContent content() {
@@ -42,23 +51,24 @@ public class IlluminatePipelineInterpreterState {
     }
 
     public void process(Message message) {
-        final Set<String> grouped = content.pipelineGroups().stream()
-                .flatMap(g -> g.pipelines().stream()).collect(Collectors.toSet());
-        content.pipelines().stream().filter(p -> !grouped.contains(p.id())).forEach(p -> runPipeline(p, message));
-        final Set<String> done = new HashSet<>();
+        final Set<String> done = new HashSet<>(rootGroupIds);
+        rootGroupIds.forEach(groupId -> runGroup(groupId, message));
         boolean routed = true;
         while (routed) {
             routed = false;
             for (String groupId : List.copyOf(IlluminateState.routedPipelineGroups(message))) {
                 if (done.add(groupId)) {
                     routed = true;
-                    content.pipelineGroups().stream().filter(g -> g.id().equals(groupId))
-                            .flatMap(g -> g.pipelines().stream())
-                            .forEach(id -> content.pipelines().stream().filter(p -> p.id().equals(id))
-                                    .forEach(p -> runPipeline(p, message)));
+                    runGroup(groupId, message);
                 }
             }
         }
+    }
+
+    private void runGroup(String groupId, Message message) {
+        content.pipelineGroups().stream().filter(g -> g.id().equals(groupId))
+                .flatMap(g -> g.pipelines().stream())
+                .forEach(id -> content.pipelines().stream().filter(p -> p.id().equals(id)).forEach(p -> runPipeline(p, message)));
     }
 
     private void runPipeline(PipelineDao pipeline, Message message) {

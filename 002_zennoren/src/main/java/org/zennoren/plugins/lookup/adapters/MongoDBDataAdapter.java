@@ -1,6 +1,6 @@
 package org.zennoren.plugins.lookup.adapters;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeName;
 
@@ -17,11 +17,12 @@ public class MongoDBDataAdapter {
      * With cidr_lookup, keys are subnets and a plain address is stored as a single-host subnet.
      */
     @JsonTypeName(NAME)
-    public record Config(@JsonProperty("type") String type,
-                         @JsonProperty("cidr_lookup") boolean isCidrLookup) implements LookupDataAdapterConfiguration {
-        @JsonCreator
-        public Config {
-            type = NAME;
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public record Config(@JsonProperty("cidr_lookup") boolean isCidrLookup) implements LookupDataAdapterConfiguration {
+        @Override
+        @JsonProperty("type")
+        public String type() {
+            return NAME;
         }
     }
 }

@@ -152,7 +152,7 @@ public class MongoDBDataAdapterResource extends RestResource implements PluginRe
                 // always stored under the adapter that was checked above.
                 return mongoDBDataAdapterEntryService.saveWithTtl(entryBuilder.dataAdapterId(adapterId).build());
             } catch (DuplicateKeyException e) {
-                throw new BadRequestException(StringUtils.f("Key <%s> already exists for data adapter <%s>", key, body.dataAdapterId()));
+                throw new BadRequestException(StringUtils.f("Key <%s> already exists for data adapter <%s>", key, adapterId));
             } catch (Exception e) {
                 // Only the root cause's message is returned, which strips wrapper exceptions from
                 // the 500 body.
@@ -185,7 +185,7 @@ public class MongoDBDataAdapterResource extends RestResource implements PluginRe
             return mongoDBDataAdapterEntryService.update(adapterId, entryId, body.toBuilder().dataAdapterId(adapterId).build());
         } catch (DuplicateKeyException e) {
             // As in create, the duplicate-key catch has to come before the generic one.
-            throw new BadRequestException("Key <" + body.key() + "> already exists for data adapter <" + body.dataAdapterId() + ">");
+            throw new BadRequestException("Key <" + body.key() + "> already exists for data adapter <" + adapterId + ">");
         } catch (Exception e) {
             throw new InternalServerErrorException(e.getMessage());
         }

@@ -149,7 +149,7 @@ public class InstantArchivingCatalogService {
 
             return new UpdateOneModel<CatalogEntry>(
                     Filters.eq("archive_config_id", metadata.archiveConfigId()),
-                    updates,
+                    Updates.combine(updates),
                     new UpdateOptions().upsert(true)
             );
         }).toList();

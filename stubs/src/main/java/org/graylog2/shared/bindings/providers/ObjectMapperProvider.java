@@ -19,6 +19,9 @@ public class ObjectMapperProvider implements Provider<ObjectMapper> {
             .registerModule(new JavaTimeModule())
             .registerModule(new JodaModule())
             .registerModule(new GuavaModule())
+            // semantic versions as their text (read back through Version.valueOf)
+            .registerModule(new com.fasterxml.jackson.databind.module.SimpleModule().addSerializer(
+                    com.github.zafarkhaja.semver.Version.class, com.fasterxml.jackson.databind.ser.std.ToStringSerializer.instance))
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
             .disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
 

@@ -52,7 +52,7 @@ public class ForwarderInputProfileService {
     public PaginatedResponse<ForwarderInputProfileDto> findPaginated(String query, int page, int perPage,
                                                                     Predicate<ForwarderInputProfileDto> filter) {
         return PaginatedResponse.create("input_profiles", db.findPaginatedWithQueryFilterAndSort(
-                titleQuery(ForwarderInputProfileDto.FIELD_TITLE, query), filter,
+                containsQuery(ForwarderInputProfileDto.FIELD_TITLE, query), filter,
                 DBSort.asc(ForwarderInputProfileDto.FIELD_TITLE), page, perPage), query);
     }
 
@@ -72,7 +72,7 @@ public class ForwarderInputProfileService {
     }
 
     /** Matches the field containing the query (any case); an empty query matches everything. */
-    public static DBQuery.Query titleQuery(String field, String query) {
+    public static DBQuery.Query containsQuery(String field, String query) {
         return query == null || query.isBlank() ? DBQuery.empty()
                 : DBQuery.regex(field, Pattern.compile(Pattern.quote(query.trim()), Pattern.CASE_INSENSITIVE));
     }

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Optional;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import org.bson.types.ObjectId;
 import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
@@ -19,6 +20,7 @@ import org.mongojack.DBUpdate;
  * fields (status, error, enabled, created flag and OpenSearch id), so the definition and the linked
  * event definition are left as stored.
  */
+@Singleton
 public class DetectorConfigService extends PaginatedDbService<DetectorConfig> {
     public static final String COLLECTION_NAME = "anomaly_detector_configs";
     public static final String STATUS_NOT_CREATED = "NOT CREATED";

@@ -10,6 +10,7 @@ import java.util.Optional;
 import java.util.function.Predicate;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import org.bson.types.ObjectId;
 import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
@@ -27,6 +28,7 @@ import org.zennoren.plugins.securityapp.asset.events.AssetSaved;
  * Stores assets in the "assets" collection. Writes that change assets post AssetSaved or AssetDeleted
  * on the event bus, so the in-memory lookups drop stale entries.
  */
+@Singleton
 public class DBAssetService extends PaginatedDbService<AssetDto> {
     public static final String COLLECTION_NAME = "assets";
 

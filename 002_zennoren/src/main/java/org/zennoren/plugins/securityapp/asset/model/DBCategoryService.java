@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
 import org.graylog2.database.MongoConnection;
@@ -18,6 +19,7 @@ import org.mongojack.DBQuery;
 /**
  * Stores asset categories in "asset_categories"; each category name exists once.
  */
+@Singleton
 public class DBCategoryService extends PaginatedDbService<Category> {
     public static final String COLLECTION_NAME = "asset_categories";
 

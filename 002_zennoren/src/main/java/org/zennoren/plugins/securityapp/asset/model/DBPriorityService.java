@@ -7,6 +7,7 @@ import java.util.Optional;
 import java.util.function.Predicate;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import org.bson.types.ObjectId;
 import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
@@ -23,6 +24,7 @@ import org.zennoren.plugins.securityapp.common.model.Priority;
 /**
  * Stores asset priorities in "asset_priorities": unique texts, ordered by their integer value.
  */
+@Singleton
 public class DBPriorityService extends PaginatedDbService<Priority> {
     public static final String COLLECTION_NAME = "asset_priorities";
 

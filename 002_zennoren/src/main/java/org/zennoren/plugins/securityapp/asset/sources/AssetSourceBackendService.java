@@ -7,6 +7,7 @@ import java.util.Optional;
 import java.util.function.Predicate;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 import javax.ws.rs.NotFoundException;
 
 import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
@@ -29,6 +30,7 @@ import org.zennoren.plugins.securityapp.asset.sources.rest.BulkAssetSourceBacken
  * Stores asset sources in "asset_sources" and tests their connections through the backend
  * registered for the source's config type.
  */
+@Singleton
 public class AssetSourceBackendService extends PaginatedDbService<AssetSourceBackendDto> {
     public static final String COLLECTION_NAME = "asset_sources";
 

@@ -49,9 +49,8 @@ public abstract class MongoDBCatalogProvider implements Provider<MongoDBCatalog>
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        final S3FileIOProperties properties = new S3FileIOProperties(Map.of(S3FileIOProperties.STAGING_DIRECTORY, stagingDir.toString()));
         return new MongoDBCatalog(CATALOG_NAME, mongoCollections,
-                new MetricsS3FileIO(s3Client, properties, customFileIOMetricsContext),
+                new MetricsS3FileIO(s3Client, Map.of(S3FileIOProperties.STAGING_DIRECTORY, stagingDir.toString()), customFileIOMetricsContext),
                 "s3://" + icebergConfiguration.s3Bucket(), getEventConsumer());
     }
 
@@ -63,10 +62,11 @@ public abstract class MongoDBCatalogProvider implements Provider<MongoDBCatalog>
         private final S3FileIOProperties properties;
         private final transient MetricsContext metrics;
 
-        MetricsS3FileIO(S3Client client, S3FileIOProperties properties, MetricsContext metrics) {
-            super(() -> client, properties);
+        MetricsS3FileIO(S3Client client, Map<String, String> properties, MetricsContext metrics) {
+            super(() -> client);
+            initialize(properties);
             this.client = client;
-            this.properties = properties;
+            this.properties = new S3FileIOProperties(properties);
             this.metrics = metrics;
         }
 

@@ -59,7 +59,7 @@ public class ForwarderInputServiceImpl extends PaginatedDbService<ForwarderInput
         inputProfileService.get(inputProfileId);
         final PaginatedList<ForwarderInputDto> found = findPaginatedWithQueryFilterAndSort(DBQuery.and(
                         DBQuery.is(ForwarderInputDto.FIELD_INPUT_PROFILE_ID, inputProfileId),
-                        ForwarderInputProfileService.titleQuery(ForwarderInputDto.FIELD_TITLE, query)),
+                        ForwarderInputProfileService.containsQuery(ForwarderInputDto.FIELD_TITLE, query)),
                 filter, DBSort.asc(ForwarderInputDto.FIELD_TITLE), page, perPage);
         return PaginatedResponse.create("inputs", new PaginatedList<>(found.stream().map(mapper).toList(),
                 found.pagination().total(), page, perPage, found.grandTotal().orElse(null)), query);

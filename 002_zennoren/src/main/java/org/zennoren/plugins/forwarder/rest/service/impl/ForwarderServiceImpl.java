@@ -67,9 +67,9 @@ public class ForwarderServiceImpl implements ForwarderService {
     public PaginatedResponse<ForwarderDto> findPaginatedWithState(String query, int page, int perPage, String order,
                                                                   String sort, Predicate<ForwarderDto> filter, String state) {
         DBQuery.Query dbQuery = query == null || query.isBlank() ? DBQuery.empty() : DBQuery.or(
-                ForwarderInputProfileService.titleQuery("title", query),
-                ForwarderInputProfileService.titleQuery("hostname", query),
-                ForwarderInputProfileService.titleQuery(ForwarderDto.FIELD_NODE_ID, query));
+                ForwarderInputProfileService.containsQuery("title", query),
+                ForwarderInputProfileService.containsQuery("hostname", query),
+                ForwarderInputProfileService.containsQuery(ForwarderDto.FIELD_NODE_ID, query));
         if ("connected".equalsIgnoreCase(state)) {
             dbQuery = DBQuery.and(dbQuery, DBQuery.is(ForwarderDto.FIELD_STATE, ForwarderDto.State.CONNECTED));
         } else if ("disconnected".equalsIgnoreCase(state)) {

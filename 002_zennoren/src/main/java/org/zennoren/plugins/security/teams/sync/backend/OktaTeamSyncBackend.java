@@ -171,7 +171,7 @@ public class OktaTeamSyncBackend extends AbstractTeamSyncBackend {
         try {
             //Extract Okta domain from configured URL
             URI oktaBaseUri = new URI(OktaBaseUrl);
-            URI oktaDomainUri = new URI(oktaBaseUri.getScheme(), oktaBaseUri.getHost(), null, null);
+            URI oktaDomainUri = new URI(oktaBaseUri.getScheme(), null, oktaBaseUri.getHost(), oktaBaseUri.getPort(), null, null, null);
             return oktaClientFactory.createClient(token, oktaDomainUri.toString());
         } catch (URISyntaxException e) {
             throw new ProvisionException("Couldn't extract Okta domain from " + OktaBaseUrl);

@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import org.bson.types.ObjectId;
 import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
@@ -20,6 +21,7 @@ import org.mongojack.DBUpdate;
 /**
  * Stores import configurations in "asset_import_backends", each tied to one source.
  */
+@Singleton
 public class DBAssetImportBackendService extends PaginatedDbService<AssetImportBackendDto> {
     public static final String COLLECTION_NAME = "asset_import_backends";
 

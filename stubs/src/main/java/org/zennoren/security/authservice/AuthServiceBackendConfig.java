@@ -1,0 +1,28 @@
+// Stand-in for the host server's authentication backend config base: polymorphic on "type" (subtypes registered by name).
+package org.zennoren.security.authservice;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import java.util.List;
+import java.util.Optional;
+
+import org.graylog2.plugin.rest.ValidationResult;
+
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type", visible = true)
+public interface AuthServiceBackendConfig {
+    @JsonProperty("type")
+    String type();
+
+    void validate(ValidationResult result);
+
+    /** Hosts the backend calls over HTTP, for the host's allow-list. */
+    default Optional<List<String>> externalHTTPHosts() {
+        return Optional.empty();
+    }
+
+    interface Builder<SELF> {
+        @JsonProperty("type")
+        SELF type(String type);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the host server's LDAP authentication backend config: only the members this project calls.
+package org.zennoren.security.authservice.backend;
+
+import java.util.List;
+
+import org.graylog2.plugin.rest.ValidationResult;
+import org.graylog2.security.encryption.EncryptedValue;
+import org.zennoren.security.authservice.AuthServiceBackendConfig;
+import org.zennoren.security.authservice.ldap.LDAPConnectorConfig;
+
+public record LDAPAuthServiceBackendConfig(String type, List<LDAPConnectorConfig.Server> servers, String systemUserDn,
+                                           EncryptedValue systemUserPassword, String userSearchBase, String userSearchPattern,
+                                           String userUniqueIdAttribute, String userNameAttribute,
+                                           String userFullNameAttribute, List<String> emailAttributes) implements AuthServiceBackendConfig {
+    @Override
+    public void validate(ValidationResult result) {
+    }
+
+    public LDAPConnectorConfig getLDAPConnectorConfig() {
+        return new LDAPConnectorConfig(servers, systemUserDn, systemUserPassword);
+    }
+
+    public Builder toBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder {
+        private LDAPAuthServiceBackendConfig c;
+
+        Builder(LDAPAuthServiceBackendConfig c) { this.c = c; }
+
+        public Builder systemUserPassword(EncryptedValue v) {
+            c = new LDAPAuthServiceBackendConfig(c.type, c.servers, c.systemUserDn, v, c.userSearchBase, c.userSearchPattern,
+                    c.userUniqueIdAttribute, c.userNameAttribute, c.userFullNameAttribute, c.emailAttributes);
+            return this;
+        }
+
+        public LDAPAuthServiceBackendConfig build() { return c; }
+    }
+}
