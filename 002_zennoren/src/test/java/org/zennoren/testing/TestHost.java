@@ -43,7 +43,9 @@ public final class TestHost {
             port = socket.getLocalPort();
         }
         final StringBuilder config = new StringBuilder("http_bind_address = 127.0.0.1:" + port
-                + "\nroot_password_sha2 = 8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918\n");
+                + "\nroot_password_sha2 = 8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918\n"
+                // no content hub outside this machine: the hub version check stays off unless a test sets it
+                + "illuminate_hub_base_uri = http://127.0.0.1:9/\nilluminate_hub_new_version_check_interval = 0s\n");
         final Path dataDir = Files.createTempDirectory("testhost");
         config.append("data_dir = ").append(dataDir).append('\n');
         settings.forEach((key, value) -> config.append(key).append(" = ").append(value).append('\n'));

@@ -89,7 +89,8 @@ public class Server implements CliCommand {
         final Configuration configuration = new Configuration();
         final MongoDbConfiguration mongoDbConfiguration = new MongoDbConfiguration();
         final org.graylog2.configuration.ElasticsearchConfiguration elasticsearchConfiguration = new org.graylog2.configuration.ElasticsearchConfiguration();
-        new JadConfig(new PropertiesRepository(configFile), configuration, mongoDbConfiguration, elasticsearchConfiguration).process();
+        final org.graylog2.configuration.EmailConfiguration emailConfiguration = new org.graylog2.configuration.EmailConfiguration();
+        new JadConfig(new PropertiesRepository(configFile), configuration, mongoDbConfiguration, elasticsearchConfiguration, emailConfiguration).process();
 
         final ChainingClassLoader classLoader = new ChainingClassLoader(Server.class.getClassLoader());
         final Set<Plugin> plugins = givenPlugins != null ? givenPlugins
@@ -131,7 +132,12 @@ public class Server implements CliCommand {
 
         modules.add(new HostModule(configuration, mongoDbConfiguration, mongoConnection));
         modules.add(binder -> binder.bind(org.graylog2.configuration.ElasticsearchConfiguration.class).toInstance(elasticsearchConfiguration));
+        modules.add(binder -> binder.bind(org.graylog2.configuration.EmailConfiguration.class).toInstance(emailConfiguration));
         modules.add(new NamedConfigParametersModule(configBeans));
+        // The plugins' configuration beans as read from the file, one instance per class.
+        final Map<Class<?>, Object> pluginBeans = new java.util.HashMap<>();
+        configBeans.stream().filter(b -> b instanceof org.graylog2.plugin.PluginConfigBean).forEach(b -> pluginBeans.putIfAbsent(b.getClass(), b));
+        modules.add(binder -> pluginBeans.forEach((type, bean) -> binder.bind((Class<Object>) type).toInstance(bean)));
         final Injector injector = Guice.createInjector(modules);
 
         final List<Migration> migrations = new ArrayList<>(injector.getInstance(Key.get(new TypeLiteral<Set<Migration>>() {})));
@@ -189,6 +195,7 @@ public class Server implements CliCommand {
             bind(EventBus.class).toInstance(eventBus);
             bind(MetricRegistry.class).toInstance(new MetricRegistry());
             bind(NodeId.class).toInstance(new NodeId(configuration.getNodeId()));
+            bind(Boolean.class).annotatedWith(com.google.inject.name.Names.named("isDevelopmentServer")).toInstance(false);
             Multibinder.newSetBinder(binder(), Migration.class);
             Multibinder.newSetBinder(binder(), Periodical.class).addBinding().to(org.zennoren.scheduler.JobSchedulerPeriodical.class);
             MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<org.zennoren.scheduler.Job.Factory<?>>() {});

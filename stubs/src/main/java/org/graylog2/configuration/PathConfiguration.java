@@ -12,6 +12,9 @@ public class PathConfiguration {
     @Parameter(value = "data_dir")
     private Path dataDir = DEFAULT_DATA_DIR;
 
+    @Parameter(value = "bin_dir")
+    private Path binDir = Paths.get("bin");
+
     @Parameter(value = "plugin_dir")
     private Path pluginDir = Paths.get("plugin");
 

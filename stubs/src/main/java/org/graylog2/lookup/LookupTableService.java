@@ -38,4 +38,34 @@ public class LookupTableService extends AbstractIdleService {
             adapter.stopAsync().awaitTerminated(30, TimeUnit.SECONDS);
         }
     }
+
+    public Builder newBuilder() {
+        return new Builder();
+    }
+
+    public class Builder {
+        private String lookupTable;
+
+        public Builder lookupTable(String name) {
+            this.lookupTable = name;
+            return this;
+        }
+
+        public Function build() {
+            return new Function(lookupTable);
+        }
+    }
+
+    /** Lookups in one table by name. */
+    public class Function {
+        private final String tableName;
+
+        Function(String tableName) {
+            this.tableName = tableName;
+        }
+
+        public LookupResult lookup(Object key) {
+            return LookupTableService.this.lookup(tableName, key);
+        }
+    }
 }

@@ -13,10 +13,15 @@ public class Notification {
     public enum Severity { URGENT, NORMAL }
 
     private final Map<String, Object> details = new HashMap<>();
-    private final DateTime timestamp = DateTime.now(DateTimeZone.UTC);
+    private DateTime timestamp = DateTime.now(DateTimeZone.UTC);
     private String node;
     private Type type;
     private Severity severity;
+
+    public Notification addTimestamp(DateTime timestamp) {
+        this.timestamp = timestamp;
+        return this;
+    }
 
     public Notification addNode(String node) {
         this.node = node;

@@ -13,6 +13,20 @@ public abstract class PluginModule extends Graylog2Module {
                 .addBinding(name).to(resolverClass);
     }
 
+    /** Registers an event processor type: its assisted factory (keyed by type) and its config and parameters subtypes. */
+    protected void addEventProcessor(String name,
+                                     Class<? extends org.zennoren.events.processor.EventProcessor> processorClass,
+                                     Class<? extends org.zennoren.events.processor.EventProcessor.Factory<? extends org.zennoren.events.processor.EventProcessor>> factoryClass,
+                                     Class<? extends org.zennoren.events.processor.EventProcessorConfig> configClass,
+                                     Class<? extends org.zennoren.events.processor.EventProcessorParameters> parametersClass) {
+        install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(factoryClass));
+        com.google.inject.multibindings.MapBinder.newMapBinder(binder(), new com.google.inject.TypeLiteral<String>() {},
+                        new com.google.inject.TypeLiteral<org.zennoren.events.processor.EventProcessor.Factory<? extends org.zennoren.events.processor.EventProcessor>>() {})
+                .addBinding(name).to(factoryClass);
+        registerJacksonSubtype(configClass, name);
+        registerJacksonSubtype(parametersClass, name);
+    }
+
     public Set<? extends PluginConfigBean> getConfigBeans() {
         return Collections.emptySet();
     }

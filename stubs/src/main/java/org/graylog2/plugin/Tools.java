@@ -9,6 +9,10 @@ public final class Tools {
     private Tools() {
     }
 
+    public static org.joda.time.DateTime nowUTC() {
+        return org.joda.time.DateTime.now(org.joda.time.DateTimeZone.UTC);
+    }
+
     public static String generateServerId() {
         return UUID.randomUUID().toString();
     }

@@ -43,8 +43,8 @@ public class SearchQuery {
             final List<DBQuery.Query> positive = new ArrayList<>();
             for (SearchQueryParser.FieldValue value : entry.getValue()) {
                 final DBQuery.Query match = field.fieldType() == SearchQueryField.Type.OBJECT_ID
-                        ? DBQuery.is(field.dbField(), new ObjectId(value.getValue()))
-                        : DBQuery.regex(field.dbField(), Pattern.compile(Pattern.quote(value.getValue()), Pattern.CASE_INSENSITIVE));
+                        ? DBQuery.is(field.dbField(), new ObjectId(String.valueOf(value.getValue())))
+                        : DBQuery.regex(field.dbField(), Pattern.compile(Pattern.quote(String.valueOf(value.getValue())), Pattern.CASE_INSENSITIVE));
                 if (value.isNegate()) {
                     perField.add(DBQuery.nor(match));
                 } else {

@@ -45,7 +45,10 @@ public class SearchQueryParser {
                 final String rest = negate ? term.substring(1) : term;
                 final int colon = rest.indexOf(':');
                 if (colon > 0 && fields.containsKey(rest.substring(0, colon)) && colon < rest.length() - 1) {
-                    queryMap.put(rest.substring(0, colon), new FieldValue(rest.substring(colon + 1), negate));
+                    final String field = rest.substring(0, colon);
+                    final String raw = rest.substring(colon + 1);
+                    queryMap.put(field, new FieldValue(fields.get(field).fieldType() == SearchQueryField.Type.DATE
+                            ? org.joda.time.DateTime.parse(raw).withZone(org.joda.time.DateTimeZone.UTC) : raw, negate));
                 } else {
                     queryMap.put(defaultField, new FieldValue(rest, negate));
                 }
@@ -54,16 +57,22 @@ public class SearchQueryParser {
         return new SearchQuery(query, queryMap, fields);
     }
 
+    /** Equality match of the value (the host's default operator). */
+    public static final SearchQueryOperator DEFAULT_OPERATOR = (key, value) -> org.mongojack.DBQuery.is(key, value);
+    /** Case-insensitive substring match of the value (the host's default string operator). */
+    public static final SearchQueryOperator DEFAULT_STRING_OPERATOR = new SearchQueryOperator.Regexp();
+
     public static class FieldValue {
-        private final String value;
+        private final Object value;
         private final boolean negate;
 
-        public FieldValue(String value, boolean negate) {
+        public FieldValue(Object value, boolean negate) {
             this.value = value;
             this.negate = negate;
         }
 
-        public String getValue() {
+        /** A String, or a DateTime for DATE fields. */
+        public Object getValue() {
             return value;
         }
 

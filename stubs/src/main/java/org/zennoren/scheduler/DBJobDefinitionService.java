@@ -31,6 +31,19 @@ public class DBJobDefinitionService {
         return db.find(query).toArray();
     }
 
+    /** The definition whose config has this field value, e.g. ("report_id", id). */
+    public Optional<JobDefinitionDto> getByConfigField(String configField, Object value) {
+        return Optional.ofNullable(db.findOne(DBQuery.is("config." + configField, value)));
+    }
+
+    public int delete(String id) {
+        return db.removeById(new ObjectId(id)).getN();
+    }
+
+    public java.util.stream.Stream<JobDefinitionDto> streamAll() {
+        return db.find().toArray().stream();
+    }
+
     public JobDefinitionDto save(JobDefinitionDto dto) {
         return db.save(dto).getSavedObject();
     }

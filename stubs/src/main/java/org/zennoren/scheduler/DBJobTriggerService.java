@@ -44,6 +44,14 @@ public class DBJobTriggerService {
         return Optional.ofNullable(db.findOneById(new ObjectId(id)));
     }
 
+    public List<JobTriggerDto> getAllForJob(String jobDefinitionId) {
+        return findByQuery(DBQuery.is("job_definition_id", jobDefinitionId));
+    }
+
+    public boolean delete(String id) {
+        return db.removeById(new ObjectId(id)).getN() > 0;
+    }
+
     public List<JobTriggerDto> findByQuery(DBQuery.Query query) {
         return db.find(query).toArray();
     }

@@ -9,13 +9,14 @@ public class JobExecutionContext {
     private final JobDefinitionDto definition;
     private final BooleanSupplier cancelled;
     private final IntConsumer progress;
-    private final JobTriggerUpdates jobTriggerUpdates = new JobTriggerUpdates();
+    private final JobTriggerUpdates jobTriggerUpdates;
 
     public JobExecutionContext(JobTriggerDto trigger, JobDefinitionDto definition, BooleanSupplier cancelled, IntConsumer progress) {
         this.trigger = trigger;
         this.definition = definition;
         this.cancelled = cancelled;
         this.progress = progress;
+        this.jobTriggerUpdates = new JobTriggerUpdates(trigger);
     }
 
     public JobTriggerDto trigger() {

@@ -6,6 +6,27 @@ import java.util.Optional;
 import org.joda.time.DateTime;
 
 public record JobTriggerUpdate(Optional<DateTime> nextTime, Optional<JobTriggerStatus> status) {
+    public Builder toBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder {
+        private JobTriggerUpdate update;
+
+        private Builder(JobTriggerUpdate update) {
+            this.update = update;
+        }
+
+        public Builder status(JobTriggerStatus status) {
+            update = new JobTriggerUpdate(update.nextTime(), Optional.of(status));
+            return this;
+        }
+
+        public JobTriggerUpdate build() {
+            return update;
+        }
+    }
+
     public static JobTriggerUpdate withNextTime(DateTime nextTime) {
         return new JobTriggerUpdate(Optional.of(nextTime), Optional.empty());
     }

@@ -13,6 +13,25 @@ public class UserContext {
         this.permissions = permissions;
     }
 
+    /** The requesting user; the stand-in knows its name only, which also serves as its id. */
+    public org.graylog2.plugin.database.users.User getUser() {
+        return new org.graylog2.plugin.database.users.User() {
+            @Override
+            public String getId() {
+                return username;
+            }
+
+            @Override
+            public String getName() {
+                return username;
+            }
+        };
+    }
+
+    public String getUserId() {
+        return username;
+    }
+
     public boolean isPermitted(String permission) {
         return permissions.contains("*") || permissions.contains(permission);
     }

@@ -24,12 +24,15 @@ public class EnterprisePlugin implements Plugin {
         return List.of(
                 new org.zennoren.plugins.forwarder.ForwarderPluginModule(),
                 new org.zennoren.plugins.license.LicenseModule(),
+                new org.zennoren.enterprise.integrations.EnterpriseIntegrationsModule(),
                 new org.zennoren.plugins.security.EnterpriseSecurityModule(),
                 new org.zennoren.plugins.enterprise.search.EnterpriseSearchModule(),
                 new org.zennoren.plugins.failure.EnterpriseFailureHandlerModule(),
+                new org.zennoren.plugins.telemetry.TelemetryEnterpriseModule(),
                 new org.zennoren.plugins.securityapp.SecurityAppModule(),
                 new org.zennoren.plugins.securityapp.asset.AssetModule(),
                 new org.zennoren.plugins.securityapp.anomaly.AnomalyDetectionModule(),
+                new org.zennoren.plugins.securityapp.sigma.SigmaModule(),
                 new org.zennoren.plugins.illuminate.IlluminateModule(),
                 new org.zennoren.plugins.illuminate.IlluminateHubModule(),
                 new org.zennoren.plugins.contentui.EnterpriseContentUiModule(),
@@ -37,6 +40,7 @@ public class EnterprisePlugin implements Plugin {
                 new org.zennoren.plugins.lookup.EnterpriseLookupModule(),
                 new org.zennoren.plugins.watchlist.EnterpriseWatchlistModule(),
                 new org.zennoren.plugins.searchfilters.EnterpriseSearchFiltersModule(),
+                new org.zennoren.plugins.report.ReportModule(),
                 new org.zennoren.plugins.storage.server.InstantArchivingModule(configuration, configuration != null && (configuration.isInstantArchivingEnabled() || new org.graylog2.featureflag.FeatureFlags().isOn("instant_archiving")))
         );
     }

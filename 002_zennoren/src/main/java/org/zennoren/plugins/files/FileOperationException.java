@@ -1,7 +1,7 @@
 package org.zennoren.plugins.files;
 
 /** A stored file could not be read, changed or removed. */
-public class FileOperationException extends Exception {
+public class FileOperationException extends RuntimeException {
     public FileOperationException(String message) {
         super(message);
     }

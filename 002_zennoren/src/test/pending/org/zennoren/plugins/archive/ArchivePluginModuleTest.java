@@ -36,6 +36,7 @@ import org.zennoren.plugins.archive.backends.ArchiveBackendService;
 import org.zennoren.plugins.archive.config.ArchiveConfig;
 import org.zennoren.plugins.archive.config.ArchiveConfigProvider;
 import org.zennoren.plugins.archive.deletion.ArchiveDeletionPeriodical;
+import org.zennoren.plugins.archive.exceptions.ArchivingException;
 import org.zennoren.plugins.archive.job.ArchiveExecutionJob;
 import org.zennoren.plugins.archive.job.ArchivingProgressMonitor;
 import org.zennoren.scheduler.JobTriggerDto;
@@ -49,9 +50,14 @@ import org.zennoren.testing.TestHost;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** One test per archive job, through ArchivePluginModule as the host joins it (licence-gated code is called behind the check). */
+/**
+ * One test per archive job, through ArchivePluginModule as the host joins it (licence-gated code is called behind the check).
+ * Kept out of src/test/java until ArchivePluginModule compiles: it needs the instant archiving classes of
+ * plugins/storage/server (ArchivingJobResourceHandler uses them), which are not in the build yet.
+ */
 class ArchivePluginModuleTest {
     private TestHost host;
     private Path archives;
@@ -118,6 +124,14 @@ class ArchivePluginModuleTest {
         assertTrue(host.request("GET", "/archives/backends/" + s3Id, null).body().contains("encrypted_value"));
         assertEquals(200, host.request("PUT", "/archives/backends/" + s3Id, update.formatted("delete_value")).statusCode());
         assertTrue(host.request("GET", "/archives/backends/" + s3Id, null).body().contains("\"encrypted_value\":\"\""));
+        // Archiving into an unreachable S3 endpoint fails before anything is written.
+        final String unreachable = update.formatted("keep_value").replace("\"aws_region\":\"eu-west-1\"", "\"endpoint_uri\":\"http://127.0.0.1:1\"");
+        final HttpResponse<String> pointed = host.request("PUT", "/archives/backends/" + s3Id, unreachable);
+        assertEquals(200, pointed.statusCode(), pointed.body() + unreachable);
+        final var s3Backend = host.get(ArchiveBackendFactory.class).create(host.get(ArchiveBackendService.class).get(s3Id).orElseThrow());
+        final ArchivingException error = assertThrows(ArchivingException.class, () -> s3Backend.createArchive("a", "graylog_0",
+                Optional.empty(), s3Backend.createProgressMonitor("graylog_0"), DateTime.now(DateTimeZone.UTC), 1));
+        assertTrue(error.getMessage().contains("Unable to set up archiving bucket"), error.getMessage());
         assertEquals(204, host.request("DELETE", "/archives/backends/" + id, null).statusCode());
         assertEquals(404, host.request("GET", "/archives/backends/" + id, null).statusCode());
     }

@@ -146,6 +146,11 @@ public abstract class Graylog2Module extends AbstractModule {
         registerJacksonSubtype(dataClass, type);
     }
 
+    /** Registers a scheduler schedule type by its type name (a Jackson subtype of JobSchedule). */
+    protected void addJobSchedulerSchedule(String type, Class<? extends org.zennoren.scheduler.JobSchedule> scheduleClass) {
+        registerJacksonSubtype(scheduleClass, type);
+    }
+
     /** Exception mapper classes bound here are registered with Jersey (as addJerseyExceptionMapper). */
     protected Multibinder<Class<?>> jerseyExceptionMapperBinder() {
         return jerseyAdditionalComponentsBinder();
@@ -168,6 +173,56 @@ public abstract class Graylog2Module extends AbstractModule {
                         new TypeLiteral<org.zennoren.security.authservice.AuthServiceBackend.Factory<? extends org.zennoren.security.authservice.AuthServiceBackend>>() {})
                 .addBinding(name).to(factoryClass);
         registerJacksonSubtype(configClass, name);
+    }
+
+    /** The nested interface marked @FactoryClass of an input, transport or codec class. */
+    @SuppressWarnings("unchecked")
+    private static <F> Class<F> factoryClassOf(Class<?> klass) {
+        for (Class<?> nested : klass.getDeclaredClasses()) {
+            if (nested.isAnnotationPresent(org.graylog2.plugin.inputs.annotations.FactoryClass.class)) {
+                return (Class<F>) nested;
+            }
+        }
+        throw new IllegalArgumentException(klass + " has no @FactoryClass interface");
+    }
+
+    /** Registers an input type (keyed by class name) with its assisted factory. */
+    protected <T extends org.graylog2.plugin.inputs.MessageInput> void addMessageInput(Class<T> inputClass) {
+        final Class<org.graylog2.plugin.inputs.MessageInput.Factory<T>> factoryClass = factoryClassOf(inputClass);
+        install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(factoryClass));
+        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {},
+                        new TypeLiteral<org.graylog2.plugin.inputs.MessageInput.Factory<? extends org.graylog2.plugin.inputs.MessageInput>>() {})
+                .addBinding(inputClass.getCanonicalName()).to(factoryClass);
+    }
+
+    /** Registers a transport type with its assisted factory. */
+    protected void addTransport(String name, Class<? extends org.graylog2.plugin.inputs.transports.Transport> transportClass) {
+        final Class<org.graylog2.plugin.inputs.transports.Transport.Factory<?>> factoryClass = factoryClassOf(transportClass);
+        install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(factoryClass));
+        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {},
+                new TypeLiteral<org.graylog2.plugin.inputs.transports.Transport.Factory<?>>() {}).addBinding(name).to(factoryClass);
+    }
+
+    /** Registers a codec type with its assisted factory. */
+    protected void addCodec(String name, Class<? extends org.graylog2.plugin.inputs.codecs.Codec> codecClass) {
+        final Class<org.graylog2.plugin.inputs.codecs.Codec.Factory<?>> factoryClass = factoryClassOf(codecClass);
+        install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(factoryClass));
+        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {},
+                new TypeLiteral<org.graylog2.plugin.inputs.codecs.Codec.Factory<?>>() {}).addBinding(name).to(factoryClass);
+    }
+
+    /** Registers an event notification type: its factory (keyed by type) and its config and content pack entity subtypes. */
+    protected void addNotificationType(String name,
+                                       Class<? extends org.zennoren.events.notifications.EventNotificationConfig> configClass,
+                                       Class<? extends org.zennoren.events.notifications.EventNotification> handlerClass,
+                                       Class<? extends org.zennoren.events.notifications.EventNotification.Factory> factoryClass,
+                                       String contentPackEntityName,
+                                       Class<?> contentPackEntityClass) {
+        install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(factoryClass));
+        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {},
+                new TypeLiteral<org.zennoren.events.notifications.EventNotification.Factory>() {}).addBinding(name).to(factoryClass);
+        registerJacksonSubtype(configClass, name);
+        registerJacksonSubtype(contentPackEntityClass, contentPackEntityName);
     }
 
     @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)

@@ -1,4 +1,5 @@
-// Stand-in for the host server's message input: a raw-text TCP input (one line, one message) on a bind address.
+// Stand-in for the host server's message input: a raw-text TCP input (one line, one message) on a bind address,
+// or an input made of a transport and a codec (the plugin inputs), whose transport hands raw messages in.
 package org.graylog2.plugin.inputs;
 
 import com.codahale.metrics.Meter;
@@ -8,6 +9,7 @@ import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -15,8 +17,16 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.UUID;
 
+import org.graylog2.plugin.InputFailureRecorder;
+import org.graylog2.plugin.LocalMetricRegistry;
+import org.graylog2.plugin.ServerStatus;
 import org.graylog2.plugin.buffers.InputBuffer;
+import org.graylog2.plugin.configuration.Configuration;
+import org.graylog2.plugin.configuration.ConfigurationRequest;
+import org.graylog2.plugin.inputs.codecs.Codec;
+import org.graylog2.plugin.inputs.transports.Transport;
 import org.graylog2.plugin.journal.RawMessage;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -29,6 +39,11 @@ public class MessageInput {
     private final Meter rawSize;
     private ServerSocket serverSocket;
     private ExecutorService executor;
+    private Transport transport;
+    private Codec codec;
+    private Configuration configuration;
+    private final InputFailureRecorder inputFailureRecorder = new InputFailureRecorder();
+    private InputBuffer inputBuffer;
 
     public MessageInput(String id, String title, HostAndPort bindAddress, MetricRegistry metricRegistry) {
         this.id = id;
@@ -36,6 +51,34 @@ public class MessageInput {
         this.bindAddress = bindAddress;
         this.incomingMessages = metricRegistry.meter(MetricRegistry.name(getUniqueReadableId(), "incomingMessages"));
         this.rawSize = metricRegistry.meter(MetricRegistry.name(getUniqueReadableId(), "rawSize"));
+    }
+
+    public MessageInput(MetricRegistry metricRegistry, Configuration configuration, Transport transport,
+                        LocalMetricRegistry localRegistry, Codec codec, Config config, Descriptor descriptor,
+                        ServerStatus serverStatus) {
+        this(UUID.randomUUID().toString(), descriptor.getName(), null, metricRegistry);
+        this.transport = transport;
+        this.codec = codec;
+        this.configuration = configuration;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
+    }
+
+    public Codec getCodec() {
+        return codec;
+    }
+
+    public InputFailureRecorder getInputFailureRecorder() {
+        return inputFailureRecorder;
+    }
+
+    /** Called by the transport for each raw message it receives. */
+    public void processRawMessage(RawMessage rawMessage) {
+        incomingMessages.mark();
+        rawSize.mark(rawMessage.getPayload().length);
+        inputBuffer.insert(rawMessage);
     }
 
     public String getId() {
@@ -50,10 +93,21 @@ public class MessageInput {
         return getClass().getName() + "." + id;
     }
 
-    /** Binds the address and hands every received line to the buffer. */
-    public void launch(InputBuffer buffer) throws IOException {
-        serverSocket = new ServerSocket();
-        serverSocket.bind(new InetSocketAddress(bindAddress.getHost(), bindAddress.getPort()));
+    /** Launches the transport, or binds the address and hands every received line to the buffer. */
+    public void launch(InputBuffer buffer) throws MisfireException {
+        this.inputBuffer = buffer;
+        if (bindAddress == null) {
+            if (transport != null) {
+                transport.launch(this, inputFailureRecorder);
+            }
+            return;
+        }
+        try {
+            serverSocket = new ServerSocket();
+            serverSocket.bind(new InetSocketAddress(bindAddress.getHost(), bindAddress.getPort()));
+        } catch (IOException e) {
+            throw new MisfireException("Unable to bind " + bindAddress, e);
+        }
         executor = Executors.newCachedThreadPool(new ThreadFactoryBuilder().setDaemon(true).setNameFormat("input-" + id + "-%d").build());
         executor.submit(() -> {
             while (!serverSocket.isClosed()) {
@@ -82,10 +136,63 @@ public class MessageInput {
         }
     }
 
-    public void stop() throws IOException {
+    public void stop() {
+        if (transport != null) {
+            transport.stop();
+        }
         if (serverSocket != null) {
-            serverSocket.close();
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             executor.shutdownNow();
+        }
+    }
+
+    public interface Factory<M extends MessageInput> {
+        M create(Configuration configuration);
+
+        Config getConfig();
+
+        Descriptor getDescriptor();
+    }
+
+    public static class Descriptor {
+        private final String name;
+
+        public Descriptor(String name, boolean exclusive, String linkToDocs) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public boolean isCloudCompatible() {
+            return false;
+        }
+
+        public boolean isForwarderCompatible() {
+            return true;
+        }
+    }
+
+    public static class Config {
+        private final Transport.Config transportConfig;
+        private final Codec.Config codecConfig;
+
+        public Config(Transport.Config transportConfig, Codec.Config codecConfig) {
+            this.transportConfig = transportConfig;
+            this.codecConfig = codecConfig;
+        }
+
+        /** The transport's and the codec's fields; an input adds its own on top. */
+        public ConfigurationRequest combinedRequestedConfiguration() {
+            final ConfigurationRequest request = new ConfigurationRequest();
+            request.addFields(transportConfig.getRequestedConfiguration().getFields().values());
+            request.addFields(codecConfig.getRequestedConfiguration().getFields().values());
+            return request;
         }
     }
 }

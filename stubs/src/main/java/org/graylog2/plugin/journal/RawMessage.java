@@ -24,6 +24,11 @@ public class RawMessage {
         this.timestamp = timestamp;
     }
 
+    /** A message received now, from no remote address and no input yet. */
+    public RawMessage(byte[] payload) {
+        this(payload, "", "", DateTime.now(DateTimeZone.UTC));
+    }
+
     public byte[] getPayload() {
         return payload;
     }

@@ -34,6 +34,15 @@ public class InputRegistry {
         }
     }
 
+    public void stop(MessageInput input) {
+        final IOState<MessageInput> state = states.get(input.getId());
+        if (state != null && state.getState() != IOState.Type.STOPPED) {
+            input.stop();
+            states.put(input.getId(), new IOState<>(input, IOState.Type.STOPPED));
+            LOG.info("Stopped input [{}] <{}>", input.getTitle(), input.getId());
+        }
+    }
+
     public void stopAll() {
         states.replaceAll((id, state) -> {
             try {

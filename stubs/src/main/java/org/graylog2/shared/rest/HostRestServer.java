@@ -80,7 +80,7 @@ public class HostRestServer {
         config.property("jersey.config.jsonFeature", "HostJacksonJsonProvider");
         config.register(MultiPartFeature.class);
         config.register(new GuiceBridgeFeature(injector));
-        config.register(new BasicAuthFilter(configuration));
+        config.register(new BasicAuthFilter(configuration, new org.graylog2.security.AccessTokenRealm(injector.getInstance(org.graylog2.security.AccessTokenService.class))));
         config.register(new UserContextBinder());
         return config;
     }
@@ -90,6 +90,7 @@ public class HostRestServer {
         final Server server = new Server(new java.net.InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])));
         final ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(new ServletContainer(resourceConfig())), "/api/*");
+        context.addServlet(new ServletHolder(new org.graylog2.web.ReportRenderPage(injector.getInstance(org.graylog2.database.MongoConnection.class))), "/reports/*");
         server.setHandler(context);
         server.start();
         return server;
@@ -160,6 +161,12 @@ public class HostRestServer {
         public BasicAuthFilter(Configuration configuration) {
             this.configuration = configuration;
             SecurityUtils.setSecurityManager(securityManager);
+        }
+
+        /** As above, with the access token login beside the root user's. */
+        public BasicAuthFilter(Configuration configuration, org.apache.shiro.realm.Realm tokenRealm) {
+            this(configuration);
+            securityManager.setRealms(java.util.List.of(new RootRealm(), tokenRealm));
         }
 
         @Override

@@ -19,14 +19,16 @@ public record EventDefinitionDto(@Id @ObjectId @JsonProperty("id") @Nullable Str
                                  @JsonProperty("alert") boolean alert,
                                  @JsonProperty("config") EventProcessorConfig config,
                                  @JsonProperty("key_spec") @Nullable List<String> keySpec,
-                                 @JsonProperty("state") @Nullable EventDefinition.State state) {
+                                 @JsonProperty("state") @Nullable EventDefinition.State state,
+                                 @JsonProperty("notification_settings") @Nullable org.zennoren.events.notifications.EventNotificationSettings notificationSettings,
+                                 @JsonProperty("notifications") @Nullable List<org.zennoren.events.notifications.EventNotificationHandler.Config> notifications) {
     public static Builder builder() {
         return new Builder();
     }
 
     public Builder toBuilder() {
         return new Builder().id(id).title(title).description(description).priority(priority).alert(alert)
-                .config(config).keySpec(keySpec).state(state);
+                .config(config).keySpec(keySpec).state(state).notificationSettings(notificationSettings).notifications(notifications);
     }
 
     public static class Builder {
@@ -38,6 +40,18 @@ public record EventDefinitionDto(@Id @ObjectId @JsonProperty("id") @Nullable Str
         private EventProcessorConfig config;
         private List<String> keySpec = List.of();
         private EventDefinition.State state = EventDefinition.State.ENABLED;
+        private org.zennoren.events.notifications.EventNotificationSettings notificationSettings;
+        private List<org.zennoren.events.notifications.EventNotificationHandler.Config> notifications = List.of();
+
+        public Builder notificationSettings(org.zennoren.events.notifications.EventNotificationSettings notificationSettings) {
+            this.notificationSettings = notificationSettings;
+            return this;
+        }
+
+        public Builder notifications(List<org.zennoren.events.notifications.EventNotificationHandler.Config> notifications) {
+            this.notifications = notifications;
+            return this;
+        }
 
         public Builder id(String id) {
             this.id = id;
@@ -80,7 +94,8 @@ public record EventDefinitionDto(@Id @ObjectId @JsonProperty("id") @Nullable Str
         }
 
         public EventDefinitionDto build() {
-            return new EventDefinitionDto(id, title, description, priority, alert, config, keySpec, state);
+            return new EventDefinitionDto(id, title, description, priority, alert, config, keySpec, state, notificationSettings,
+                    notifications == null ? List.of() : notifications);
         }
     }
 }

@@ -46,6 +46,11 @@ public class GridFSFileService implements FileService {
                 .updateOne(Filters.eq("_id", new ObjectId(fileId)), Updates.combine(updates));
     }
 
+    /** Writes the stored file's bytes to the stream. */
+    public void loadFileStream(String fileId, java.io.OutputStream out) {
+        bucket.downloadToStream(new ObjectId(fileId), out);
+    }
+
     @Override
     public byte[] read(String fileId) {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -122,7 +122,7 @@ public class DevelopmentConfigDirectoryManager {
         for (var entry : query.getQueryMap().asMap().entrySet()) {
             final String value = String.valueOf(fields.get(entry.getKey())).toLowerCase(Locale.ROOT);
             for (SearchQueryParser.FieldValue wanted : entry.getValue()) {
-                if (value.contains(wanted.getValue().toLowerCase(Locale.ROOT)) == wanted.isNegate()) {
+                if (value.contains(String.valueOf(wanted.getValue()).toLowerCase(Locale.ROOT)) == wanted.isNegate()) {
                     return false;
                 }
             }

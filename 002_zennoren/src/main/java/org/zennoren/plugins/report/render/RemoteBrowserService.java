@@ -231,7 +231,7 @@ class RemoteBrowserService implements Closeable {
     private void waitForRenderComplete() throws ChromeDriverException {
         // Checks once per second until the configured timeout in seconds. For example, a timeout
         // of 60 allows about 60 checks.
-        Wait<WebDriver> wait = new FluentWait<>(driver())
+        Wait<WebDriver> wait = new FluentWait<WebDriver>(driver())
                 .withTimeout(Duration.ofSeconds(reportsRenderTimeout))
                 .pollingEvery(Duration.ofSeconds(1))
                 .withMessage("Waiting for report to render failed");

@@ -152,7 +152,7 @@ public class DetectorStatusSyncService {
             final SearchHit searchHit = optSearch.get();
             final String detectorId = searchHit.id();
             final AnomalyDetectorStatus status = detectorService.getCurrentStatus(detectorId);
-            final DetectorConfig withCurrentStatus = updatedConfig.toBuilder()
+            final DetectorConfig withCurrentStatus = updatedConfig.toBuilder().wasCreated(true).openSearchId(detectorId)
                     .enabled(status.isEnabled())
                     .currentStatus(status.name())
                     .build();

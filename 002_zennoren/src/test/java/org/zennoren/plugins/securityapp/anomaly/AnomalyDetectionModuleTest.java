@@ -116,7 +116,7 @@ class AnomalyDetectionModuleTest {
         assertTrue(eventDefinitions.get(running.eventDefinitionId()).isEmpty());
 
         assertEquals("NOT CREATED", resource.updateDetectorStatus(status(id, false)).status());
-        assertTrue(openSearch.detectors().isEmpty());
+        assertFalse(openSearch.detectors().containsKey(updated.openSearchId()));
         assertNull(resource.getDetectorConfigByName(id).eventDefinitionId());
 
         resource.deleteDetector(id);
@@ -159,6 +159,23 @@ class AnomalyDetectionModuleTest {
         assertEquals("RUNNING", recovered.currentStatus());
         assertEquals("lost", openSearch.detectors().get(recovered.openSearchId()).get("name").asText());
         resource.updateDetectorStatus(status(id, false));
+    }
+
+    @Test
+    void syncRelinksAConfigWithoutOpenSearchIdToTheDetectorOfItsName() {
+        resource.createDetectorDefinition(definition("relink").build());
+        final DetectorConfig stored = config("relink");
+        final String openSearchId = host.get(OpenSearchClient.class)
+                .createAnomalyDetector(host.get(DetectorMappingService.class).mapConfigToDetector(stored)).id();
+        host.get(DetectorConfigService.class).updateCurrentStatus(stored.toBuilder().wasCreated(true).build(), "DISABLED", "");
+
+        host.get(DetectorStatusSyncService.class).syncDetectorConfigStatus();
+
+        final DetectorConfig linked = config("relink");
+        assertEquals(openSearchId, linked.openSearchId());
+        assertTrue(linked.wasCreated());
+        assertFalse(linked.enabled());
+        assertEquals("DISABLED", linked.currentStatus());
     }
 
     @Test

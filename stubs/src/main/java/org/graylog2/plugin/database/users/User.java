@@ -5,4 +5,8 @@ public interface User {
     String getId();
 
     String getName();
+
+    default String getEmail() {
+        return null;
+    }
 }

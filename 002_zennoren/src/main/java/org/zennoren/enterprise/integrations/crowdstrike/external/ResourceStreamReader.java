@@ -177,6 +177,9 @@ public class ResourceStreamReader implements Runnable {
                 refreshStreamIfNeeded();
                 LOG.trace("Attempting to read line from stream.");
                 line = responseLogs.readLine();
+                if (line == null) {
+                    break;
+                }
                 LOG.trace("Read line successfully.");
                 if (!line.isEmpty()) {
                     LOG.trace("Attempting to extract offset.");

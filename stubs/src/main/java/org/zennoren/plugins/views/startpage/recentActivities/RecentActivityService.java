@@ -32,11 +32,27 @@ public class RecentActivityService {
         log("delete", id, grnType, title, user);
     }
 
+    public void create(String id, GRNType grnType, org.graylog2.plugin.database.users.User user) {
+        log("create", id, grnType, null, user);
+    }
+
+    public void update(String id, GRNType grnType, org.graylog2.plugin.database.users.User user) {
+        log("update", id, grnType, null, user);
+    }
+
+    public void delete(String id, GRNType grnType, String title, org.graylog2.plugin.database.users.User user) {
+        log("delete", id, grnType, title, user);
+    }
+
     private void log(String activity, String id, GRNType grnType, String title, SearchUser user) {
+        log(activity, id, grnType, title, user.getUser());
+    }
+
+    private void log(String activity, String id, GRNType grnType, String title, org.graylog2.plugin.database.users.User user) {
         activities.insertOne(new Document("activity_type", activity)
                 .append("item_grn", grnType.toGRN(id))
                 .append("item_title", title)
-                .append("user_name", user.getUser().getName())
+                .append("user_name", user.getName())
                 .append("timestamp", new Date()));
     }
 }

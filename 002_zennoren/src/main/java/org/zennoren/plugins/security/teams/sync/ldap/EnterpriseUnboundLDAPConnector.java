@@ -92,8 +92,15 @@ public class EnterpriseUnboundLDAPConnector {
         final Filter pattern = Filter.create(config.groupSearchPattern());
         if (config.resolveNestedGroups() && config.supportsMatchingRuleInChain()) {
             final Filter inChain = Filter.createExtensibleMatchFilter("member", MATCHING_RULE_IN_CHAIN, false, user.dn());
-            return searchGroups(connection, config, Filter.createANDFilter(pattern, inChain))
-                    .filter(predicate).collect(ImmutableSet.toImmutableSet());
+            try {
+                return searchGroups(connection, config, Filter.createANDFilter(pattern, inChain))
+                        .filter(predicate).collect(ImmutableSet.toImmutableSet());
+            } catch (LDAPException e) {
+                if (e.getResultCode() != ResultCode.INAPPROPRIATE_MATCHING) {
+                    throw e;
+                }
+                // a server without the matching rule: resolve the nesting group by group below
+            }
         }
         final Set<LDAPGroup> found = new HashSet<>();
         final Deque<String> memberDns = new ArrayDeque<>(List.of(user.dn()));

@@ -1,0 +1,22 @@
+// Stand-in for the host server's HTTP settings: only the publish URI, which defaults to the bind address.
+package org.graylog2.configuration;
+
+import com.github.joschi.jadconfig.Parameter;
+
+import java.net.URI;
+
+import javax.inject.Inject;
+
+import org.graylog2.Configuration;
+
+public class HttpConfiguration {
+    @Parameter("http_publish_uri")
+    private URI httpPublishUri;
+
+    @Inject
+    private Configuration configuration;
+
+    public URI getHttpPublishUri() {
+        return httpPublishUri != null ? httpPublishUri : URI.create("http://" + configuration.getHttpBindAddress() + "/");
+    }
+}
