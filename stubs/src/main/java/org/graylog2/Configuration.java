@@ -19,6 +19,9 @@ public class Configuration extends PathConfiguration {
     @Parameter(value = "node_id")
     private String nodeId = "node-1";
 
+    @Parameter(value = "message_journal_mode")
+    private String messageJournalMode = "disk";
+
     @Parameter(value = "is_cloud")
     private boolean isCloud = false;
 
@@ -54,5 +57,9 @@ public class Configuration extends PathConfiguration {
 
     public boolean isCloud() {
         return isCloud;
+    }
+
+    public String getMessageJournalMode() {
+        return messageJournalMode;
     }
 }

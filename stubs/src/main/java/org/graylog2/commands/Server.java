@@ -198,8 +198,10 @@ public class Server implements CliCommand {
             bind(Boolean.class).annotatedWith(com.google.inject.name.Names.named("isDevelopmentServer")).toInstance(false);
             Multibinder.newSetBinder(binder(), Migration.class);
             Multibinder.newSetBinder(binder(), Periodical.class).addBinding().to(org.zennoren.scheduler.JobSchedulerPeriodical.class);
+            Multibinder.newSetBinder(binder(), Periodical.class).addBinding().to(org.graylog2.events.ClusterEventPeriodical.class);
             MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<org.zennoren.scheduler.Job.Factory<?>>() {});
             install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(org.graylog2.indexer.ranges.CreateNewSingleIndexRangeJob.Factory.class));
+            install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(org.graylog2.users.UserImpl.Factory.class));
             bind(org.graylog2.security.encryption.EncryptedValueService.class).asEagerSingleton();
             Multibinder.newSetBinder(binder(), Service.class);
             Multibinder.newSetBinder(binder(), org.graylog2.database.entities.EntityScope.class);

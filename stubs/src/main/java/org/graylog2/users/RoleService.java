@@ -28,4 +28,16 @@ public class RoleService {
                 new FindOneAndUpdateOptions().upsert(true).returnDocument(ReturnDocument.AFTER));
         return reader.getObjectId("_id").toHexString();
     }
+
+    /** The stored role of this name. */
+    public Role load(String roleName) throws org.graylog2.database.NotFoundException {
+        final Document role = roles.find(Filters.eq("name", roleName)).first();
+        if (role == null) {
+            throw new org.graylog2.database.NotFoundException("Couldn't find role " + roleName);
+        }
+        return new Role(role.getObjectId("_id").toHexString(), roleName);
+    }
+
+    public record Role(String getId, String getName) {
+    }
 }

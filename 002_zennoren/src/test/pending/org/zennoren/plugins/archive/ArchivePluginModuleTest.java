@@ -125,9 +125,9 @@ class ArchivePluginModuleTest {
         assertEquals(200, host.request("PUT", "/archives/backends/" + s3Id, update.formatted("delete_value")).statusCode());
         assertTrue(host.request("GET", "/archives/backends/" + s3Id, null).body().contains("\"encrypted_value\":\"\""));
         // Archiving into an unreachable S3 endpoint fails before anything is written.
-        final String unreachable = update.formatted("keep_value").replace("\"aws_region\":\"eu-west-1\"", "\"endpoint_uri\":\"http://127.0.0.1:1\"");
+        final String unreachable = s3.replace("\"endpoint_uri\":null", "\"endpoint_uri\":\"http://127.0.0.1:1\"");
         final HttpResponse<String> pointed = host.request("PUT", "/archives/backends/" + s3Id, unreachable);
-        assertEquals(200, pointed.statusCode(), pointed.body() + unreachable);
+        assertEquals(200, pointed.statusCode(), pointed.body());
         final var s3Backend = host.get(ArchiveBackendFactory.class).create(host.get(ArchiveBackendService.class).get(s3Id).orElseThrow());
         final ArchivingException error = assertThrows(ArchivingException.class, () -> s3Backend.createArchive("a", "graylog_0",
                 Optional.empty(), s3Backend.createProgressMonitor("graylog_0"), DateTime.now(DateTimeZone.UTC), 1));

@@ -38,6 +38,33 @@ public abstract class Graylog2Module extends AbstractModule {
         jerseyAdditionalComponentsBinder().addBinding().toInstance(featureClass);
     }
 
+    /** The dynamic features of the REST server (classes, served like the other Jersey components). */
+    protected Multibinder<Class<?>> jerseyDynamicFeatureBinder() {
+        return jerseyAdditionalComponentsBinder();
+    }
+
+    /** Registers a lookup data adapter type: its assisted factory (keyed by type) and its config subtype. */
+    protected void installLookupDataAdapter(String name,
+                                            Class<? extends org.graylog2.plugin.lookup.LookupDataAdapter> adapterClass,
+                                            Class<? extends org.graylog2.plugin.lookup.LookupDataAdapter.Factory2> factoryClass,
+                                            Class<? extends org.graylog2.plugin.lookup.LookupDataAdapterConfiguration> configClass) {
+        install(new com.google.inject.assistedinject.FactoryModuleBuilder()
+                .implement(org.graylog2.plugin.lookup.LookupDataAdapter.class, adapterClass).build(factoryClass));
+        MapBinder.newMapBinder(binder(), String.class, org.graylog2.plugin.lookup.LookupDataAdapter.Factory2.class)
+                .addBinding(name).to(factoryClass);
+        registerJacksonSubtype(configClass, name);
+    }
+
+    /** Replaces the message journal with this reader, writer and acknowledger. */
+    protected void bindMessageQueueImplementation(Class<? extends org.graylog2.shared.messageq.MessageQueueReader> readerClass,
+                                                  Class<? extends org.graylog2.shared.messageq.MessageQueueWriter> writerClass,
+                                                  Class<? extends org.graylog2.shared.messageq.MessageQueueAcknowledger> acknowledgerClass) {
+        bind(org.graylog2.shared.messageq.MessageQueueReader.class).to(readerClass).in(com.google.inject.Scopes.SINGLETON);
+        bind(org.graylog2.shared.messageq.MessageQueueWriter.class).to(writerClass).in(com.google.inject.Scopes.SINGLETON);
+        bind(org.graylog2.shared.messageq.MessageQueueAcknowledger.class).to(acknowledgerClass).in(com.google.inject.Scopes.SINGLETON);
+        bind(org.graylog2.shared.messageq.MessageQueueWriter.Metrics.class).toProvider(org.graylog2.shared.messageq.MessageQueueWriter.Metrics.Provider.class);
+    }
+
     protected void addJerseyExceptionMapper(Class<? extends ExceptionMapper<?>> mapperClass) {
         jerseyAdditionalComponentsBinder().addBinding().toInstance(mapperClass);
     }

@@ -129,6 +129,7 @@ public class F5Client {
         final WaitStrategy WAIT_STRATEGY = WaitStrategies.fibonacciWait(1, TimeUnit.MINUTES);
         try {
             return RetryerBuilder.<Response<T>>newBuilder()
+                    .retryIfException()
                     .withStopStrategy(getStopStrategy())
                     .withWaitStrategy(WAIT_STRATEGY)
                     .withRetryListener(new RetryListener() {

@@ -12,5 +12,5 @@ public interface RawDefenderManagementApi {
     @GET("api/alerts")
     Call<JsonNode> fetchContent(@Header("Authorization") String authorization,
                                 @Query(value = "$filter", encoded = true) String filter,
-                                @Query("$expand") String expand);
+                                @Query(value = "$expand", encoded = true) String expand);
 }

@@ -13,7 +13,6 @@ final class AutoValue_CreateUpdateRepoRequest extends CreateUpdateRepoRequest {
   @Nullable
   private final String uri;
 
-  @Nullable
   private final String branch;
 
   private final List<String> directories;
@@ -21,7 +20,7 @@ final class AutoValue_CreateUpdateRepoRequest extends CreateUpdateRepoRequest {
   private AutoValue_CreateUpdateRepoRequest(
       String name,
       @Nullable String uri,
-      @Nullable String branch,
+      String branch,
       List<String> directories) {
     this.name = name;
     this.uri = uri;
@@ -43,7 +42,6 @@ final class AutoValue_CreateUpdateRepoRequest extends CreateUpdateRepoRequest {
   }
 
   @JsonProperty("branch")
-  @Nullable
   @Override
   public String branch() {
     return branch;
@@ -74,7 +72,7 @@ final class AutoValue_CreateUpdateRepoRequest extends CreateUpdateRepoRequest {
       CreateUpdateRepoRequest that = (CreateUpdateRepoRequest) o;
       return this.name.equals(that.name())
           && (this.uri == null ? that.uri() == null : this.uri.equals(that.uri()))
-          && (this.branch == null ? that.branch() == null : this.branch.equals(that.branch()))
+          && this.branch.equals(that.branch())
           && this.directories.equals(that.directories());
     }
     return false;
@@ -88,7 +86,7 @@ final class AutoValue_CreateUpdateRepoRequest extends CreateUpdateRepoRequest {
     h$ *= 1000003;
     h$ ^= (uri == null) ? 0 : uri.hashCode();
     h$ *= 1000003;
-    h$ ^= (branch == null) ? 0 : branch.hashCode();
+    h$ ^= branch.hashCode();
     h$ *= 1000003;
     h$ ^= directories.hashCode();
     return h$;
@@ -116,6 +114,9 @@ final class AutoValue_CreateUpdateRepoRequest extends CreateUpdateRepoRequest {
     }
     @Override
     public CreateUpdateRepoRequest.Builder branch(String branch) {
+      if (branch == null) {
+        throw new NullPointerException("Null branch");
+      }
       this.branch = branch;
       return this;
     }
@@ -130,10 +131,14 @@ final class AutoValue_CreateUpdateRepoRequest extends CreateUpdateRepoRequest {
     @Override
     public CreateUpdateRepoRequest build() {
       if (this.name == null
+          || this.branch == null
           || this.directories == null) {
         StringBuilder missing = new StringBuilder();
         if (this.name == null) {
           missing.append(" name");
+        }
+        if (this.branch == null) {
+          missing.append(" branch");
         }
         if (this.directories == null) {
           missing.append(" directories");

@@ -22,8 +22,8 @@ public abstract class CreateUpdateRepoRequest {
     @Nullable
     public abstract String uri();
 
+    /** Empty when not given: the clone's default branch. */
     @JsonProperty("branch")
-    @Nullable
     public abstract String branch();
 
     @JsonProperty("directories")
@@ -37,7 +37,7 @@ public abstract class CreateUpdateRepoRequest {
     public abstract static class Builder {
         @JsonCreator
         public static Builder create() {
-            return new AutoValue_CreateUpdateRepoRequest.Builder().directories(List.of());
+            return new AutoValue_CreateUpdateRepoRequest.Builder().branch("").directories(List.of());
         }
 
         @JsonProperty("name")
