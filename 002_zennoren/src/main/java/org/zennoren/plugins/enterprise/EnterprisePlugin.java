@@ -18,6 +18,8 @@ public class EnterprisePlugin implements Plugin {
 
     @javax.inject.Inject
     private org.graylog2.Configuration configuration;
+    @javax.inject.Inject
+    private org.graylog2.configuration.ElasticsearchConfiguration elasticsearchConfiguration = new org.graylog2.configuration.ElasticsearchConfiguration();
 
     @Override
     public Collection<PluginModule> modules() {
@@ -41,6 +43,7 @@ public class EnterprisePlugin implements Plugin {
                 new org.zennoren.plugins.watchlist.EnterpriseWatchlistModule(),
                 new org.zennoren.plugins.searchfilters.EnterpriseSearchFiltersModule(),
                 new org.zennoren.plugins.report.ReportModule(),
+                new org.zennoren.plugins.archive.ArchivePluginModule(elasticsearchConfiguration, configuration == null ? new org.graylog2.Configuration() : configuration),
                 new org.zennoren.plugins.storage.server.InstantArchivingModule(configuration, configuration != null && (configuration.isInstantArchivingEnabled() || new org.graylog2.featureflag.FeatureFlags().isOn("instant_archiving")))
         );
     }
