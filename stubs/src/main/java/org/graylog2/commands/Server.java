@@ -181,6 +181,13 @@ public class Server implements CliCommand {
             this.mongoConnection = mongoConnection;
         }
 
+        /** The search cluster's version, as the (stand-in) cluster reports it. */
+        @com.google.inject.Provides
+        @org.graylog2.storage.DetectedSearchVersion
+        org.graylog2.storage.SearchVersion detectedSearchVersion(org.graylog2.storage.providers.ElasticsearchVersionProvider versionProvider) {
+            return versionProvider.get();
+        }
+
         @Override
         protected void configure() {
             bind(Configuration.class).toInstance(configuration);

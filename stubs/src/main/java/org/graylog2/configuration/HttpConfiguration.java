@@ -16,6 +16,14 @@ public class HttpConfiguration {
     @Inject
     private Configuration configuration;
 
+    @Parameter("http_external_uri")
+    private URI httpExternalUri;
+
+    /** The URI users reach the web interface at; the publish URI where none is set. */
+    public URI getHttpExternalUri() {
+        return httpExternalUri != null ? httpExternalUri : getHttpPublishUri();
+    }
+
     public URI getHttpPublishUri() {
         return httpPublishUri != null ? httpPublishUri : URI.create("http://" + configuration.getHttpBindAddress() + "/");
     }

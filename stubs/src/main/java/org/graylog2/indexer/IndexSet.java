@@ -16,6 +16,15 @@ public interface IndexSet {
     /** The set's indices, oldest first. */
     List<String> getManagedIndices();
 
+    /** The most recent of the set's indices. */
+    default String getNewestIndex() {
+        final List<String> managed = getManagedIndices();
+        if (managed.isEmpty()) {
+            throw new IllegalStateException("No index in set " + getIndexPrefix());
+        }
+        return managed.get(managed.size() - 1);
+    }
+
     /** Creates the first index when there is none. */
     default void setUp() {
         throw new UnsupportedOperationException("setUp");

@@ -38,6 +38,19 @@ public class Message implements org.graylog2.indexer.messages.Indexable {
         return fields.get(key);
     }
 
+    public boolean hasField(String key) {
+        return fields.containsKey(key);
+    }
+
+    /** Routes the message to the stream too (field "streams"). */
+    public void addStream(org.graylog2.plugin.streams.Stream stream) {
+        final java.util.List<String> streams = new java.util.ArrayList<>(getStreamIds());
+        if (!streams.contains(stream.getId())) {
+            streams.add(stream.getId());
+        }
+        fields.put("streams", streams);
+    }
+
     public void addField(String key, Object value) {
         fields.put(key, value);
     }

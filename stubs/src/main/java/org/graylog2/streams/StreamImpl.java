@@ -13,10 +13,17 @@ import java.util.Set;
 public class StreamImpl implements Stream {
     private final ObjectId id;
     private final Map<String, Object> fields;
+    private final IndexSet indexSet;
 
     public StreamImpl(ObjectId id, Map<String, Object> fields, List<?> streamRules, Set<?> outputs, IndexSet indexSet) {
         this.id = id;
         this.fields = new HashMap<>(fields);
+        this.indexSet = indexSet;
+    }
+
+    @Override
+    public IndexSet getIndexSet() {
+        return indexSet;
     }
 
     @Override

@@ -22,12 +22,24 @@ public class StreamService {
         this.collection = mongoConnection.getMongoDatabase().getCollection("streams");
     }
 
+    private org.graylog2.indexer.IndexSetRegistry indexSetRegistry;
+
+    @com.google.inject.Inject(optional = true)
+    void setIndexSetRegistry(org.graylog2.indexer.IndexSetRegistry indexSetRegistry) {
+        this.indexSetRegistry = indexSetRegistry;
+    }
+
+    private org.graylog2.indexer.IndexSet indexSet(Document doc) {
+        final Object indexSetId = doc.get("index_set_id");
+        return indexSetRegistry == null || indexSetId == null ? null : indexSetRegistry.get(indexSetId.toString()).orElse(null);
+    }
+
     public List<Stream> loadAllWithIndexSet(String indexSetId) {
         final List<Stream> streams = new ArrayList<>();
         for (Document doc : collection.find(Filters.eq("index_set_id", indexSetId))) {
             final ObjectId id = doc.getObjectId("_id");
             doc.remove("_id");
-            streams.add(new StreamImpl(id, doc, List.of(), java.util.Set.of(), null));
+            streams.add(new StreamImpl(id, doc, List.of(), java.util.Set.of(), indexSet(doc)));
         }
         return streams;
     }
@@ -53,7 +65,7 @@ public class StreamService {
         for (Document doc : collection.find()) {
             final ObjectId id = doc.getObjectId("_id");
             doc.remove("_id");
-            streams.add(new StreamImpl(id, doc, List.of(), java.util.Set.of(), null));
+            streams.add(new StreamImpl(id, doc, List.of(), java.util.Set.of(), indexSet(doc)));
         }
         return streams;
     }

@@ -35,9 +35,25 @@ public class RoleService {
         if (role == null) {
             throw new org.graylog2.database.NotFoundException("Couldn't find role " + roleName);
         }
-        return new Role(role.getObjectId("_id").toHexString(), roleName);
+        return toRole(role);
     }
 
-    public record Role(String getId, String getName) {
+    /** The stored roles with these ids, by id; fails when one is missing. */
+    public java.util.Map<String, org.graylog2.shared.users.Role> findIdMap(java.util.Set<String> roleIds) throws org.graylog2.database.NotFoundException {
+        final java.util.Map<String, org.graylog2.shared.users.Role> found = new java.util.HashMap<>();
+        roles.find(Filters.in("_id", roleIds.stream().filter(org.bson.types.ObjectId::isValid).map(org.bson.types.ObjectId::new).toList()))
+                .forEach(d -> found.put(d.getObjectId("_id").toHexString(), toRole(d)));
+        if (found.size() != roleIds.size()) {
+            throw new org.graylog2.database.NotFoundException("Couldn't find roles " + roleIds);
+        }
+        return found;
+    }
+
+    private static Role toRole(Document role) {
+        return new Role(role.getObjectId("_id").toHexString(), role.getString("name"),
+                new java.util.HashSet<>(role.getList("permissions", String.class, java.util.List.of())));
+    }
+
+    public record Role(String getId, String getName, java.util.Set<String> getPermissions) implements org.graylog2.shared.users.Role {
     }
 }

@@ -67,6 +67,12 @@ public class UserImpl implements User {
         return (String) fields.get("auth_service_uid");
     }
 
+    @Override
+    public String getFullName() {
+        return (String) fields.getOrDefault("full_name", getName());
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public Set<String> getRoleIds() {
         return new LinkedHashSet<>((Collection<String>) fields.getOrDefault("roles", Set.of()));

@@ -36,22 +36,42 @@ import org.zennoren.security.authservice.ProvisionerAction;
  * team sync (LDAP, Active Directory, Okta groups, login claims).
  */
 public class EnterpriseSecurityModule extends PluginModule {
+    private final boolean cloud;
+
+    public EnterpriseSecurityModule() {
+        this(false);
+    }
+
+    /**
+     * In the cloud run the cloud module brings its own Okta backend, token and session response
+     * factories, and the team-sync type "okta" is the login-claims one (AuthNTeamSyncBackend.CLOUD_TYPE_NAME).
+     */
+    public EnterpriseSecurityModule(boolean cloud) {
+        this.cloud = cloud;
+    }
+
     @Override
     protected void configure() {
         addAuthServiceBackend(OidcAuthServiceBackend.TYPE_NAME, OidcAuthServiceBackend.class,
                 OidcAuthServiceBackend.Factory.class, OidcAuthServiceBackendConfig.class);
-        addAuthServiceBackend(OktaAuthServiceBackend.TYPE_NAME, OktaAuthServiceBackend.class,
-                OktaAuthServiceBackend.Factory.class, OktaAuthServiceBackendConfig.class);
-        OptionalBinder.newOptionalBinder(binder(), ActorAwareAuthenticationTokenFactory.class)
-                .setBinding().to(DelegatingAuthTokenFactory.class);
-        OptionalBinder.newOptionalBinder(binder(), SessionResponseFactory.class)
-                .setBinding().to(OauthSessionResponseFactory.class);
+        if (!cloud) {
+            addAuthServiceBackend(OktaAuthServiceBackend.TYPE_NAME, OktaAuthServiceBackend.class,
+                    OktaAuthServiceBackend.Factory.class, OktaAuthServiceBackendConfig.class);
+            OptionalBinder.newOptionalBinder(binder(), ActorAwareAuthenticationTokenFactory.class)
+                    .setBinding().to(DelegatingAuthTokenFactory.class);
+            OptionalBinder.newOptionalBinder(binder(), SessionResponseFactory.class)
+                    .setBinding().to(OauthSessionResponseFactory.class);
+        }
         addMigration(V20210903085449_FixOktaBaseUrl.class);
 
         bind(TeamsService.class).in(Scopes.SINGLETON);
         addTeamSyncBackend("ldap", LDAPTeamSyncBackend.Factory.class, LDAPTeamSyncBackendConfig.class);
         addTeamSyncBackend("active-directory", ADTeamSyncBackend.Factory.class, ADTeamSyncBackendConfig.class);
-        addTeamSyncBackend(OktaTeamSyncBackendConfig.TYPE_NAME, OktaTeamSyncBackend.Factory.class, OktaTeamSyncBackendConfig.class);
+        if (cloud) {
+            addTeamSyncBackend(AuthNTeamSyncBackend.CLOUD_TYPE_NAME, AuthNTeamSyncBackend.Factory.class, AuthNTeamSyncBackendConfig.class);
+        } else {
+            addTeamSyncBackend(OktaTeamSyncBackendConfig.TYPE_NAME, OktaTeamSyncBackend.Factory.class, OktaTeamSyncBackendConfig.class);
+        }
         addTeamSyncBackend(AuthNTeamSyncBackend.TYPE_NAME, AuthNTeamSyncBackend.Factory.class, AuthNTeamSyncBackendConfig.class);
         Multibinder.newSetBinder(binder(), ProvisionerAction.class).addBinding().to(TeamSyncProvisionerAction.class);
     }

@@ -107,9 +107,21 @@ public class Indices {
         final List<Document> batch = new ArrayList<>();
         sources.forEach((id, source) -> batch.add(new Document("index", index).append("doc_id", id).append("source", new Document(source))));
         if (!batch.isEmpty()) {
+            documents.deleteMany(Filters.and(Filters.eq("index", index), Filters.in("doc_id", sources.keySet())));
             documents.insertMany(batch);
         }
         return List.of();
+    }
+
+    /** The source of the document with this id in the index. */
+    public Optional<Map<String, Object>> get(String index, String id) {
+        return Optional.ofNullable(documents.find(Filters.and(Filters.eq("index", index), Filters.eq("doc_id", id))).first())
+                .map(d -> d.get("source", Document.class));
+    }
+
+    /** Deletes the document with this id from the indices; returns how many were deleted. */
+    public long deleteDocument(String id, Collection<String> fromIndices) {
+        return documents.deleteMany(Filters.and(Filters.in("index", fromIndices), Filters.eq("doc_id", id))).getDeletedCount();
     }
 
     public long count(String index, Optional<Set<String>> streams) {

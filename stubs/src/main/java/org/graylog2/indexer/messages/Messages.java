@@ -35,13 +35,13 @@ public class Messages {
                     .put(request.message().getId(), request.message().toElasticSearchObject(null, null));
         }
         final List<String> successes = new ArrayList<>();
-        final List<String> errors = new ArrayList<>();
+        final List<IndexingError> errors = new ArrayList<>();
         byIndex.forEach((index, sources) -> {
             final List<String> refused = indices.write(index, sources);
-            errors.addAll(refused);
+            refused.forEach(id -> errors.add(new IndexingError(id, index)));
             sources.keySet().stream().filter(id -> !refused.contains(id)).forEach(successes::add);
         });
-        return new IndexingResults(successes, errors);
+        return new IndexingResults(successes, com.google.common.collect.ImmutableList.copyOf(errors));
     }
 
     public IndexingResults bulkIndex(List<MessageWithIndex> messages, boolean isSystemTraffic) {
@@ -53,12 +53,12 @@ public class Messages {
             byIndex.computeIfAbsent(m.indexSet().getWriteIndexAlias(), k -> new LinkedHashMap<>()).put(m.message().getId(), source);
         }
         final List<String> successes = new ArrayList<>();
-        final List<String> errors = new ArrayList<>();
+        final List<IndexingError> errors = new ArrayList<>();
         byIndex.forEach((index, sources) -> {
             final List<String> refused = indices.write(index, sources);
-            errors.addAll(refused);
+            refused.forEach(id -> errors.add(new IndexingError(id, index)));
             sources.keySet().stream().filter(id -> !refused.contains(id)).forEach(successes::add);
         });
-        return new IndexingResults(successes, errors);
+        return new IndexingResults(successes, com.google.common.collect.ImmutableList.copyOf(errors));
     }
 }

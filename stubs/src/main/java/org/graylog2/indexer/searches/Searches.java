@@ -37,10 +37,11 @@ public class Searches {
         long total = 0;
         for (Document doc : documents.find().sort(Sorts.ascending("_id"))) {
             final Document source = doc.get("source", Document.class);
+            source.put("_id", doc.getString("doc_id")); // the document id is searchable as "_id"
             if (!inRange(source, config) || !query.test(source) || !filter.test(source)) {
                 continue;
             }
-            if (total++ >= config.offset() && hits.size() < config.limit()) {
+            if (total++ >= config.offset() && (config.limit() <= 0 || hits.size() < config.limit())) {
                 hits.add(ResultMessage.parseFromSource(doc.getString("doc_id"), doc.getString("index"), source));
             }
         }

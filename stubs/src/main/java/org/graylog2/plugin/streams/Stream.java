@@ -11,4 +11,9 @@ public interface Stream extends org.graylog2.plugin.database.Persisted {
     String getTitle();
 
     Map<String, Object> getFields();
+
+    /** The index set the stream's messages are written to. */
+    default org.graylog2.indexer.IndexSet getIndexSet() {
+        throw new UnsupportedOperationException("getIndexSet");
+    }
 }

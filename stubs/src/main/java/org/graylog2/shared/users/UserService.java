@@ -31,6 +31,13 @@ public class UserService {
         return ObjectId.isValid(id) ? find(Filters.eq("_id", new ObjectId(id))) : null;
     }
 
+    /** Every stored user. */
+    public java.util.List<User> loadAll() {
+        final java.util.List<User> all = new java.util.ArrayList<>();
+        users.find().forEach(d -> all.add(loadById(d.getObjectId("_id").toHexString())));
+        return all;
+    }
+
     private User find(Bson filter) {
         final Document doc = users.find(filter).first();
         if (doc == null) {
@@ -50,6 +57,26 @@ public class UserService {
             @Override
             public String getEmail() {
                 return doc.getString("email");
+            }
+
+            @Override
+            public String getFullName() {
+                return doc.get("full_name") != null ? doc.getString("full_name") : getName();
+            }
+
+            @Override
+            public boolean isServiceAccount() {
+                return Boolean.TRUE.equals(doc.getBoolean("service_account"));
+            }
+
+            @Override
+            public AccountStatus getAccountStatus() {
+                return "disabled".equals(doc.getString("account_status")) ? AccountStatus.DISABLED : AccountStatus.ENABLED;
+            }
+
+            @Override
+            public java.util.Set<String> getRoleIds() {
+                return new java.util.LinkedHashSet<>(doc.getList("roles", String.class, java.util.List.of()));
             }
         };
     }

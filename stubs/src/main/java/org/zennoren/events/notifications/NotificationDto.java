@@ -13,4 +13,24 @@ public record NotificationDto(@Id @ObjectId @JsonProperty("id") @Nullable String
                               @JsonProperty("title") String title,
                               @JsonProperty("description") @Nullable String description,
                               @JsonProperty("config") EventNotificationConfig config) {
+    public Builder toBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder {
+        private NotificationDto dto;
+
+        private Builder(NotificationDto dto) {
+            this.dto = dto;
+        }
+
+        public Builder config(EventNotificationConfig config) {
+            dto = new NotificationDto(dto.id, dto.title, dto.description, config);
+            return this;
+        }
+
+        public NotificationDto build() {
+            return dto;
+        }
+    }
 }

@@ -28,6 +28,23 @@ public interface User {
         return null;
     }
 
+    default java.util.Set<String> getRoleIds() {
+        return java.util.Set.of();
+    }
+
+    /** The display name; the username where none is stored. */
+    default String getFullName() {
+        return getName();
+    }
+
+    default boolean isServiceAccount() {
+        return false;
+    }
+
+    default AccountStatus getAccountStatus() {
+        return AccountStatus.ENABLED;
+    }
+
     enum AccountStatus {
         ENABLED, DISABLED
     }

@@ -24,6 +24,34 @@ public class ValueReference {
         return new ValueReference("boolean", value);
     }
 
+    public static ValueReference of(Integer value) {
+        return new ValueReference("integer", value);
+    }
+
+    /** A "parameter" reference names an import parameter; otherwise the value itself. */
+    private Object resolve(java.util.Map<String, ValueReference> parameters) {
+        if ("parameter".equals(valueType)) {
+            final ValueReference parameter = parameters.get(String.valueOf(value));
+            return parameter == null ? null : parameter.value;
+        }
+        return value;
+    }
+
+    public String asString(java.util.Map<String, ValueReference> parameters) {
+        final Object v = resolve(parameters);
+        return v == null ? null : v.toString();
+    }
+
+    public Integer asInteger(java.util.Map<String, ValueReference> parameters) {
+        final Object v = resolve(parameters);
+        return v == null ? null : v instanceof Number n ? n.intValue() : Integer.valueOf(v.toString());
+    }
+
+    public Boolean asBoolean(java.util.Map<String, ValueReference> parameters) {
+        final Object v = resolve(parameters);
+        return v == null ? null : v instanceof Boolean b ? b : Boolean.valueOf(v.toString());
+    }
+
     @JsonProperty("@type")
     public String valueType() {
         return valueType;

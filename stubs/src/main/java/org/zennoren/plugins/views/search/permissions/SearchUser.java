@@ -21,6 +21,11 @@ public class SearchUser {
         return user;
     }
 
+    public boolean canReadView(ViewLike view) {
+        final String permission = view.type() == ViewDTO.Type.DASHBOARD ? "dashboards:read" : "view:read";
+        return isPermitted.test(permission + ":" + view.id());
+    }
+
     public boolean canUpdateView(ViewLike view) {
         final String permission = view.type() == ViewDTO.Type.DASHBOARD ? "dashboards:edit" : "view:edit";
         return isPermitted.test(permission + ":" + view.id());
