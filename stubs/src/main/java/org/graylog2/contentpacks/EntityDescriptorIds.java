@@ -2,12 +2,8 @@
 package org.graylog2.contentpacks;
 
 import java.util.Map;
-import java.util.Optional;
 
 import org.graylog2.contentpacks.model.entities.EntityDescriptor;
 
 public record EntityDescriptorIds(Map<EntityDescriptor, String> ids) {
-    public Optional<String> get(EntityDescriptor descriptor) {
-        return Optional.ofNullable(ids.get(descriptor));
-    }
 }

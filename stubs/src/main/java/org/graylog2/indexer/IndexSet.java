@@ -14,15 +14,15 @@ public interface IndexSet {
     String getWriteIndexAlias();
 
     /** The set's indices, oldest first. */
-    List<String> getManagedIndices();
+    String[] getManagedIndices();
 
     /** The most recent of the set's indices. */
     default String getNewestIndex() {
-        final List<String> managed = getManagedIndices();
-        if (managed.isEmpty()) {
+        final String[] managed = getManagedIndices();
+        if (managed.length == 0) {
             throw new IllegalStateException("No index in set " + getIndexPrefix());
         }
-        return managed.get(managed.size() - 1);
+        return managed[managed.length - 1];
     }
 
     /** Creates the first index when there is none. */

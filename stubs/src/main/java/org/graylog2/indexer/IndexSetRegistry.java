@@ -32,7 +32,7 @@ public class IndexSetRegistry {
     }
 
     public Optional<IndexSet> getForIndex(String index) {
-        return getAll().stream().filter(set -> set.getManagedIndices().contains(index)).findFirst();
+        return getAll().stream().filter(set -> java.util.Arrays.asList(set.getManagedIndices()).contains(index)).findFirst();
     }
 
     public boolean isManagedIndex(String index) {
@@ -41,8 +41,8 @@ public class IndexSetRegistry {
 
     public boolean isCurrentWriteIndex(String index) {
         return getForIndex(index).map(set -> {
-            final List<String> managed = set.getManagedIndices();
-            return managed.get(managed.size() - 1).equals(index);
+            final String[] managed = set.getManagedIndices();
+            return managed[managed.length - 1].equals(index);
         }).orElse(false);
     }
 }

@@ -28,25 +28,25 @@ public class MongoIndexSet implements IndexSet {
 
     @Override
     public String getWriteIndexAlias() {
-        final List<String> managed = getManagedIndices();
-        return managed.isEmpty() ? config.indexPrefix() + "_deflector" : managed.get(managed.size() - 1);
+        final String[] managed = getManagedIndices();
+        return managed.length == 0 ? config.indexPrefix() + "_deflector" : managed[managed.length - 1];
     }
 
     @Override
-    public List<String> getManagedIndices() {
-        return indices.getIndices(config.indexPrefix());
+    public String[] getManagedIndices() {
+        return indices.getIndices(config.indexPrefix()).toArray(new String[0]);
     }
 
     @Override
     public void setUp() {
-        if (getManagedIndices().isEmpty()) {
+        if (getManagedIndices().length == 0) {
             cycle();
         }
     }
 
     @Override
     public void cycle() {
-        indices.create(config.indexPrefix() + "_" + getManagedIndices().size(), this);
+        indices.create(config.indexPrefix() + "_" + getManagedIndices().length, this);
     }
 
     /** Index sets of stored index set configs. */

@@ -34,7 +34,7 @@ public class ArchiveIndexSetWrapper implements IndexSet {
     }
 
     @Override
-    public List<String> getManagedIndices() {
+    public String[] getManagedIndices() {
         return indexSet.getManagedIndices();
     }
 }

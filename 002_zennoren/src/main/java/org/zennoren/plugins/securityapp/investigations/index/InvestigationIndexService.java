@@ -274,7 +274,7 @@ public class InvestigationIndexService {
         } catch (org.graylog2.database.NotFoundException e) {
             throw new NotFoundException("Unable to find investigation stream.");
         }
-        deleteMessage(messageId, stream.getIndexSet().getManagedIndices().toArray(new String[0]));
+        deleteMessage(messageId, stream.getIndexSet().getManagedIndices());
     }
 
     private void deleteMessage(String messageId, String... index) {

@@ -45,7 +45,7 @@ public class ArchiveRetentionStrategy implements RetentionStrategy {
     @Override
     public void retain(IndexSet indexSet) {
         final ArchiveRetentionStrategyConfig config = (ArchiveRetentionStrategyConfig) indexSet.getConfig().retentionStrategy();
-        final List<String> managed = indexSet.getManagedIndices();
+        final List<String> managed = List.of(indexSet.getManagedIndices());
         final int removeCount = managed.size() - config.maxNumberOfIndices();
         if (removeCount <= 0) {
             return;
