@@ -28,12 +28,16 @@ public class MongoDBModule extends AbstractModule {
     @Provides
     @Singleton
     MongoConnection mongoConnection(MongoDbConfiguration configuration) {
-        String uri = configuration.getUri();
-        if (uri == null || uri.isBlank()) {
-            final MongoServer server = new MongoServer(new MemoryBackend());
-            server.bind("127.0.0.1", 0);
-            uri = "mongodb://127.0.0.1:" + server.getLocalAddress().getPort() + "/graylog";
+        return new MongoConnectionImpl(uriOrInMemory(configuration.getUri()));
+    }
+
+    /** The configured URI, or that of an in-memory MongoDB started on 127.0.0.1 where none is set. */
+    public static String uriOrInMemory(String uri) {
+        if (uri != null && !uri.isBlank()) {
+            return uri;
         }
-        return new MongoConnectionImpl(uri);
+        final MongoServer server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        return "mongodb://127.0.0.1:" + server.getLocalAddress().getPort() + "/graylog";
     }
 }

@@ -21,7 +21,6 @@ import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.MapBinder;
 import com.google.inject.multibindings.Multibinder;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -31,10 +30,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import org.graylog2.Configuration;
 import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
+import org.graylog2.bindings.MongoDBModule;
 import org.graylog2.bootstrap.CliCommand;
 import org.graylog2.cluster.ClusterConfigServiceImpl;
 import org.graylog2.configuration.MongoDbConfiguration;
@@ -120,12 +118,9 @@ public class Server implements CliCommand {
         // Second pass: the plugins' configuration beans read the same file.
         new JadConfig(new PropertiesRepository(configFile), configBeans.toArray()).process();
 
-        String mongoUri = mongoDbConfiguration.getUri();
-        if (mongoUri == null || mongoUri.isBlank()) {
-            final MongoServer mongoServer = new MongoServer(new MemoryBackend());
-            mongoServer.bind("127.0.0.1", 0);
-            final InetSocketAddress address = mongoServer.getLocalAddress();
-            mongoUri = "mongodb://127.0.0.1:" + address.getPort() + "/graylog";
+        final boolean inMemory = mongoDbConfiguration.getUri() == null || mongoDbConfiguration.getUri().isBlank();
+        final String mongoUri = MongoDBModule.uriOrInMemory(mongoDbConfiguration.getUri());
+        if (inMemory) {
             LOG.info("No mongodb_uri set: started an in-memory MongoDB at {}", mongoUri);
         }
         final MongoConnection mongoConnection = new MongoConnectionImpl(mongoUri);
