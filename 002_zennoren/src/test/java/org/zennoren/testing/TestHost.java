@@ -29,20 +29,21 @@ import org.zennoren.plugins.enterprise.EnterprisePlugin;
  */
 public final class TestHost {
     public final Injector injector;
+    private final String apiUri;
     private final String baseUri;
     private final HttpClient http = HttpClient.newHttpClient();
 
-    private TestHost(Injector injector, String baseUri) {
+    private TestHost(Injector injector, String apiUri, String baseUri) {
         this.injector = injector;
+        this.apiUri = apiUri;
         this.baseUri = baseUri;
     }
 
     public static TestHost start(Map<String, String> settings, PluginModule... modules) throws Exception {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        final int port = freePort();
         final StringBuilder config = new StringBuilder("http_bind_address = 127.0.0.1:" + port
+                // the forwarder plug-in's gRPC endpoints, where a test installs it
+                + "\nforwarder_message_transmission_port = " + freePort() + "\nforwarder_configuration_port = " + freePort()
                 + "\nroot_password_sha2 = 8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918\n"
                 // no content hub outside this machine: the hub version check stays off unless a test sets it
                 + "illuminate_hub_base_uri = http://127.0.0.1:9/\nilluminate_hub_new_version_check_interval = 0s\n");
@@ -63,8 +64,14 @@ public final class TestHost {
                 return List.of(modules);
             }
         };
-        return new TestHost(Server.start(file.toString(), Set.of(plugin)),
+        return new TestHost(Server.start(file.toString(), Set.of(plugin)), "http://127.0.0.1:" + port + "/api",
                 "http://127.0.0.1:" + port + "/api/plugins/" + plugin.getClass().getPackage().getName()); // the host serves under the plugin class's package
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     /** Binds the root user (every permission) as the Shiro subject of the calling thread, as a request would. */
@@ -81,9 +88,14 @@ public final class TestHost {
         return injector.getInstance(type);
     }
 
-    /** Sends a request as the root user (admin/admin); body is JSON or null. */
+    /** Sends a request as the root user (admin/admin) to the plugin's resources; body is JSON or null. */
     public HttpResponse<String> request(String method, String path, String body) throws IOException, InterruptedException {
-        final HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(baseUri + path))
+        return hostRequest(method, baseUri.substring(apiUri.length()) + path, body);
+    }
+
+    /** As request, to any resource under /api. */
+    public HttpResponse<String> hostRequest(String method, String path, String body) throws IOException, InterruptedException {
+        final HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(apiUri + path))
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
                 .header("Content-Type", "application/json")
                 .header("Accept", "application/json")

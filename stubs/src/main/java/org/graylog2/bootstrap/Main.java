@@ -19,7 +19,7 @@ public final class Main {
         final CliBuilder<CliCommand> builder = Cli.<CliCommand>builder("graylog")
                 .withDescription("Security host start")
                 .withDefaultCommand((Class) Help.class)
-                .withCommands((Class) Help.class, Server.class, standins.ForwarderUpstream.class);
+                .withCommands((Class) Help.class, Server.class);
         for (CliCommandsProvider provider : ServiceLoader.load(CliCommandsProvider.class)) {
             provider.addTopLevelCommandsOrGroups(builder);
         }

@@ -2,11 +2,11 @@
 package org.graylog2.inputs;
 
 import com.google.common.base.Splitter;
+import com.google.common.hash.Hashing;
 import com.google.common.net.HostAndPort;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.inject.Inject;
@@ -15,11 +15,11 @@ import javax.inject.Named;
 public class InputService {
     private final List<Input> inputs;
 
-    /** A comma-separated list of host:port; each becomes one raw-text TCP input with an id made from its address. */
+    /** A comma-separated list of host:port; each becomes one raw-text TCP input with an id made from its address (in the form of a MongoDB object id, as the server's forwarder inputs have). */
     @Inject
     public InputService(@Named("raw_tcp_inputs") String rawTcpInputs) {
         this.inputs = Splitter.on(',').trimResults().omitEmptyStrings().splitToStream(rawTcpInputs)
-                .map(address -> new Input(UUID.nameUUIDFromBytes(address.getBytes(StandardCharsets.UTF_8)).toString(),
+                .map(address -> new Input(Hashing.sha256().hashString(address, StandardCharsets.UTF_8).toString().substring(0, 24),
                         "Raw TCP " + address, HostAndPort.fromString(address)))
                 .collect(Collectors.toList());
     }

@@ -4,6 +4,7 @@ import java.util.Set;
 
 import org.graylog2.plugin.PluginConfigBean;
 import org.graylog2.plugin.PluginModule;
+import org.zennoren.plugins.forwarder.grpc.ForwarderGrpcServer;
 import org.zennoren.plugins.forwarder.migrations.V20200918000000_AddForwarderUser;
 import org.zennoren.plugins.forwarder.migrations.V20201124140000_AddForwarderManagerRole;
 import org.zennoren.plugins.forwarder.permissions.ForwarderPermissions;
@@ -19,7 +20,8 @@ import org.zennoren.plugins.forwarder.rest.service.impl.ForwarderServiceImpl;
 
 /**
  * The server side of the forwarders: REST resources for forwarders, input profiles, inputs, input states and
- * input types, the forwarder user and role migrations, and the forwarder permissions.
+ * input types, the forwarder user and role migrations, the forwarder permissions, and the gRPC endpoints the
+ * forwarders send their messages and state reports to.
  */
 public class ForwarderPluginModule extends PluginModule {
     private final ForwarderPluginConfiguration configuration = new ForwarderPluginConfiguration();
@@ -44,5 +46,7 @@ public class ForwarderPluginModule extends PluginModule {
         addMigration(V20201124140000_AddForwarderManagerRole.class);
 
         addPermissions(ForwarderPermissions.class);
+
+        serviceBinder().addBinding().to(ForwarderGrpcServer.class);
     }
 }

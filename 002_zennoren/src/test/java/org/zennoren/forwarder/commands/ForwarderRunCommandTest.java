@@ -1,13 +1,18 @@
 package org.zennoren.forwarder.commands;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.eventbus.EventBus;
 import com.google.common.util.concurrent.ServiceManager;
 import com.google.inject.Injector;
+import com.mongodb.client.model.Filters;
 
-import io.grpc.Server;
+import io.grpc.ManagedChannel;
+import io.grpc.ManagedChannelBuilder;
+import io.grpc.Status;
+import io.grpc.StatusRuntimeException;
 
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -16,44 +21,66 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import org.bson.Document;
 import org.graylog2.bootstrap.preflight.PreflightCheckException;
+import org.graylog2.database.MongoConnection;
+import org.graylog2.indexer.results.ResultMessage;
+import org.graylog2.indexer.searches.Searches;
+import org.graylog2.indexer.searches.SearchesConfig;
+import org.graylog2.inputs.InputService;
 import org.graylog2.shared.journal.Journal;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.zennoren.forwarder.InputState;
+import org.zennoren.forwarder.ControlServiceGrpc;
 import org.zennoren.forwarder.StateReportRequest;
-import standins.ForwarderUpstream;
+import org.zennoren.forwarder.grpc.ForwarderCallCredentials;
+import org.zennoren.plugins.forwarder.ForwarderPluginModule;
+import org.zennoren.testing.TestHost;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.zennoren.testing.TestHost.freePort;
 
-/** The forwarder as "forwarder run -f <file>" starts it, against the upstream stand-in on 127.0.0.1. */
+/**
+ * The forwarder as "forwarder run -f <file>" starts it, with two inputs, against the server with the forwarder
+ * plug-in (the host start) on 127.0.0.1, using a token of the forwarder user made over REST.
+ */
 class ForwarderRunCommandTest {
-    private static final ForwarderUpstream upstream = new ForwarderUpstream();
-    private static Server upstreamServer;
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static TestHost server;
     private static Injector forwarder;
+    private static String forwarderId;
+    private static String token;
+    private static int controlPort;
     private static int inputPort;
     private static int apiPort;
 
     @BeforeAll
     static void start() throws Exception {
         final int messagePort = freePort();
-        final int controlPort = freePort();
+        controlPort = freePort();
         inputPort = freePort();
         apiPort = freePort();
-        upstreamServer = upstream.start("test-token", messagePort, controlPort);
-        forwarder = ForwarderRunCommand.start(config(Files.createTempDirectory("forwarder"), messagePort, controlPort, "").toString());
+        server = TestHost.start(Map.of("forwarder_user", "fwd-run", "forwarder_message_transmission_port", String.valueOf(messagePort),
+                "forwarder_configuration_port", String.valueOf(controlPort)), new ForwarderPluginModule());
+        token = json(server.hostRequest("POST", "/users/fwd-run/tokens/run-test", null)).get("token").asText();
+        forwarderId = json(server.request("POST", "/forwarder/forwarders", "{\"title\":\"run\",\"node_id\":\"run-node\"}")).get("id").asText();
+        final Path dataDir = Files.createTempDirectory("forwarder");
+        Files.writeString(dataDir.resolve("forwarder-node-id"), "run-node");
+        forwarder = ForwarderRunCommand.start(config(dataDir, messagePort, controlPort, "").toString());
     }
 
     @AfterAll
     static void stop() {
         forwarder.getInstance(ServiceManager.class).stopAsync().awaitStopped();
-        upstreamServer.shutdownNow();
     }
 
     private static Path config(Path dataDir, int messagePort, int controlPort, String extra) throws Exception {
@@ -62,39 +89,57 @@ class ForwarderRunCommandTest {
                 "forwarder_message_transmission_port = " + messagePort,
                 "forwarder_configuration_port = " + controlPort,
                 "forwarder_grpc_enable_tls = false",
-                "forwarder_grpc_api_token = test-token",
+                "forwarder_grpc_api_token = " + token,
                 "forwarder_state_reporting_interval = 1s",
                 "forwarder_api_enabled = true",
                 "forwarder_api_tcp_bind_address = 127.0.0.1:" + apiPort,
                 "forwarder_api_socket_permissions = rw-------",
                 "data_dir = " + dataDir,
                 "message_journal_dir = " + dataDir.resolve("journal"),
-                "raw_tcp_inputs = 127.0.0.1:" + inputPort,
+                "raw_tcp_inputs = 127.0.0.1:" + inputPort + ",127.0.0.1:" + freePort(),
                 extra));
     }
 
     @Test
-    void forwardsJournaledLinesAndCommitsTheAcknowledgedOffset() throws Exception {
+    void callsWithAWrongTokenOrFromAnUnregisteredNodeAreRefused() throws Exception {
+        final ManagedChannel channel = ManagedChannelBuilder.forAddress("127.0.0.1", controlPort).usePlaintext().build();
+        final StateReportRequest report = StateReportRequest.newBuilder().setSenderId("unregistered-node").build();
+        try {
+            assertEquals(Status.Code.UNAUTHENTICATED, refusal(() -> ControlServiceGrpc.newBlockingStub(channel)
+                    .withCallCredentials(new ForwarderCallCredentials("wrong-token")).reportState(report)));
+            assertEquals(Status.Code.NOT_FOUND, refusal(() -> ControlServiceGrpc.newBlockingStub(channel)
+                    .withCallCredentials(new ForwarderCallCredentials(token)).reportState(report)));
+        } finally {
+            channel.shutdownNow();
+        }
+        assertEquals(404, server.hostRequest("POST", "/users/no-such-user/tokens/t", null).statusCode());
+    }
+
+    @Test
+    void forwardedLinesAreIndexedAndTheAcknowledgedOffsetIsCommitted() throws Exception {
         try (Socket socket = new Socket("127.0.0.1", inputPort); OutputStream out = socket.getOutputStream()) {
             out.write("first line\nsecond line\n".getBytes(StandardCharsets.UTF_8));
         }
         final Journal journal = forwarder.getInstance(Journal.class);
         await(() -> journal.getCommittedOffset() == 1);
-        assertEquals(2, upstream.messages.size());
-        assertTrue(upstream.messages.get(0).contains("\"message\":\"first line\""), upstream.messages.get(0));
-        assertTrue(upstream.messages.get(1).contains("\"source\":\"127.0.0.1\""), upstream.messages.get(1));
+        final List<ResultMessage> found = server.get(Searches.class).search(SearchesConfig.builder().query("source:127.0.0.1").build()).getResults();
+        assertEquals(List.of("first line", "second line"), found.stream().map(result -> result.getMessage().getMessage()).sorted().toList());
     }
 
     @Test
-    void reportsTheInputStateAndMetersToTheControlService() throws Exception {
-        await(() -> !upstream.stateReports.isEmpty());
-        final StateReportRequest report = StateReportRequest.parseFrom(upstream.stateReports.get(0));
-        assertEquals(1, report.getInputStateReportsCount());
-        final StateReportRequest.InputStateReport input = report.getInputStateReports(0);
-        assertEquals(InputState.RUNNING, input.getState());
-        assertEquals("incomingMessages", input.getMetrics(0).getName());
-        assertEquals("rawSize", input.getMetrics(1).getName());
-        assertEquals("incomingMessages", report.getMetrics(0).getName());
+    void stateReportsShowBothInputsAndMarkTheForwarderConnected() throws Exception {
+        await(() -> inputStates().size() == 2);
+        final List<String> inputIds = forwarder.getInstance(InputService.class).all().stream().map(input -> input.getId()).toList();
+        for (JsonNode state : inputStates()) {
+            assertTrue(inputIds.contains(state.get("input_id").asText()), state.toString());
+            assertEquals("RUNNING", state.get("state").asText());
+            assertEquals(List.of("incomingMessages", "rawSize"), state.get("metrics").findValuesAsText("name").stream().sorted().toList());
+        }
+        final JsonNode connected = json(server.request("GET", "/forwarder/forwarders?state=connected", null)).get("forwarders");
+        assertEquals(List.of(forwarderId), connected.findValuesAsText("id"));
+        final Document stored = server.get(MongoConnection.class).getMongoDatabase().getCollection("forwarders")
+                .find(Filters.eq("node_id", "run-node")).first();
+        assertEquals("incomingMessages", stored.getList("metrics", Document.class).get(0).getString("name"));
     }
 
     @Test
@@ -123,6 +168,23 @@ class ForwarderRunCommandTest {
         assertThrows(PreflightCheckException.class, () -> ForwarderRunCommand.start(file.toString()));
     }
 
+    private static JsonNode inputStates() {
+        try {
+            return json(server.request("GET", "/forwarder/inputstates/forwarder/" + forwarderId, null)).get("states");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonNode json(HttpResponse<String> response) throws Exception {
+        assertEquals(200, response.statusCode(), response.body());
+        return JSON.readTree(response.body());
+    }
+
+    private static Status.Code refusal(Callable<?> call) {
+        return assertThrows(StatusRuntimeException.class, call::call).getStatus().getCode();
+    }
+
     private static HttpResponse<String> get(String path) {
         try {
             return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + apiPort + path)).build(),
@@ -137,11 +199,5 @@ class ForwarderRunCommandTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }

@@ -48,6 +48,11 @@ public class ForwarderInputStatesService {
                 DBQuery.is(ForwarderInputStateDto.FIELD_INPUT_ID, inputId))) : List.of();
     }
 
+    /** The states the forwarder reported last take the place of those it reported before. */
+    public void replaceStates(String forwarderId, List<ForwarderInputStateDto> reported) {
+        states.replace(forwarderId, reported);
+    }
+
     public void startInput(String forwarderId, String inputId) {
         request(forwarderId, inputId, IOState.Type.RUNNING);
     }
@@ -85,6 +90,13 @@ public class ForwarderInputStatesService {
 
         Stream<ForwarderInputStateDto> find(DBQuery.Query query) {
             return streamQuery(query);
+        }
+
+        void replace(String forwarderId, List<ForwarderInputStateDto> reported) {
+            db.remove(DBQuery.is(ForwarderInputStateDto.FIELD_FORWARDER_ID, forwarderId));
+            if (!reported.isEmpty()) {
+                db.insert(reported);
+            }
         }
     }
 

@@ -112,6 +112,11 @@ public class ForwarderServiceImpl implements ForwarderService {
                 .build());
     }
 
+    /** Stores the forwarder as given, e.g. with the state its last report set. */
+    public ForwarderDto save(ForwarderDto forwarder) {
+        return db.save(forwarder);
+    }
+
     @Override
     public void delete(String forwarderId) {
         db.delete(get(forwarderId).forwarder().id());
