@@ -8,12 +8,12 @@ import java.util.Map;
 import javax.ws.rs.BadRequestException;
 import javax.ws.rs.NotFoundException;
 
+import org.graylog2.contentpacks.ContentPackService;
 import org.graylog2.contentpacks.facades.EntityFacade;
 import org.graylog2.contentpacks.model.entities.Entity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.zennoren.plugins.contentui.contentpack.ExternalActionContentPackFacade;
-import org.zennoren.plugins.contentui.contentpack.MessageSummaryTemplateFacade;
 import org.zennoren.plugins.contentui.migrations.V202211221200_InstallMessageSummaryExternalActionsContentPacks;
 import org.zennoren.plugins.contentui.rest.EventTypeCategoryRequest;
 import org.zennoren.plugins.contentui.rest.EventTypeCategoryResource;
@@ -34,7 +34,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ContentUiTest {
     private static TestHost host;
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     @BeforeAll
     static void start() throws Exception {
@@ -124,12 +123,18 @@ class ContentUiTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void facadesExportAndInstallAndTheMigrationInstallsShippedPacks() throws Exception {
-        // The test class path ships the external actions pack (see src/test/resources); the summary pack is absent.
+    void theStartInstallsTheShippedPacksThroughTheFacades() throws Exception {
+        // The migration ran at start; the entities are read behind the licence check, as the resources do.
+        final ExternalAction installed = host.get(ExternalActionResource.class).getExternalActionsMapping().get("ip-whois");
+        assertEquals("https://rdap.org/ip/${value}", installed.options().linkTemplate());
+        assertEquals(List.of("destination_domain"), host.get(ExternalActionDbService.class).findByActionId("domain-whois").orElseThrow().fieldNames());
+        for (String templateId : List.of("logon_success", "logon_failure", "process_started")) {
+            assertTrue(host.get(MessageSummaryTemplateDbService.class).findByTemplateId(templateId).isPresent(), templateId);
+        }
+
+        // Running it again installs no pack twice.
         host.get(V202211221200_InstallMessageSummaryExternalActionsContentPacks.class).upgrade();
-        final ExternalActionDbService actions = host.get(ExternalActionDbService.class);
-        final ExternalAction installed = actions.findByActionId("pack-lookup").orElseThrow();
-        assertEquals("https://lookup.example/${value}", installed.options().linkTemplate());
+        assertEquals(1, host.get(ContentPackService.class).findInstallations("cc3cd64b-b918-41aa-8fc8-02f6ba9513af").size());
 
         final EntityFacade<ExternalAction> facade = (EntityFacade<ExternalAction>) host.get(ExternalActionContentPackFacade.class);
         final Entity exported = facade.exportEntity(installed.id()).orElseThrow();
@@ -137,11 +142,5 @@ class ContentUiTest {
         assertNull(exported.data().get("_id"));
         // Installing the same entity again finds the stored one instead of clashing on action_id.
         assertEquals(installed.id(), facade.createNativeEntity(exported, "admin").id());
-
-        final MessageSummaryTemplateFacade summaries = host.get(MessageSummaryTemplateFacade.class);
-        final Entity summary = new Entity("e1", MessageSummaryTemplateFacade.TYPE_V1,
-                MAPPER.readTree("{\"template_id\":\"pack\",\"summary\":\"s\",\"title\":\"t\"}"));
-        final String id = summaries.createNativeEntity(summary, "admin").id();
-        assertEquals("pack", host.get(MessageSummaryTemplateDbService.class).get(id).orElseThrow().templateId());
     }
 }
