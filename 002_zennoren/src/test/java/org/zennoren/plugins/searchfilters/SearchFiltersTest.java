@@ -73,6 +73,26 @@ class SearchFiltersTest {
     }
 
     @Test
+    void manageFiltersOverRestAndDeleteOneInUse() throws Exception {
+        final ObjectMapper mapper = host.get(ObjectMapper.class);
+        final String errors = mapper.readTree(host.request("POST", "/search_filters", "{\"title\":\"REST errors\",\"queryString\":\"level:3\"}").body()).get("id").asText();
+        host.request("POST", "/search_filters", "{\"title\":\"REST logons\",\"queryString\":\"event_code:4624\"}");
+        assertEquals(400, host.request("POST", "/search_filters", "{\"id\":\"" + errors + "\",\"title\":\"Copy\",\"queryString\":\"x\"}").statusCode());
+
+        final JsonNode page = mapper.readTree(host.request("GET", "/search_filters?query=rest&sort=title&order=desc", null).body());
+        assertEquals(List.of("REST logons", "REST errors"), page.get("filters").findValuesAsText("title"));
+        assertEquals(200, host.request("PUT", "/search_filters/" + errors, "{\"title\":\"REST errors\",\"queryString\":\"level:<=3\"}").statusCode());
+        assertEquals("level:<=3", mapper.readTree(host.request("GET", "/search_filters/" + errors, null).body()).get("queryString").asText());
+
+        final UsedSearchFilter reference = new ReferencedQueryStringSearchFilter(errors, "REST errors", null, "level:<=3", false, false);
+        final String dashboard = host.get(ViewService.class).save(new ViewDTO(null, ViewDTO.Type.DASHBOARD, "REST dashboard", "0", "admin",
+                Map.of("q1", new ViewStateDTO(Set.of(new WidgetDTO("w1", "messages", List.of(reference))), Map.of("widget", Map.of("w1", "Errors")))))).id();
+        assertEquals(204, host.request("DELETE", "/search_filters/" + errors, null).statusCode());
+        assertEquals(List.of(), host.get(ViewService.class).get(dashboard).orElseThrow().findWidgetById("w1").orElseThrow().filters());
+        assertEquals(404, host.request("DELETE", "/search_filters/" + errors, null).statusCode());
+    }
+
+    @Test
     void usageOfAFilterOverRest() throws Exception {
         final String filterId = filterInUse("Usage", true)[0];
         final ObjectMapper mapper = host.get(ObjectMapper.class);

@@ -33,4 +33,11 @@ public abstract class SearchFilterPageListResponse {
 
     @JsonProperty
     public abstract Collection<SearchFilter> filters();
+
+    /** The list's page; total counts every filter the list's filter lets pass, whatever the query. */
+    public static SearchFilterPageListResponse create(@Nullable String query, PaginatedList<SearchFilter> list,
+                                                      @Nullable String sort, @Nullable String order) {
+        return new AutoValue_SearchFilterPageListResponse(query, list.pagination(),
+                list.grandTotal().orElse((long) list.pagination().total()), sort, order, list.delegate());
+    }
 }
