@@ -46,6 +46,7 @@ import org.zennoren.plugins.archive.job.ArchiveCreateJob;
 import org.zennoren.plugins.archive.job.IndexAction;
 import org.zennoren.plugins.archive.metadata.id.UniqueArchiveIdGenerator;
 import org.zennoren.plugins.license.LicenseModule;
+import org.zennoren.testing.S3Store;
 import org.zennoren.testing.TestHost;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -77,6 +78,24 @@ class ArchivePluginModuleTest {
                 "{\"title\":\"" + title + "\",\"description\":\"\",\"settings\":{\"type\":\"fs-1\",\"output_path\":\"" + archives + "/${year}\"}}");
         assertEquals(200, created.statusCode(), created.body());
         return created.body().replaceAll(".*\"id\":\"([0-9a-f]{24})\".*", "$1");
+    }
+
+    /** An S3 backend on the S3 store, in its bucket "archives". */
+    private String s3Backend(S3Store s3) throws Exception {
+        final HttpResponse<String> created = host.request("POST", "/archives/backends", "{\"title\":\"s3\",\"description\":\"\",\"settings\":{\"type\":\"s3-1\","
+                + "\"bucket\":\"archives\",\"output_path\":\"graylog\",\"spool_directory\":\"" + Files.createTempDirectory("spool") + "\","
+                + "\"aws_access_key_id\":\"key\",\"aws_secret_access_key\":{\"set_value\":\"secret\"},\"endpoint_uri\":\"" + s3.endpoint() + "\"}}");
+        assertEquals(200, created.statusCode(), created.body());
+        return created.body().replaceAll(".*\"id\":\"([0-9a-f]{24})\".*", "$1");
+    }
+
+    /** Archives graylog_0 into the backend as the archive job does behind its licence check; returns the archive id. */
+    private String archive(String backendId, String archiveId) throws Exception {
+        final var config = host.get(ArchiveConfigProvider.class).get().toBuilder().backendId(backendId).build();
+        host.get(ArchiveBackendFactory.class).create(host.get(ArchiveBackendService.class), config)
+                .createArchive(archiveId, "graylog_0", Optional.empty(), new ArchivingProgressMonitor("graylog_0"),
+                        DateTime.now(DateTimeZone.UTC), 3);
+        return archiveId;
     }
 
     /** An index set "graylog" whose index graylog_0 holds three messages, and the write index graylog_1. */
@@ -220,6 +239,51 @@ class ArchivePluginModuleTest {
         assertEquals(0, db().getCollection("archive_catalog").countDocuments());
         try (var files = Files.walk(archives)) {
             assertFalse(files.anyMatch(f -> f.getFileName().toString().equals("archive-metadata.json")));
+        }
+    }
+
+    @Test
+    void s3ArchiveIsRestoredWithAllItsDocuments() throws Exception {
+        indexWithMessages();
+        try (S3Store s3 = new S3Store()) {
+            final String backendId = s3Backend(s3);
+            final String archiveId = archive(backendId, "s3-archive");
+            assertEquals(202, host.request("POST", "/archives/" + backendId + "/" + archiveId + "/restore", null).statusCode());
+            for (int i = 0; i < 100 && !"complete".equals(db().getCollection("scheduler_triggers").find().first().getString("status")); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(3, db().getCollection("index_documents").countDocuments(Filters.eq("index", "restored-archive-graylog_0")));
+        }
+    }
+
+    @Test
+    void s3ArchiveIsDeletedWithItsObjects() throws Exception {
+        indexWithMessages();
+        try (S3Store s3 = new S3Store()) {
+            final String backendId = s3Backend(s3);
+            final String archiveId = archive(backendId, "s3-archive");
+            assertEquals(404, host.request("DELETE", "/archives/" + backendId + "/no-such-archive", null).statusCode());
+            assertTrue(s3.keys("archives").stream().anyMatch(key -> key.startsWith("graylog/")), s3.keys("archives").toString());
+            assertEquals(204, host.request("DELETE", "/archives/" + backendId + "/" + archiveId, null).statusCode());
+            assertEquals(Set.of(), s3.keys("archives"));
+            assertEquals(0, db().getCollection("archive_catalog").countDocuments());
+        }
+    }
+
+    @Test
+    void catalogRebuildFindsTheArchivesOfFileSystemAndS3Backends() throws Exception {
+        indexWithMessages();
+        try (S3Store s3 = new S3Store()) {
+            archive(fsBackend("fs"), "fs-archive");
+            archive(s3Backend(s3), "s3-archive");
+            db().getCollection("archive_catalog").deleteMany(new Document());
+            assertEquals(202, host.request("POST", "/archives/catalog/rebuild", null).statusCode());
+            for (int i = 0; i < 50 && db().getCollection("archive_catalog").countDocuments() < 2; i++) {
+                Thread.sleep(100);
+            }
+            final Set<String> found = new java.util.HashSet<>();
+            db().getCollection("archive_catalog").find().forEach(entry -> found.add(entry.getString("archive_id")));
+            assertEquals(Set.of("fs-archive", "s3-archive"), found);
         }
     }
 }

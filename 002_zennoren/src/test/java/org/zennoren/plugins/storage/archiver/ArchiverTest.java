@@ -51,7 +51,7 @@ import org.zennoren.plugins.storage.common.iceberg.MongoDBCatalog;
 import org.zennoren.plugins.storage.EmbeddedKafka;
 import org.zennoren.plugins.storage.server.ArchiverKafkaPreflightCheck;
 import org.zennoren.plugins.storage.server.output.KafkaArchiverOutputConfiguration;
-import standins.S3Server;
+import org.zennoren.testing.S3Store;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -59,7 +59,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The archiver's services as its run command joins them (MongoDB, configuration, archiver and
- * metrics modules), with an in-process Kafka broker, the Iceberg files in the S3 stand-in and
+ * metrics modules), with an in-process Kafka broker, the Iceberg files in S3Proxy and
  * MongoDB in memory.
  */
 class ArchiverTest {
@@ -70,10 +70,10 @@ class ArchiverTest {
         return beans;
     }
 
-    private static Map<String, String> settings(S3Server s3, String mongoUri) throws Exception {
+    private static Map<String, String> settings(S3Store s3, String mongoUri) throws Exception {
         final Map<String, String> settings = new HashMap<>(Map.of("mongodb_uri", mongoUri, "kafka_topic", "archive",
                 "kafka_enable_tls", "false", "kafka_auth_mechanism", "manual", "kafka_commit_interval", "0s",
-                "s3_bucket", "archives", "s3_endpoint", "http://127.0.0.1:" + s3.port(),
+                "s3_bucket", "archives", "s3_endpoint", s3.endpoint(),
                 "s3_access_key_id", "key", "s3_secret_access_key", "secret", "data_dir", Files.createTempDirectory("archiver").toString()));
         settings.put("prometheus_exporting_enabled", "false");
         return settings;
@@ -95,7 +95,7 @@ class ArchiverTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             metricsPort = socket.getLocalPort();
         }
-        try (S3Server s3 = new S3Server(0, "archives"); EmbeddedKafka kafka = new EmbeddedKafka()) {
+        try (S3Store s3 = new S3Store("archives"); EmbeddedKafka kafka = new EmbeddedKafka()) {
             // The server's preflight check writes a canary record, which the archiver skips.
             final KafkaArchiverOutputConfiguration output = new KafkaArchiverOutputConfiguration();
             new JadConfig(new InMemoryRepository(Map.of("instant_archiving_kafka_topic", "archive", "instant_archiving_kafka_bootstrap_servers", kafka.bootstrapServers(),
@@ -138,7 +138,7 @@ class ArchiverTest {
                 assertEquals(2, ids.size());
                 assertTrue(ids.get(0).startsWith("m1@graylog_0@"), ids.toString());
                 assertTrue(ids.get(1).startsWith("m3@null@"), ids.toString());
-                assertTrue(s3.objects("archives").keySet().stream().anyMatch(key -> key.startsWith("instant_archiving/web/cfg1/messages/data/")));
+                assertTrue(s3.keys("archives").stream().anyMatch(key -> key.startsWith("instant_archiving/web/cfg1/messages/data/")));
 
                 // The catalog's events go to the server through MongoDB.
                 final List<String> events = new ArrayList<>();
@@ -166,7 +166,7 @@ class ArchiverTest {
 
     @Test
     void s3PreflightCheckRefusesAMissingBucketAndAnUnreachableStore() throws Exception {
-        try (S3Server s3 = new S3Server(0, "other")) {
+        try (S3Store s3 = new S3Store("other")) {
             final Injector injector = Guice.createInjector(new NamedConfigParametersModule(beans(settings(s3, "")), true),
                     new org.zennoren.plugins.storage.common.iceberg.IcebergS3Module(),
                     binder -> binder.bind(org.zennoren.plugins.storage.common.iceberg.IcebergConfiguration.class).to(ArchiverIcebergConfiguration.class));

@@ -29,30 +29,30 @@ import org.zennoren.plugins.archive.indexer.IndexDocument;
 import org.zennoren.plugins.storage.archiver.iceberg.IcebergWriter;
 import org.zennoren.plugins.storage.common.iceberg.IcebergCatalog;
 import org.zennoren.plugins.storage.common.iceberg.IcebergCatalogSchema;
+import org.zennoren.testing.S3Store;
 import org.zennoren.testing.TestHost;
-import standins.S3Server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The instant archiving REST jobs through the module as the host joins it, with the Iceberg tables
- * in the S3 stand-in and the catalog in the in-memory MongoDB.
+ * in S3Proxy and the catalog in the in-memory MongoDB.
  */
 class InstantArchivingTest {
     private static final String BASE = "/instant_archiving";
-    private static S3Server s3;
+    private static S3Store s3;
     private static TestHost host;
     private static ObjectMapper mapper;
     private static String streamId;
 
     @BeforeAll
     static void start() throws Exception {
-        s3 = new S3Server(0, "archives");
+        s3 = new S3Store("archives");
         final Map<String, String> settings = Map.of(
                 "instant_archiving_enabled", "true",
                 "instant_archiving_s3_bucket", "archives",
-                "instant_archiving_s3_endpoint", "http://127.0.0.1:" + s3.port(),
+                "instant_archiving_s3_endpoint", s3.endpoint(),
                 "instant_archiving_s3_access_key_id", "key",
                 "instant_archiving_s3_secret_access_key", "secret",
                 "instant_archiving_kafka_topic", "archive",
@@ -66,7 +66,7 @@ class InstantArchivingTest {
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
         s3.close();
     }
 
@@ -142,7 +142,7 @@ class InstantArchivingTest {
                 throw new RuntimeException(e);
             }
         });
-        assertTrue(s3.objects("archives").keySet().stream().anyMatch(key -> key.endsWith(".parquet")));
+        assertTrue(s3.keys("archives").stream().anyMatch(key -> key.endsWith(".parquet")));
         // The table-created subscriber wrote the config's stream names into the table's namespace.
         assertEquals(Map.of(streamId, "Web"), host.get(IcebergCatalog.class)
                 .loadMetadata(IcebergCatalogSchema.tableIdentifier("web", configId).namespace()).orElseThrow().streamNamesByIdMap());
@@ -176,7 +176,7 @@ class InstantArchivingTest {
         send("POST", "/jobs/delete?full_delete=false", Map.of("archives", Set.of(archiveId)), 400);
         send("POST", "/jobs/delete?full_delete=true", Map.of("archives", Set.of(archiveId)), 202);
         await(() -> !host.get(IcebergCatalog.class).tableExists(IcebergCatalogSchema.tableIdentifier("web", configId))
-                && s3.objects("archives").keySet().stream().noneMatch(key -> key.endsWith(".parquet")));
+                && s3.keys("archives").stream().noneMatch(key -> key.endsWith(".parquet")));
         send("POST", "/config/delete", Set.of(configId), 204);
         await(() -> {
             try {
