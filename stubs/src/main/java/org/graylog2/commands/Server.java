@@ -202,6 +202,7 @@ public class Server implements CliCommand {
             Multibinder.newSetBinder(binder(), Periodical.class).addBinding().to(org.zennoren.scheduler.JobSchedulerPeriodical.class);
             Multibinder.newSetBinder(binder(), Periodical.class).addBinding().to(org.graylog2.events.ClusterEventPeriodical.class);
             MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<org.zennoren.scheduler.Job.Factory<?>>() {});
+            install(new org.zennoren.events.processor.EventProcessorExecutionJob.Bindings());
             install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(org.graylog2.indexer.ranges.CreateNewSingleIndexRangeJob.Factory.class));
             install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(org.graylog2.users.UserImpl.Factory.class));
             bind(org.graylog2.security.encryption.EncryptedValueService.class).asEagerSingleton();

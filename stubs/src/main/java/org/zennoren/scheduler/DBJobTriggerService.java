@@ -81,7 +81,7 @@ public class DBJobTriggerService {
         db.updateById(new ObjectId(id), DBUpdate.set("lock.progress", progress));
     }
 
-    /** Applies a job's update: a next time makes the trigger runnable again, otherwise it ends. */
+    /** Applies a job's update: a next time makes the trigger runnable again, otherwise it ends; new data replaces the trigger's. */
     public void releaseTrigger(JobTriggerDto trigger, JobTriggerUpdate update) {
         final JobTriggerStatus status = update.status().orElse(update.nextTime().isPresent() ? JobTriggerStatus.RUNNABLE : JobTriggerStatus.COMPLETE);
         DBUpdate.Builder change = DBUpdate.set("status", status);
@@ -89,5 +89,9 @@ public class DBJobTriggerService {
             change = change.set("next_time", update.nextTime().get());
         }
         db.updateById(new ObjectId(trigger.id()), change);
+        if (update.data().isPresent()) {
+            // saved with the whole trigger: an update's value is written as its declared type, without the subtype's fields
+            get(trigger.id()).ifPresent(stored -> db.save(stored.toBuilder().data(update.data().get()).build()));
+        }
     }
 }

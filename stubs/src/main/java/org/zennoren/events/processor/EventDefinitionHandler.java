@@ -1,9 +1,13 @@
-// Stand-in for the host's event definition handler: stores definitions and (un)schedules their execution job definition.
+// Stand-in for the host's event definition handler: stores definitions and (un)schedules their execution job definition and trigger.
 package org.zennoren.events.processor;
 
 import org.graylog2.plugin.database.users.User;
+import org.mongojack.DBQuery;
 import org.zennoren.scheduler.DBJobDefinitionService;
+import org.zennoren.scheduler.DBJobTriggerService;
 import org.zennoren.scheduler.JobDefinitionDto;
+import org.zennoren.scheduler.JobTriggerDto;
+import org.zennoren.scheduler.schedule.OnceJobSchedule;
 
 import javax.inject.Inject;
 import java.util.Optional;
@@ -11,11 +15,14 @@ import java.util.Optional;
 public class EventDefinitionHandler {
     private final DBEventDefinitionService eventDefinitionService;
     private final DBJobDefinitionService jobDefinitionService;
+    private final DBJobTriggerService jobTriggerService;
 
     @Inject
-    public EventDefinitionHandler(DBEventDefinitionService eventDefinitionService, DBJobDefinitionService jobDefinitionService) {
+    public EventDefinitionHandler(DBEventDefinitionService eventDefinitionService, DBJobDefinitionService jobDefinitionService,
+                                  DBJobTriggerService jobTriggerService) {
         this.eventDefinitionService = eventDefinitionService;
         this.jobDefinitionService = jobDefinitionService;
+        this.jobTriggerService = jobTriggerService;
     }
 
     public EventDefinitionDto create(EventDefinitionDto dto, Optional<User> user) {
@@ -46,16 +53,22 @@ public class EventDefinitionHandler {
         final EventDefinitionDto dto = eventDefinitionService.get(id)
                 .orElseThrow(() -> new IllegalArgumentException("Event definition <" + id + "> doesn't exist"));
         eventDefinitionService.save(dto.toBuilder().state(EventDefinition.State.ENABLED).build());
-        if (jobDefinition(id).isEmpty()) {
-            jobDefinitionService.save(JobDefinitionDto.builder().title(dto.title()).description(dto.description() == null ? "" : dto.description())
-                    .config(new EventProcessorExecutionJob.Config(id)).build());
+        final JobDefinitionDto job = jobDefinition(id).orElseGet(() -> jobDefinitionService.save(JobDefinitionDto.builder().title(dto.title())
+                .description(dto.description() == null ? "" : dto.description()).config(new EventProcessorExecutionJob.Config(id)).build()));
+        if (jobTriggerService.getAllForJob(job.id()).isEmpty()) {
+            // Due now; the trigger's own schedule is never asked, each run sets the next time from the definition's interval.
+            jobTriggerService.create(JobTriggerDto.builder().jobDefinitionType(EventProcessorExecutionJob.TYPE_NAME).jobDefinitionId(job.id())
+                    .schedule(OnceJobSchedule.create()).build());
         }
     }
 
     public void unschedule(String id) {
         eventDefinitionService.get(id).ifPresent(dto ->
                 eventDefinitionService.save(dto.toBuilder().state(EventDefinition.State.DISABLED).build()));
-        jobDefinition(id).ifPresent(job -> jobDefinitionService.delete(job.id()));
+        jobDefinition(id).ifPresent(job -> {
+            jobTriggerService.deleteByQuery(DBQuery.is("job_definition_id", job.id()));
+            jobDefinitionService.delete(job.id());
+        });
     }
 
     private Optional<JobDefinitionDto> jobDefinition(String eventDefinitionId) {

@@ -10,4 +10,9 @@ public interface EventProcessorConfig {
 
     @JsonProperty(TYPE_FIELD)
     String type();
+
+    /** How long after a run the scheduler runs the definition's processor again. */
+    default long executeEveryMs() {
+        throw new UnsupportedOperationException("Event processor config <" + type() + "> has no execution interval");
+    }
 }
