@@ -146,6 +146,7 @@ public class Server implements CliCommand {
         if (!services.isEmpty()) {
             new ServiceManager(services).startAsync().awaitHealthy();
         }
+        injector.getInstance(org.graylog2.shared.buffers.MessagePath.class).start();
 
         final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(4);
         for (Periodical periodical : injector.getInstance(Key.get(new TypeLiteral<Set<Periodical>>() {}))) {
@@ -205,6 +206,7 @@ public class Server implements CliCommand {
             install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(org.graylog2.indexer.ranges.CreateNewSingleIndexRangeJob.Factory.class));
             install(new com.google.inject.assistedinject.FactoryModuleBuilder().build(org.graylog2.users.UserImpl.Factory.class));
             bind(org.graylog2.security.encryption.EncryptedValueService.class).asEagerSingleton();
+            install(new org.graylog2.shared.buffers.MessagePathModule(configuration));
             Multibinder.newSetBinder(binder(), Service.class);
             Multibinder.newSetBinder(binder(), org.graylog2.database.entities.EntityScope.class);
             Multibinder.newSetBinder(binder(), com.fasterxml.jackson.databind.jsontype.NamedType.class, Graylog2Module.JacksonSubTypes.class);

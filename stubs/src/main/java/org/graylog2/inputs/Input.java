@@ -1,17 +1,19 @@
-// Stand-in for the host server's stored input definition: a raw-text TCP input with its bind address.
+// Stand-in for the host server's stored input definition: its id, title, input type and configuration.
 package org.graylog2.inputs;
 
-import com.google.common.net.HostAndPort;
+import java.util.Map;
 
 public class Input {
     private final String id;
     private final String title;
-    private final HostAndPort bindAddress;
+    private final String type;
+    private final Map<String, Object> configuration;
 
-    public Input(String id, String title, HostAndPort bindAddress) {
+    public Input(String id, String title, String type, Map<String, Object> configuration) {
         this.id = id;
         this.title = title;
-        this.bindAddress = bindAddress;
+        this.type = type;
+        this.configuration = configuration;
     }
 
     public String getId() {
@@ -22,7 +24,11 @@ public class Input {
         return title;
     }
 
-    public HostAndPort getBindAddress() {
-        return bindAddress;
+    public String getType() {
+        return type;
+    }
+
+    public Map<String, Object> getConfiguration() {
+        return configuration;
     }
 }

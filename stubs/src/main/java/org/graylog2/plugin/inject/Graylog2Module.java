@@ -55,13 +55,16 @@ public abstract class Graylog2Module extends AbstractModule {
         registerJacksonSubtype(configClass, name);
     }
 
-    /** Replaces the message journal with this reader, writer and acknowledger. */
+    /** Replaces the message journal (the host's disk journal by default) with this reader, writer and acknowledger. */
     protected void bindMessageQueueImplementation(Class<? extends org.graylog2.shared.messageq.MessageQueueReader> readerClass,
                                                   Class<? extends org.graylog2.shared.messageq.MessageQueueWriter> writerClass,
                                                   Class<? extends org.graylog2.shared.messageq.MessageQueueAcknowledger> acknowledgerClass) {
-        bind(org.graylog2.shared.messageq.MessageQueueReader.class).to(readerClass).in(com.google.inject.Scopes.SINGLETON);
-        bind(org.graylog2.shared.messageq.MessageQueueWriter.class).to(writerClass).in(com.google.inject.Scopes.SINGLETON);
-        bind(org.graylog2.shared.messageq.MessageQueueAcknowledger.class).to(acknowledgerClass).in(com.google.inject.Scopes.SINGLETON);
+        com.google.inject.multibindings.OptionalBinder.newOptionalBinder(binder(), org.graylog2.shared.messageq.MessageQueueReader.class)
+                .setBinding().to(readerClass).in(com.google.inject.Scopes.SINGLETON);
+        com.google.inject.multibindings.OptionalBinder.newOptionalBinder(binder(), org.graylog2.shared.messageq.MessageQueueWriter.class)
+                .setBinding().to(writerClass).in(com.google.inject.Scopes.SINGLETON);
+        com.google.inject.multibindings.OptionalBinder.newOptionalBinder(binder(), org.graylog2.shared.messageq.MessageQueueAcknowledger.class)
+                .setBinding().to(acknowledgerClass).in(com.google.inject.Scopes.SINGLETON);
         bind(org.graylog2.shared.messageq.MessageQueueWriter.Metrics.class).toProvider(org.graylog2.shared.messageq.MessageQueueWriter.Metrics.Provider.class);
     }
 

@@ -21,6 +21,7 @@ import java.util.UUID;
 
 import org.graylog2.plugin.InputFailureRecorder;
 import org.graylog2.plugin.LocalMetricRegistry;
+import org.graylog2.plugin.Message;
 import org.graylog2.plugin.ServerStatus;
 import org.graylog2.plugin.buffers.InputBuffer;
 import org.graylog2.plugin.configuration.Configuration;
@@ -32,7 +33,11 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 public class MessageInput {
-    private final String id;
+    /** The input type of the raw-text TCP input, and its one setting (host:port). */
+    public static final String RAW_TCP_TYPE = "raw-tcp";
+    public static final String CK_BIND_ADDRESS = "bind_address";
+
+    private String id;
     private final String title;
     private final HostAndPort bindAddress;
     private final Meter incomingMessages;
@@ -51,6 +56,8 @@ public class MessageInput {
         this.bindAddress = bindAddress;
         this.incomingMessages = metricRegistry.meter(MetricRegistry.name(getUniqueReadableId(), "incomingMessages"));
         this.rawSize = metricRegistry.meter(MetricRegistry.name(getUniqueReadableId(), "rawSize"));
+        // each line is the message text, sent from the remote address
+        this.codec = raw -> new Message(new String(raw.getPayload(), StandardCharsets.UTF_8), raw.getRemoteAddress(), raw.getTimestamp());
     }
 
     public MessageInput(MetricRegistry metricRegistry, Configuration configuration, Transport transport,
@@ -74,11 +81,16 @@ public class MessageInput {
         return inputFailureRecorder;
     }
 
-    /** Called by the transport for each raw message it receives. */
+    /** Called by the transport for each raw message it receives; the message is marked as this input's. */
     public void processRawMessage(RawMessage rawMessage) {
         incomingMessages.mark();
         rawSize.mark(rawMessage.getPayload().length);
-        inputBuffer.insert(rawMessage);
+        inputBuffer.insert(new RawMessage(rawMessage.getPayload(), rawMessage.getRemoteAddress(), id, rawMessage.getTimestamp()));
+    }
+
+    /** Gives the input the id of its stored definition. */
+    public void setPersistId(String id) {
+        this.id = id;
     }
 
     public String getId() {
@@ -146,6 +158,8 @@ public class MessageInput {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+        }
+        if (executor != null) {
             executor.shutdownNow();
         }
     }

@@ -79,6 +79,7 @@ public class HostRestServer {
         // Keeps Jersey's auto-discovered Jackson feature (its own mapper, without the plugins' subtypes) out.
         config.property("jersey.config.jsonFeature", "HostJacksonJsonProvider");
         config.register(MultiPartFeature.class);
+        config.register(org.graylog2.rest.resources.system.inputs.InputsResource.class);
         config.register(new GuiceBridgeFeature(injector));
         config.register(new BasicAuthFilter(configuration, new org.graylog2.security.AccessTokenRealm(injector.getInstance(org.graylog2.security.AccessTokenService.class))));
         config.register(new UserContextBinder());

@@ -26,7 +26,7 @@ import org.graylog2.shared.messageq.MessageQueueReader;
 @Singleton
 public class KafkaMessageQueueReader extends AbstractIdleService implements MessageQueueReader {
     /** A read entry: its raw message and its place in the topic (the id the acknowledger takes). */
-    public record Entry(TopicPartition partition, long offset, RawMessage message) {
+    public record Entry(TopicPartition partition, long offset, RawMessage message) implements MessageQueueReader.Entry {
     }
 
     private final KafkaConsumerFactory consumerFactory;
@@ -53,10 +53,11 @@ public class KafkaMessageQueueReader extends AbstractIdleService implements Mess
     }
 
     /** The entries that arrive within the timeout. */
+    @Override
     public synchronized List<Entry> read(Duration timeout) {
         final List<Entry> entries = new ArrayList<>();
         for (ConsumerRecord<String, byte[]> record : consumer.poll(timeout)) {
-            entries.add(new Entry(new TopicPartition(record.topic(), record.partition()), record.offset(), new RawMessage(record.value())));
+            entries.add(new Entry(new TopicPartition(record.topic(), record.partition()), record.offset(), RawMessage.decode(record.value())));
         }
         return entries;
     }

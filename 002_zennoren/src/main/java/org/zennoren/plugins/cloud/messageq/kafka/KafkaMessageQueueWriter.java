@@ -38,7 +38,7 @@ public class KafkaMessageQueueWriter implements MessageQueueWriter {
     public void write(List<RawMessage> entries) throws MessageQueueException {
         final List<Future<RecordMetadata>> sent = new ArrayList<>();
         for (RawMessage entry : entries) {
-            sent.add(producer.send(new ProducerRecord<>(topic, entry.getPayload())));
+            sent.add(producer.send(new ProducerRecord<>(topic, entry.encode())));
         }
         producer.flush();
         try {
