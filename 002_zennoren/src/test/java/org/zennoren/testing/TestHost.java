@@ -1,9 +1,11 @@
 package org.zennoren.testing;
 
 import com.google.inject.Injector;
+import com.mongodb.client.model.Filters;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -11,13 +13,17 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
+import org.bson.Document;
 import org.graylog2.commands.Server;
+import org.graylog2.database.MongoConnection;
 import org.graylog2.plugin.Plugin;
 import org.graylog2.plugin.PluginMetaData;
 import org.graylog2.plugin.PluginModule;
@@ -30,11 +36,13 @@ import org.zennoren.plugins.enterprise.EnterprisePlugin;
 public final class TestHost {
     public final Injector injector;
     private final String baseUri;
+    private final String apiUri;
     private final HttpClient http = HttpClient.newHttpClient();
 
-    private TestHost(Injector injector, String baseUri) {
+    private TestHost(Injector injector, String baseUri, String apiUri) {
         this.injector = injector;
         this.baseUri = baseUri;
+        this.apiUri = apiUri;
     }
 
     public static TestHost start(Map<String, String> settings, PluginModule... modules) throws Exception {
@@ -64,7 +72,8 @@ public final class TestHost {
             }
         };
         return new TestHost(Server.start(file.toString(), Set.of(plugin)),
-                "http://127.0.0.1:" + port + "/api/plugins/" + plugin.getClass().getPackage().getName()); // the host serves under the plugin class's package
+                "http://127.0.0.1:" + port + "/api/plugins/" + plugin.getClass().getPackage().getName(), // the host serves under the plugin class's package
+                "http://127.0.0.1:" + port + "/api");
     }
 
     /** Binds the root user (every permission) as the Shiro subject of the calling thread, as a request would. */
@@ -83,11 +92,48 @@ public final class TestHost {
 
     /** Sends a request as the root user (admin/admin); body is JSON or null. */
     public HttpResponse<String> request(String method, String path, String body) throws IOException, InterruptedException {
-        final HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(baseUri + path))
+        return send(baseUri + path, method, body);
+    }
+
+    /** As request, to the host's own resources under /api. */
+    public HttpResponse<String> hostRequest(String method, String path, String body) throws IOException, InterruptedException {
+        return send(apiUri + path, method, body);
+    }
+
+    private HttpResponse<String> send(String uri, String method, String body) throws IOException, InterruptedException {
+        final HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(uri))
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
                 .header("Content-Type", "application/json")
                 .header("Accept", "application/json")
                 .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
         return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Creates a raw-text TCP input over REST on a free 127.0.0.1 port and sends it the lines. */
+    public void sendToRawTcpInput(String... lines) throws Exception {
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        final String input = "{\"title\":\"lines\",\"type\":\"raw-tcp\",\"configuration\":{\"bind_address\":\"127.0.0.1:" + port + "\"}}";
+        if (hostRequest("POST", "/system/inputs", input).statusCode() != 201) {
+            throw new IllegalStateException("The raw TCP input was not created");
+        }
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            socket.getOutputStream().write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The sources of the indexed documents whose field has the value. */
+    public List<Document> indexed(String field, Object value) {
+        return get(MongoConnection.class).getMongoDatabase().getCollection("index_documents")
+                .find(Filters.eq("source." + field, value)).map(document -> document.get("source", Document.class)).into(new ArrayList<>());
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
     }
 }

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.graylog2.indexer.indexset.IndexSetService;
+import org.graylog2.indexer.indices.Indices;
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.Test;
 import org.mongojack.DBQuery;
@@ -59,5 +60,27 @@ class EnterpriseFailureHandlerModuleTest {
         host.get(V20210705181600_AddFailureIndexSetsMigration.class).upgrade();
         assertEquals(1, host.injector.getInstance(IndexSetService.class).findAll().stream()
                 .filter(set -> V20210705181600_AddFailureIndexSetsMigration.FAILURE_INDEX_PREFIX.equals(set.indexPrefix())).count());
+    }
+
+    @Test
+    void aMessageTheIndexRefusesIsListedUnderFailures() throws Exception {
+        final TestHost host = TestHost.start(Map.of(), new EnterpriseFailureHandlerModule());
+        host.request("PUT", "/failure_handling/config", "{\"persistIndexingFailure\":true,\"submitProcessingFailure\":false,"
+                + "\"persistFailedMessage\":true,\"keepFailedMessageDuplicate\":false}");
+        host.injector.getInstance(Indices.class).setReadOnly("default_0");
+
+        host.sendToRawTcpInput("refused line");
+
+        TestHost.await(() -> {
+            try {
+                return mapper.readTree(host.request("GET", "/failures", null).body()).size() == 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        final JsonNode failure = mapper.readTree(host.request("GET", "/failures", null).body()).get(0);
+        assertEquals("indexing", failure.get("failure_type").asText());
+        assertEquals("refused line", failure.get("failed_message").get("message").asText());
+        assertTrue(host.indexed("message", "refused line").isEmpty());
     }
 }

@@ -6,6 +6,7 @@ import com.google.inject.TypeLiteral;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Filters;
 import org.bson.Document;
+import org.bson.types.ObjectId;
 import org.glassfish.jersey.media.multipart.FormDataContentDisposition;
 import org.graylog2.audit.PluginAuditEventTypes;
 import org.graylog2.database.MongoConnection;
@@ -15,6 +16,7 @@ import org.graylog2.plugin.Message;
 import org.graylog2.plugin.PluginModule;
 import org.graylog2.plugin.security.Permission;
 import org.graylog2.plugin.security.PluginPermissions;
+import org.graylog2.streams.StreamRouter;
 import org.graylog2.storage.SearchVersion;
 import org.junit.jupiter.api.Test;
 import org.zennoren.plugins.illuminate.bundle.BundleManagementService;
@@ -28,6 +30,7 @@ import org.zennoren.plugins.illuminate.migrations.V20211129190000_FixIlluminateI
 import org.zennoren.plugins.illuminate.processing.CSVFileDataAdapterOverrideService;
 import org.zennoren.plugins.illuminate.processing.IlluminateMessageProcessor;
 import org.zennoren.plugins.illuminate.processing.IlluminateState;
+import org.zennoren.plugins.illuminate.processing.control.ClusterProcessingControlFactory;
 import org.zennoren.plugins.illuminate.processing.state.LookupTableServiceProvider;
 import org.zennoren.plugins.illuminate.rest.BundleManagementResource;
 import org.zennoren.plugins.illuminate.rest.PackRecord;
@@ -199,6 +202,48 @@ class IlluminateModuleTest {
             Thread.sleep(100);
         }
         assertTrue(pipelines.loadAll().stream().anyMatch(p -> p.title().equals("Root edited")));
+    }
+
+    @Test
+    void linesSentToARawTcpInputArePipelineProcessedRoutedAndIndexed() throws Exception {
+        host = start(Map.of("illuminate_development_mode_enabled", "true",
+                "illuminate_config_directory", IlluminateBundles.directory(IlluminateBundles.files("1.0.0")).toString()));
+        // a stored pipeline whose rule calls Illuminate's function, and a stream for one kind of line
+        db().getCollection("pipeline_processor_rules").insertOne(new Document("title", "to windows")
+                .append("source", "rule \"to windows\" when true then route_to_pipeline_group(tag: \"windows\"); end"));
+        db().getCollection("pipeline_processor_pipelines").insertOne(new Document("title", "Host")
+                .append("source", "pipeline \"Host\" stage 0 match either rule \"to windows\"; end"));
+        final Document defaultStream = db().getCollection("streams").find(Filters.eq("_id", new ObjectId(StreamRouter.DEFAULT_STREAM_ID))).first();
+        final ObjectId web = new ObjectId();
+        db().getCollection("streams").insertOne(new Document("_id", web).append("title", "Web").append("disabled", false)
+                .append("remove_matches_from_default_stream", true).append("index_set_id", defaultStream.getString("index_set_id")));
+        db().getCollection("streamrules").insertOne(new Document("stream_id", web.toHexString()).append("field", "message")
+                .append("value", "web login").append("type", 1));
+
+        host.sendToRawTcpInput("web login", "db backup");
+
+        TestHost.await(() -> host.indexed("message", "db backup").size() == 1);
+        final Document webLogin = host.indexed("message", "web login").get(0);
+        assertEquals(List.of(web.toHexString()), webLogin.getList("streams", String.class));
+        assertEquals(List.of("windows", "done"), webLogin.getList(IlluminateState.ROUTED_GROUPS_FIELD, String.class));
+        assertEquals(List.of(StreamRouter.DEFAULT_STREAM_ID), host.indexed("message", "db backup").get(0).getList("streams", String.class));
+    }
+
+    @Test
+    void pausedProcessingHoldsTheMessagesUntilItIsResumed() throws Exception {
+        host = start(Map.of());
+        final ClusterProcessingControlFactory factory = host.get(ClusterProcessingControlFactory.class);
+        assertThrows(IllegalStateException.class, () -> factory.create("").pauseGraylogMessageProcessingAndWaitForEmptyOutputBuffers());
+        final ClusterProcessingControlFactory.ClusterProcessingControl control = factory.create(TOKEN);
+        control.pauseGraylogMessageProcessingAndWaitForEmptyOutputBuffers();
+
+        host.sendToRawTcpInput("held");
+        Thread.sleep(1000);
+        assertTrue(host.indexed("message", "held").isEmpty());
+
+        control.resumeGraylogMessageProcessing();
+        TestHost.await(() -> host.indexed("message", "held").size() == 1);
+        assertEquals(1, host.indexed("message", "held").size());
     }
 
     @Test

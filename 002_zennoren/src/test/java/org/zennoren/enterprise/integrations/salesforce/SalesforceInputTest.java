@@ -1,9 +1,12 @@
 package org.zennoren.enterprise.integrations.salesforce;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.OptionalBinder;
 
+import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,6 +23,7 @@ import org.graylog2.plugin.PluginModule;
 import org.graylog2.plugin.configuration.Configuration;
 import org.graylog2.plugin.inputs.MessageInput;
 import org.graylog2.plugin.journal.RawMessage;
+import org.graylog2.shared.inputs.InputRegistry;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.AfterAll;
@@ -37,6 +41,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The Salesforce input from the host's input registry, polling a Salesforce stand-in. */
 class SalesforceInputTest {
+    private static final ObjectMapper MAPPER = new ObjectMapper();
     private static VendorServer vendor;
     private static TestHost host;
     private static final List<String> queries = new CopyOnWriteArrayList<>();
@@ -104,6 +109,29 @@ class SalesforceInputTest {
         assertEquals("ann@acme.example", first.getField("user_name"));
         assertEquals("/a,b", first.getField("uri"));
         assertEquals(new DateTime(2024, 5, 1, 10, 0, DateTimeZone.UTC), first.getTimestamp());
+    }
+
+    @Test
+    void inputCreatedOverRestIsStoredLaunchedListedAndDeleted() throws Exception {
+        final String type = SalesforceInput.class.getCanonicalName();
+        final String configuration = "\"salesforce_instance_name\":\"acme\",\"salesforce_client_id\":\"id\",\"salesforce_event_types\":\"Login\","
+                + "\"salesforce_polling_interval\":60,\"salesforce_token_expires_in\":2";
+        assertEquals(400, host.hostRequest("POST", "/system/inputs", "{\"title\":\"sf\",\"type\":\"" + type + "\",\"configuration\":{" + configuration + "}}").statusCode());
+        assertEquals(400, host.hostRequest("POST", "/system/inputs", "{\"title\":\"sf\",\"type\":\"org.example.NoInput\",\"configuration\":{}}").statusCode());
+
+        final HttpResponse<String> created = host.hostRequest("POST", "/system/inputs", "{\"title\":\"sf\",\"type\":\"" + type + "\",\"configuration\":{"
+                + configuration + ",\"salesforce_client_secret\":\"secret\"}}");
+        assertEquals(201, created.statusCode());
+        final String id = MAPPER.readTree(created.body()).get("id").asText();
+        TestHost.await(() -> host.indexed("user_name", "bob@acme.example").size() == 1);
+        assertEquals("/a,b", host.indexed("user_name", "ann@acme.example").get(0).getString("uri"));
+        final JsonNode listed = MAPPER.readTree(host.hostRequest("GET", "/system/inputs", null).body()).get("inputs").get(0);
+        assertEquals(List.of(id, "sf", type, "RUNNING"), List.of(listed.get("id").asText(), listed.get("title").asText(),
+                listed.get("type").asText(), listed.get("state").asText()));
+
+        assertEquals(204, host.hostRequest("DELETE", "/system/inputs/" + id, null).statusCode());
+        assertEquals(0, MAPPER.readTree(host.hostRequest("GET", "/system/inputs", null).body()).get("total").asInt());
+        assertEquals(IOState.Type.STOPPED, host.get(InputRegistry.class).getInputState(id).getState());
     }
 
     @Test
