@@ -21,6 +21,7 @@ import org.bson.types.ObjectId;
 import org.graylog2.database.MongoConnection;
 import org.graylog2.plugin.cluster.ClusterConfigService;
 import org.graylog2.streams.StreamImpl;
+import org.graylog2.streams.StreamRouter;
 import org.graylog2.streams.StreamService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -153,7 +154,7 @@ class InvestigationsSettingsTest {
         final String plain = streams.save(new StreamImpl(new ObjectId(), Map.of("title", "Web", "disabled", false), List.of(), Set.of(), null));
 
         assertTrue(streams.loadAll().stream().map(s -> s.getId()).toList().containsAll(List.of(messages, events)));
-        assertEquals(Set.of(plain), host.get(PermittedStreams.class).load(id -> true));
+        assertEquals(Set.of(StreamRouter.DEFAULT_STREAM_ID, plain), host.get(PermittedStreams.class).load(id -> true));
 
         final List<String> statusNames = host.get(StatusResource.class).listStatuses(1, 50, "", "status", "asc").stream().map(StatusResponse::status).toList();
         assertTrue(statusNames.containsAll(List.of("New", "In Progress", "On Hold", "Closed")));
