@@ -59,11 +59,12 @@ public class MessagePath {
         if (streamService.loadByIds(Set.of(StreamRouter.DEFAULT_STREAM_ID)).isEmpty()) {
             final IndexSetConfig indexSet = indexSetService.save(IndexSetConfig.builder().title("Default index set")
                     .description("The messages of the default stream").indexPrefix("default").isRegular(true).build());
-            indexSetFactory.create(indexSet).setUp();
             streamService.save(new StreamImpl(new ObjectId(StreamRouter.DEFAULT_STREAM_ID), Map.of("title", "Default Stream",
                     "description", "Every message that no stream removes", "index_set_id", indexSet.id(), "disabled", false,
                     "is_default_stream", true), List.of(), Set.of(), null));
         }
+        // the host's index rotation check makes the first index of each index set
+        indexSetService.findAll().forEach(config -> indexSetFactory.create(config).setUp());
         reader.startAsync().awaitRunning();
         final Thread thread = new Thread(this::readJournal, "journal-reader");
         thread.setDaemon(true);

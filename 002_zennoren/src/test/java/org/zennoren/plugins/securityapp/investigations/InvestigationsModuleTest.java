@@ -8,7 +8,6 @@ import java.util.stream.Collectors;
 import javax.ws.rs.NotFoundException;
 
 import org.graylog2.indexer.IndexSet;
-import org.graylog2.indexer.IndexSetRegistry;
 import org.graylog2.indexer.indexset.IndexSetConfig;
 import org.graylog2.indexer.indices.Indices;
 import org.junit.jupiter.api.BeforeAll;
@@ -91,8 +90,6 @@ class InvestigationsModuleTest {
     @Test
     void logEvidenceIsCopiedToTheInvestigationIndexAndRemoved() {
         final Indices indices = host.get(Indices.class);
-        // the host's index rotation check makes the first index of each new set; the stand-in host has none
-        host.get(IndexSetRegistry.class).getAll().forEach(IndexSet::setUp);
         indices.create("graylog_0", sourceIndexSet());
         indices.write("graylog_0", Map.of("m1", Map.of("message", "failed login", "source", "web-1",
                 "timestamp", "2026-01-01 10:00:00.000", "streams", List.of("000000000000000000000001"))));
@@ -112,7 +109,6 @@ class InvestigationsModuleTest {
 
     @Test
     void eventNotificationCreatesThenReusesItsInvestigation() throws Exception {
-        host.get(IndexSetRegistry.class).getAll().forEach(IndexSet::setUp);
         final DBNotificationService notifications = host.get(DBNotificationService.class);
         final NotificationDto stored = notifications.save(new NotificationDto(null, "to investigation", null,
                 CreateInvestigationNotificationConfig.builder().type(CreateInvestigationNotificationConfig.TYPE_NAME).createNewInvestigation(false).build()));

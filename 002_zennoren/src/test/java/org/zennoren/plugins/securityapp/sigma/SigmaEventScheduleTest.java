@@ -6,7 +6,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.graylog2.indexer.IndexSet;
-import org.graylog2.indexer.IndexSetRegistry;
 import org.graylog2.indexer.MongoIndexSet;
 import org.graylog2.indexer.indexset.IndexSetConfig;
 import org.graylog2.indexer.indices.Indices;
@@ -59,8 +58,6 @@ class SigmaEventScheduleTest {
                 new org.zennoren.plugins.illuminate.IlluminateModule(), new SigmaModule(), new InvestigationsModule(), new InvestigationsAdapterModule());
         TestHost.actAsRoot();
         rules = host.get(SigmaRuleResource.class);
-        // the host's index rotation check makes the first index of each new set; the stand-in host has none
-        host.get(IndexSetRegistry.class).getAll().forEach(IndexSet::setUp);
     }
 
     private static RuleRequestResponse create(String title, String detection, Set<String> notifications, long executeEveryMs) {
@@ -68,7 +65,7 @@ class SigmaEventScheduleTest {
                 .streams(Set.of()).notifications(notifications).searchWithinMs(60000).executeEveryMs(executeEveryMs).build(), ROOT).getEntity();
     }
 
-    /** Indexes text messages as the message path does (one line each, the given time, in the default stream). */
+    /** Indexes text messages at the given time in the default stream, as the message path would have then. */
     private static void index(DateTime timestamp, String... lines) {
         final IndexSet messages = new MongoIndexSet(IndexSetConfig.builder().title("Default").indexPrefix("graylog").build(), host.get(Indices.class));
         messages.setUp();
@@ -92,16 +89,16 @@ class SigmaEventScheduleTest {
         final NotificationDto notification = notifications.save(new NotificationDto(null, "to investigation", null,
                 CreateInvestigationNotificationConfig.builder().type(CreateInvestigationNotificationConfig.TYPE_NAME).createNewInvestigation(false).build()));
         final RuleRequestResponse created = create("Whoami run", "  selection:\n    message|contains: whoami\n"
-                + "  filter:\n    message|contains: SYSTEM\n  condition: selection and not filter\n", Set.of(notification.id()), 1000);
+                + "  filter:\n    message|contains: SYSTEM\n  condition: selection and not filter\n", Set.of(notification.id()), 3000);
         rules.enable(created.id(), ROOT);
-        index(DateTime.now(DateTimeZone.UTC), "whoami run by bob", "whoami run by SYSTEM", "dir C:\\Users");
-
         final String definitionId = host.get(DBSigmaRuleService.class).get(created.id()).orElseThrow().eventDefinitionId();
-        String investigationId = null;
-        for (int i = 0; i < 100 && investigationId == null; i++) {
-            Thread.sleep(100);
-            investigationId = ((CreateInvestigationNotificationConfig) notifications.get(notification.id()).orElseThrow().config()).investigationId();
-        }
+        final String jobId = host.get(DBJobDefinitionService.class).getByConfigField("event_definition_id", definitionId).orElseThrow().id();
+        // the first run is due at once; the lines come after its window, so the next run finds them
+        TestHost.await(() -> host.get(DBJobTriggerService.class).getAllForJob(jobId).get(0).data().isPresent());
+        host.sendToRawTcpInput("whoami run by bob", "whoami run by SYSTEM", "dir C:\\Users");
+
+        TestHost.await(() -> ((CreateInvestigationNotificationConfig) notifications.get(notification.id()).orElseThrow().config()).investigationId() != null);
+        final String investigationId = ((CreateInvestigationNotificationConfig) notifications.get(notification.id()).orElseThrow().config()).investigationId();
         assertNotNull(investigationId, "no run handed an event to the notification");
         final List<ResultMessage> events = storedEvents(definitionId);
         assertEquals(1, events.size());
