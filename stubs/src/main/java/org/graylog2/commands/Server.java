@@ -117,6 +117,7 @@ public class Server implements CliCommand {
         }
         // Second pass: the plugins' configuration beans read the same file.
         new JadConfig(new PropertiesRepository(configFile), configBeans.toArray()).process();
+        org.graylog2.bootstrap.preflight.PluginPreflightChecks.run(plugins, configBeans);
 
         final boolean inMemory = mongoDbConfiguration.getUri() == null || mongoDbConfiguration.getUri().isBlank();
         final String mongoUri = MongoDBModule.uriOrInMemory(mongoDbConfiguration.getUri());
@@ -134,6 +135,7 @@ public class Server implements CliCommand {
         configBeans.stream().filter(b -> b instanceof org.graylog2.plugin.PluginConfigBean).forEach(b -> pluginBeans.putIfAbsent(b.getClass(), b));
         modules.add(binder -> pluginBeans.forEach((type, bean) -> binder.bind((Class<Object>) type).toInstance(bean)));
         final Injector injector = Guice.createInjector(modules);
+        injector.getInstance(org.graylog2.cluster.ClusterIdGenerator.class).ensureClusterId();
 
         final List<Migration> migrations = new ArrayList<>(injector.getInstance(Key.get(new TypeLiteral<Set<Migration>>() {})));
         migrations.sort(null);

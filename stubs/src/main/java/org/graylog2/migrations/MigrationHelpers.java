@@ -14,7 +14,6 @@ import java.util.Set;
 import javax.inject.Inject;
 
 import org.bson.Document;
-import org.bson.types.ObjectId;
 import org.graylog2.database.MongoConnection;
 
 public class MigrationHelpers {
@@ -53,7 +52,7 @@ public class MigrationHelpers {
      */
     public String ensureUser(String userName, String password, String firstName, String lastName, String email,
                              Set<String> expectedRoles, boolean isServiceAccount) {
-        final List<ObjectId> roleIds = expectedRoles.stream().map(ObjectId::new).toList();
+        final List<String> roleIds = List.copyOf(expectedRoles);
         final Document existing = users.find(Filters.eq("username", userName)).first();
         if (existing != null) {
             users.updateOne(Filters.eq("_id", existing.getObjectId("_id")), Updates.combine(

@@ -14,7 +14,7 @@ import org.bson.types.ObjectId;
 import org.mongojack.DBQuery;
 
 /**
- * Values per query field. Values of one field match if any matches (a negated one must not match);
+ * Values per database field. Values of one field match if any matches (a negated one must not match);
  * all fields must match. Strings match case-insensitively as substrings, object ids exactly.
  */
 public class SearchQuery {

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Parses "term field:value -field:value" into values per allowed field. A term without a known field
- * prefix goes to the default field; a leading "-" negates a term.
+ * Parses "term field:value -field:value" into values per allowed field, keyed by the field's database field.
+ * A term without a known field prefix goes to the default field; a leading "-" negates a term.
  */
 public class SearchQueryParser {
     private final String defaultField;
@@ -47,14 +47,16 @@ public class SearchQueryParser {
                 if (colon > 0 && fields.containsKey(rest.substring(0, colon)) && colon < rest.length() - 1) {
                     final String field = rest.substring(0, colon);
                     final String raw = rest.substring(colon + 1);
-                    queryMap.put(field, new FieldValue(fields.get(field).fieldType() == SearchQueryField.Type.DATE
+                    queryMap.put(fields.get(field).dbField(), new FieldValue(fields.get(field).fieldType() == SearchQueryField.Type.DATE
                             ? org.joda.time.DateTime.parse(raw).withZone(org.joda.time.DateTimeZone.UTC) : raw, negate));
                 } else {
-                    queryMap.put(defaultField, new FieldValue(rest, negate));
+                    queryMap.put(fields.get(defaultField).dbField(), new FieldValue(rest, negate));
                 }
             }
         }
-        return new SearchQuery(query, queryMap, fields);
+        final Map<String, SearchQueryField> byDbField = new HashMap<>();
+        fields.values().forEach(field -> byDbField.putIfAbsent(field.dbField(), field));
+        return new SearchQuery(query, queryMap, byDbField);
     }
 
     /** Equality match of the value (the host's default operator). */

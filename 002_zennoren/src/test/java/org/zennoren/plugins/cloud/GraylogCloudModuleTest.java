@@ -29,6 +29,7 @@ import org.graylog2.lookup.events.DataAdaptersDeleted;
 import org.graylog2.plugin.lookup.LookupDataAdapter;
 import org.graylog2.plugin.PluginModule;
 import org.graylog2.plugin.cluster.ClusterConfigService;
+import org.graylog2.plugin.cluster.ClusterId;
 import org.graylog2.plugin.cluster.ClusterIdFactory;
 import org.graylog2.plugin.database.users.User;
 import org.graylog2.plugin.rest.PluginRestResource;
@@ -142,6 +143,7 @@ class GraylogCloudModuleTest {
         assertTrue(clusterConfig.get(IndexSetsDefaultConfiguration.class).rotationStrategyClass().endsWith("TimeBasedSizeOptimizingStrategy"));
 
         assertEquals("cluster-1", host.get(ClusterIdFactory.class).create().clusterId());
+        assertEquals("cluster-1", clusterConfig.get(ClusterId.class).clusterId());
         final LicenseManager licenses = host.get(LicenseManager.class);
         assertTrue(licenses.hasValidLicense(URI.create("/license/enterprise/illuminate")));
         assertFalse(licenses.hasValidLicense(URI.create("/license/security")));

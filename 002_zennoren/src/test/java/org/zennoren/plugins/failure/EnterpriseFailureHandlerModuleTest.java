@@ -60,4 +60,15 @@ class EnterpriseFailureHandlerModuleTest {
         assertEquals(1, host.injector.getInstance(IndexSetService.class).findAll().stream()
                 .filter(set -> V20210705181600_AddFailureIndexSetsMigration.FAILURE_INDEX_PREFIX.equals(set.indexPrefix())).count());
     }
+
+    @Test
+    void aMissingOrUnreadableConfigAnswers400WithTheReason() throws Exception {
+        final TestHost host = TestHost.start(Map.of(), new EnterpriseFailureHandlerModule());
+        final var missing = host.request("PUT", "/failure_handling/config", null);
+        assertEquals(400, missing.statusCode());
+        assertEquals("must not be null", mapper.readTree(missing.body()).get(0).get("message").asText());
+        final var notABoolean = host.request("PUT", "/failure_handling/config", "{\"persistIndexingFailure\":\"notabool\"}");
+        assertEquals(400, notABoolean.statusCode());
+        assertTrue(mapper.readTree(notABoolean.body()).get("message").asText().contains("\"notabool\""));
+    }
 }

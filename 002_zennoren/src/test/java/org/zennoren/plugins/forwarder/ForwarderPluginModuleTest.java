@@ -182,7 +182,7 @@ class ForwarderPluginModuleTest {
         assertEquals(Set.copyOf(ForwarderPermissions.ALL), Set.copyOf(role.getList("permissions", String.class)));
         final Document user = mongo.getCollection("users").find(Filters.eq("username", "fwd-test")).first();
         final Document reader = mongo.getCollection("roles").find(Filters.eq("name", "Reader")).first();
-        assertEquals(Set.of(role.getObjectId("_id"), reader.getObjectId("_id")), Set.copyOf(user.getList("roles", ObjectId.class)));
+        assertEquals(Set.of(role.getObjectId("_id").toHexString(), reader.getObjectId("_id").toHexString()), Set.copyOf(user.getList("roles", String.class)));
 
         final List<String> manager = mongo.getCollection("roles").find(Filters.eq("name", "Forwarders Manager")).first()
                 .getList("permissions", String.class);

@@ -1,13 +1,11 @@
 package org.zennoren.plugins.license;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.util.Map;
 
-import javax.ws.rs.ClientErrorException;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
-import javax.ws.rs.ext.ExceptionMapper;
 
 import org.graylog2.plugin.PluginModule;
 import org.graylog2.plugin.rest.PluginRestResource;
@@ -44,14 +42,6 @@ class CheckLicenseFilterTest {
         }
     }
 
-    // Shows the refusal's message in the response, as the host's error mapper does.
-    public static class MessageMapper implements ExceptionMapper<ClientErrorException> {
-        @Override
-        public Response toResponse(ClientErrorException e) {
-            return Response.status(e.getResponse().getStatus()).entity(e.getMessage()).type(MediaType.TEXT_PLAIN).build();
-        }
-    }
-
     @Test
     void gatedMethodsAnswer402WithTheirMessage() throws Exception {
         final TestHost host = TestHost.start(Map.of(), new LicenseModule(), new PluginModule() {
@@ -59,16 +49,16 @@ class CheckLicenseFilterTest {
             protected void configure() {
                 addRestResource(GatedResource.class);
                 addRestResource(OpenResource.class);
-                addJerseyExceptionMapper(MessageMapper.class);
             }
         });
 
         final var byMethod = host.request("GET", "/licensed/method", null);
         assertEquals(402, byMethod.statusCode());
-        assertEquals("method needs a license", byMethod.body());
+        // the host's JSON error body carries the refusal's message
+        assertEquals("method needs a license", new ObjectMapper().readTree(byMethod.body()).get("message").asText());
         final var byClass = host.request("GET", "/licensed/class", null);
         assertEquals(402, byClass.statusCode());
-        assertEquals("class needs a license", byClass.body());
+        assertEquals("class needs a license", new ObjectMapper().readTree(byClass.body()).get("message").asText());
         assertEquals(200, host.request("GET", "/open", null).statusCode());
     }
 }

@@ -79,6 +79,12 @@ public class HostRestServer {
         // Keeps Jersey's auto-discovered Jackson feature (its own mapper, without the plugins' subtypes) out.
         config.property("jersey.config.jsonFeature", "HostJacksonJsonProvider");
         config.register(MultiPartFeature.class);
+        // Bean Validation of resource parameters (400 with the violations), and errors answered in the JSON error body.
+        config.register(org.glassfish.jersey.server.validation.ValidationFeature.class);
+        config.property(org.glassfish.jersey.server.ServerProperties.BV_SEND_ERROR_IN_RESPONSE, true);
+        config.register(org.graylog2.shared.rest.exceptionmappers.JsonProcessingExceptionMapper.class);
+        config.register(org.graylog2.shared.rest.exceptionmappers.WebApplicationExceptionMapper.class);
+        config.register(org.graylog2.shared.rest.exceptionmappers.AnyExceptionClassMapper.class);
         config.register(new GuiceBridgeFeature(injector));
         config.register(new BasicAuthFilter(configuration, new org.graylog2.security.AccessTokenRealm(injector.getInstance(org.graylog2.security.AccessTokenService.class))));
         config.register(new UserContextBinder());

@@ -19,6 +19,7 @@ import javax.mail.internet.MimeMessage;
 import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.graylog2.database.MongoConnection;
+import org.graylog2.migrations.MigrationHelpers;
 import org.graylog2.plugin.cluster.ClusterConfigService;
 import org.graylog2.streams.StreamImpl;
 import org.graylog2.streams.StreamService;
@@ -89,9 +90,12 @@ class InvestigationsSettingsTest {
                 .append("roles", List.of(role.getObjectId("_id").toHexString()));
         db.getCollection("users").insertMany(List.of(ana, new Document("username", "bob").append("roles", List.of())));
         final String anaId = ana.getObjectId("_id").toHexString();
+        // a user stored as the migrations store theirs
+        final String cleoId = host.get(MigrationHelpers.class).ensureUser("cleo", "secret", "Cleo", "Sec", "cleo@example.org",
+                Set.of(role.getObjectId("_id").toHexString()));
         final TeamDTO team = host.get(TeamsService.class).save(TeamDTO.builder().name("SOC").users(Set.of(anaId)).build());
 
-        assertEquals(Set.of(anaId), investigations.getInvestigationUsers(ROOT).users().stream().map(SimpleUserDto::id).collect(Collectors.toSet()));
+        assertEquals(Set.of(anaId, cleoId), investigations.getInvestigationUsers(ROOT).users().stream().map(SimpleUserDto::id).collect(Collectors.toSet()));
         assertEquals(List.of("SOC"), investigations.getInvestigationTeams(ROOT).teams().stream().map(SimpleTeamDto::name).toList());
 
         final InvestigationConfigResource config = host.get(InvestigationConfigResource.class);

@@ -110,6 +110,22 @@ class SigmaModuleTest {
     }
 
     @Test
+    void listFiltersMatchTheStoredLevelAndStatus() {
+        final String detection = "  selection:\n    Image: x.exe\n  condition: selection\n";
+        create(rule("0b0c0d0e-0000-4000-8000-000000000021", "Level filter high", detection), Set.of());
+        create(rule("0b0c0d0e-0000-4000-8000-000000000022", "Level filter low", detection).replace("level: high", "level: low"), Set.of());
+        assertEquals(List.of("Level filter high"), titles(rules.list(1, 50, "Level filter", "level:high", "parsed_rule.title", "asc")));
+        assertEquals(List.of("Level filter low"), titles(rules.list(1, 50, "Level filter", "level:LOW;status:test", "parsed_rule.title", "asc")));
+        assertEquals(List.of(), titles(rules.list(1, 50, "Level filter", "status:stable", "parsed_rule.title", "asc")));
+        assertThrows(IllegalArgumentException.class, () -> rules.list(1, 50, "", "level:severe", "parsed_rule.title", "asc"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> titles(org.graylog2.rest.models.PaginatedResponse<?> page) {
+        return ((List<SigmaRuleListItem>) page.jsonValue().get("sigma_rules")).stream().map(SigmaRuleListItem::title).toList();
+    }
+
+    @Test
     void validateReportsUnsupportedRules() {
         // The resource's validate answers with these errors (its response type is package-private).
         final SigmaRuleService service = host.get(SigmaRuleService.class);

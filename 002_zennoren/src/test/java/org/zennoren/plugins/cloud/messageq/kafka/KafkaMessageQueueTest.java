@@ -104,4 +104,13 @@ class KafkaMessageQueueTest {
         assertTrue(bindsKafkaJournal("kafka"));
         assertFalse(bindsKafkaJournal("disk"));
     }
+
+    @Test
+    void theCloudStartStopsWithTheMessageOfAFailingPreflightCheck() throws Exception {
+        final java.nio.file.Path config = java.nio.file.Files.createTempFile("cloud", ".conf");
+        java.nio.file.Files.writeString(config, "root_password_sha2 = x\nmessage_journal_mode = kafka\nmessage_journal_kafka_auth_mechanism = manual\n");
+        final PreflightCheckException noTopic = assertThrows(PreflightCheckException.class,
+                () -> org.graylog2.commands.Server.start(config.toString(), java.util.Set.of(new org.zennoren.plugins.cloud.GraylogCloudPlugin())));
+        assertEquals("message_journal_kafka_topic must be set for message_journal_mode kafka", noTopic.getMessage());
+    }
 }

@@ -27,9 +27,11 @@ import org.zennoren.plugins.security.teams.TeamsService;
 import org.zennoren.plugins.security.teams.sync.TeamSyncBackend;
 import org.zennoren.plugins.security.teams.sync.TeamSyncBackendConfig;
 import org.zennoren.plugins.security.teams.sync.TeamSyncBackendDTO;
+import org.zennoren.plugins.security.teams.sync.DBTeamSyncBackendsService;
 import org.zennoren.plugins.security.teams.sync.test.TeamSyncBackendTestResult;
 import org.zennoren.security.authservice.AuthServiceBackendConfig;
 import org.zennoren.security.authservice.AuthServiceBackendDTO;
+import org.zennoren.security.authservice.DBAuthServiceBackendService;
 import org.zennoren.security.authservice.ProvisionerService;
 import org.zennoren.security.authservice.UserDetails;
 import org.zennoren.security.authservice.backend.ADAuthServiceBackendConfig;
@@ -139,6 +141,20 @@ class LDAPTeamSyncBackendTest {
         final UserDetails jane = login(authService, "guid-jane-000001");
         backend.syncForUser(jane);
         assertEquals(Set.of("devs", "staff"), teamsOf(jane));
+    }
+
+    @Test
+    void loginThroughAStoredLdapOrActiveDirectoryServiceSyncsTheUsersTeams() throws Exception {
+        startDirectory();
+        for (boolean activeDirectory : new boolean[]{false, true}) {
+            // stored, then read back by the provisioner's team sync under its type ("ldap", "active-directory")
+            final AuthServiceBackendDTO authService = host.get(DBAuthServiceBackendService.class).save(authService(activeDirectory));
+            host.get(DBTeamSyncBackendsService.class).save(TeamSyncBackendDTO.builder().authServiceBackendId(authService.id())
+                    .config(activeDirectory ? ADTeamSyncBackendConfig.builder().groupSearchBase("ou=groups," + BASE).groupSearchPattern("(objectClass=group)").build() : LDAP_GROUPS)
+                    .selectionType(TeamSyncBackendDTO.SelectionType.ALL).selection(Set.of()).build());
+            final String uid = activeDirectory ? "guid-jane-000001" : directory.getEntry(JANE, "entryUUID").getAttributeValue("entryUUID");
+            assertEquals(Set.of("devs", "staff"), teamsOf(login(authService, uid)));
+        }
     }
 
     @Test

@@ -1,0 +1,37 @@
+// Stand-in for the host start's preflight stage: the plugins' preflight check modules in an injector of their own.
+package org.graylog2.bootstrap.preflight;
+
+import com.codahale.metrics.MetricRegistry;
+import com.github.joschi.jadconfig.guice.NamedConfigParametersModule;
+import com.google.inject.Guice;
+import com.google.inject.Module;
+import com.google.inject.multibindings.MapBinder;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.graylog2.plugin.Plugin;
+
+public final class PluginPreflightChecks {
+    private PluginPreflightChecks() {
+    }
+
+    /** Runs the checks the plugins register, with the configuration beans as read; a failing check throws. */
+    @SuppressWarnings("unchecked")
+    public static void run(Set<Plugin> plugins, Collection<Object> configBeans) {
+        final Map<Class<?>, Object> beans = new HashMap<>();
+        configBeans.forEach(bean -> beans.putIfAbsent(bean.getClass(), bean));
+        // The beans as read, without the injection the main injector gives them.
+        final List<Module> modules = new ArrayList<>(List.<Module>of(new NamedConfigParametersModule(configBeans, false), binder -> {
+            beans.forEach((type, bean) -> binder.bind((Class<Object>) type).toProvider((com.google.inject.Provider<Object>) () -> bean));
+            binder.bind(MetricRegistry.class).toInstance(new MetricRegistry());
+            MapBinder.newMapBinder(binder, String.class, PreflightCheck.class);
+        }));
+        plugins.forEach(plugin -> modules.addAll(plugin.preflightCheckModules()));
+        Guice.createInjector(modules).getInstance(PreflightCheckService.class).runChecks();
+    }
+}
