@@ -83,4 +83,15 @@ class EnterpriseFailureHandlerModuleTest {
         assertEquals("refused line", failure.get("failed_message").get("message").asText());
         assertTrue(host.indexed("message", "refused line").isEmpty());
     }
+
+    @Test
+    void aMissingOrUnreadableConfigAnswers400WithTheReason() throws Exception {
+        final TestHost host = TestHost.start(Map.of(), new EnterpriseFailureHandlerModule());
+        final var missing = host.request("PUT", "/failure_handling/config", null);
+        assertEquals(400, missing.statusCode());
+        assertEquals("must not be null", mapper.readTree(missing.body()).get(0).get("message").asText());
+        final var notABoolean = host.request("PUT", "/failure_handling/config", "{\"persistIndexingFailure\":\"notabool\"}");
+        assertEquals(400, notABoolean.statusCode());
+        assertTrue(mapper.readTree(notABoolean.body()).get("message").asText().contains("\"notabool\""));
+    }
 }
