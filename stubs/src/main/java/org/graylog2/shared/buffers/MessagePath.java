@@ -1,5 +1,6 @@
 // Stand-in for the host server's message path start: the default stream and its index set, the journal reader
-// (each entry decoded by its input's codec and handed to the process buffer) and the stored inputs.
+// (each entry decoded by its input's codec and handed to the process buffer), the stored inputs, and the time before
+// which every received message is written.
 package org.graylog2.shared.buffers;
 
 import java.time.Duration;
@@ -25,6 +26,8 @@ import org.graylog2.shared.messageq.MessageQueueReader;
 import org.graylog2.streams.StreamImpl;
 import org.graylog2.streams.StreamRouter;
 import org.graylog2.streams.StreamService;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,6 +43,8 @@ public class MessagePath {
     private final StreamService streamService;
     private final IndexSetService indexSetService;
     private final MongoIndexSet.Factory indexSetFactory;
+    /** No journal entry received before it is unread or held here (entries are read in the order they were received). */
+    private volatile DateTime readUpTo = new DateTime(0, DateTimeZone.UTC);
 
     @Inject
     public MessagePath(MessageQueueReader reader, MessageQueueAcknowledger acknowledger, InputRegistry inputRegistry,
@@ -72,15 +77,28 @@ public class MessagePath {
         inputSetupService.startAsync().awaitRunning();
     }
 
+    /**
+     * The time before which the message path has written every message it received: the receive time of the oldest one
+     * still in the journal or the process buffer, or now where that is earlier.
+     */
+    public DateTime writtenBefore(DateTime now) {
+        final DateTime read = readUpTo;
+        final DateTime oldest = processBuffer.oldestReceiveTime().filter(read::isAfter).orElse(read);
+        return oldest.isBefore(now) ? oldest : now;
+    }
+
     private void readJournal() {
         while (!Thread.currentThread().isInterrupted()) {
             final List<? extends MessageQueueReader.Entry> entries;
+            final DateTime readAt = DateTime.now(DateTimeZone.UTC);
             try {
                 entries = reader.read(Duration.ofMillis(100));
             } catch (RuntimeException e) {
                 LOG.error("Unable to read the journal", e);
                 continue;
             }
+            // the entries read stay in flight until they are written; none left unread is older than the first
+            readUpTo = entries.isEmpty() ? readAt : entries.get(0).message().getTimestamp();
             for (MessageQueueReader.Entry entry : entries) {
                 final Message message = decode(entry.message());
                 if (message == null) {

@@ -1,10 +1,14 @@
 // Stand-in for the host server's process buffer: runs each decoded message through the pipeline processor and the
 // bound message processors in order, stream routing and the default output, hands failures to the failure handlers
-// and acknowledges the message's journal entry. Processing can be paused.
+// and acknowledges the message's journal entry. Processing can be paused. It knows the receive times of the messages
+// in it.
 package org.graylog2.shared.buffers;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -39,6 +43,8 @@ public class ProcessBuffer {
     private final MessageQueueAcknowledger acknowledger;
     private int pauses;
     private int inFlight;
+    /** Of the messages waiting in insert or in flight: a message's receive time, or its own time where it has none. */
+    private final List<DateTime> receiveTimes = new ArrayList<>();
 
     @Inject
     public ProcessBuffer(PipelineInterpreter pipelineInterpreter, Set<MessageProcessor> messageProcessors, StreamRouter streamRouter,
@@ -54,12 +60,15 @@ public class ProcessBuffer {
 
     /** Processes and writes one decoded message; waits while processing is paused. */
     public void insert(Message message) {
+        final DateTime receiveTime = message.getReceiveTime() != null ? message.getReceiveTime() : message.getTimestamp();
         synchronized (this) {
+            receiveTimes.add(receiveTime);
             while (pauses > 0) {
                 try {
                     wait();
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                    receiveTimes.remove(receiveTime);
                     return;
                 }
             }
@@ -70,6 +79,7 @@ public class ProcessBuffer {
         } finally {
             synchronized (this) {
                 inFlight--;
+                receiveTimes.remove(receiveTime);
                 notifyAll();
             }
         }
@@ -86,6 +96,11 @@ public class ProcessBuffer {
                 return;
             }
         }
+    }
+
+    /** The receive time of the oldest message waiting in insert or in flight. */
+    public synchronized Optional<DateTime> oldestReceiveTime() {
+        return receiveTimes.stream().filter(Objects::nonNull).min(Comparator.naturalOrder());
     }
 
     public synchronized void resume() {

@@ -25,6 +25,7 @@ import org.graylog2.indexer.indexset.IndexSetConfig;
 import org.graylog2.indexer.indices.Indices;
 import org.graylog2.plugin.indexer.searches.timeranges.AbsoluteRange;
 import org.graylog2.plugin.inject.Graylog2Module;
+import org.graylog2.shared.buffers.MessagePath;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.slf4j.Logger;
@@ -93,12 +94,13 @@ public class EventProcessorExecutionJob implements Job {
     private final Map<String, EventNotification.Factory> notificationFactories;
     private final Indices indices;
     private final ObjectMapper objectMapper;
+    private final MessagePath messagePath;
 
     @Inject
     public EventProcessorExecutionJob(@Assisted JobDefinitionDto jobDefinition, DBEventDefinitionService eventDefinitionService,
                                       Map<String, EventProcessor.Factory<? extends EventProcessor>> eventProcessorFactories,
                                       DBNotificationService notificationService, Map<String, EventNotification.Factory> notificationFactories,
-                                      Indices indices, ObjectMapper objectMapper) {
+                                      Indices indices, ObjectMapper objectMapper, MessagePath messagePath) {
         this.jobDefinition = jobDefinition;
         this.eventDefinitionService = eventDefinitionService;
         this.eventProcessorFactories = eventProcessorFactories;
@@ -106,6 +108,7 @@ public class EventProcessorExecutionJob implements Job {
         this.notificationFactories = notificationFactories;
         this.indices = indices;
         this.objectMapper = objectMapper;
+        this.messagePath = messagePath;
     }
 
     @Override
@@ -118,10 +121,14 @@ public class EventProcessorExecutionJob implements Job {
             throw new JobExecutionException("No event processor of type <" + definition.config().type() + ">", ctx.trigger(),
                     JobTriggerUpdate.withError(ctx.trigger()));
         }
-        // The window runs from where the last run's ended (the trigger's start on the first run) to now.
+        // The window runs from where the last run's ended (the trigger's start on the first run) to where the message
+        // path has written every message received before (now when none is in flight), and never ends before it starts.
         final DateTime from = ctx.trigger().data().map(data -> ((Data) data).timerangeTo()).orElse(ctx.trigger().startTime());
-        final DateTime to = DateTime.now(DateTimeZone.UTC);
-        final DateTime nextTime = to.plus(definition.config().executeEveryMs());
+        final DateTime now = DateTime.now(DateTimeZone.UTC);
+        final DateTime written = messagePath.writtenBefore(now);
+        final DateTime to = written.isBefore(from) ? from : written;
+        // the next run is an interval after the window's end, and not at once while the window lags behind
+        final DateTime nextTime = (to.plus(definition.config().executeEveryMs()).isAfter(now) ? to : now).plus(definition.config().executeEveryMs());
         final EventProcessorParameters parameters = objectMapper.convertValue(Map.of(EventProcessorConfig.TYPE_FIELD, definition.config().type(),
                 "timerange", AbsoluteRange.create(from, to)), EventProcessorParameters.class);
         final List<EventDto> events = new ArrayList<>();

@@ -15,6 +15,8 @@ import org.graylog2.indexer.results.ResultMessage;
 import org.graylog2.indexer.searches.Searches;
 import org.graylog2.indexer.searches.SearchesConfig;
 import org.graylog2.plugin.Message;
+import org.graylog2.shared.buffers.MessagePath;
+import org.graylog2.shared.buffers.ProcessBuffer;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.BeforeAll;
@@ -131,6 +133,32 @@ class SigmaEventScheduleTest {
         assertEquals(end.plus(3600000), next.nextTime());
 
         // the next run starts where this one ended: nothing is found twice
+        host.get(JobSchedulerPeriodical.class).runTrigger(next);
+        assertEquals(1, storedEvents(definitionId).size());
+    }
+
+    @Test
+    void aLineHeldInTheProcessBufferDuringARunIsFoundByTheNext() throws Exception {
+        final RuleRequestResponse created = create("PsExec", "  selection:\n    message|contains: psexec\n  condition: selection\n", Set.of(), 3600000);
+        final String definitionId = host.get(DBSigmaRuleService.class).get(created.id()).orElseThrow().eventDefinitionId();
+        final JobDefinitionDto job = host.get(DBJobDefinitionService.class).save(JobDefinitionDto.builder().title("PsExec")
+                .config(new EventProcessorExecutionJob.Config(definitionId)).build());
+        final DBJobTriggerService triggers = host.get(DBJobTriggerService.class);
+        final JobTriggerDto trigger = triggers.create(JobTriggerDto.builder().jobDefinitionId(job.id()).schedule(OnceJobSchedule.create())
+                .nextTime(DateTime.now(DateTimeZone.UTC).plusDays(1)).data(new EventProcessorExecutionJob.Data(DateTime.now(DateTimeZone.UTC))).build());
+        final ProcessBuffer processBuffer = host.get(ProcessBuffer.class);
+        processBuffer.pause();
+        try {
+            host.sendToRawTcpInput("psexec run by mallory");
+            TestHost.await(() -> processBuffer.oldestReceiveTime().isPresent());
+            host.get(JobSchedulerPeriodical.class).runTrigger(trigger);
+        } finally {
+            processBuffer.resume();
+        }
+        // once the message path has written past the first window, the next run finds the line
+        final JobTriggerDto next = triggers.get(trigger.id()).orElseThrow();
+        final DateTime firstEnd = ((EventProcessorExecutionJob.Data) next.data().orElseThrow()).timerangeTo();
+        TestHost.await(() -> host.get(MessagePath.class).writtenBefore(DateTime.now(DateTimeZone.UTC)).isAfter(firstEnd));
         host.get(JobSchedulerPeriodical.class).runTrigger(next);
         assertEquals(1, storedEvents(definitionId).size());
     }
