@@ -23,7 +23,8 @@ public final class Main {
         for (CliCommandsProvider provider : ServiceLoader.load(CliCommandsProvider.class)) {
             provider.addTopLevelCommandsOrGroups(builder);
         }
-        final CliCommand command = builder.build().parse(args);
-        command.run();
+        // The default command, airline's Help, is a Runnable but no CliCommand.
+        final Object command = builder.build().parse(args);
+        ((Runnable) command).run();
     }
 }

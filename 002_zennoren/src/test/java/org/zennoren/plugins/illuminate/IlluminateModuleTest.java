@@ -19,6 +19,8 @@ import org.graylog2.plugin.security.PluginPermissions;
 import org.graylog2.streams.StreamRouter;
 import org.graylog2.storage.SearchVersion;
 import org.junit.jupiter.api.Test;
+import org.zennoren.failure.FailureBatch;
+import org.zennoren.failure.FailureHandler;
 import org.zennoren.plugins.illuminate.bundle.BundleManagementService;
 import org.zennoren.plugins.illuminate.bundle.dao.BundleDao;
 import org.zennoren.plugins.illuminate.bundle.dao.BundleRecord;
@@ -32,6 +34,7 @@ import org.zennoren.plugins.illuminate.processing.IlluminateMessageProcessor;
 import org.zennoren.plugins.illuminate.processing.IlluminateState;
 import org.zennoren.plugins.illuminate.processing.control.ClusterProcessingControlFactory;
 import org.zennoren.plugins.illuminate.processing.state.LookupTableServiceProvider;
+import org.zennoren.plugins.illuminate.processing.state.ProcessingContentProvider;
 import org.zennoren.plugins.illuminate.rest.BundleManagementResource;
 import org.zennoren.plugins.illuminate.rest.PackRecord;
 import org.zennoren.plugins.illuminate.status.IlluminateStatusPeriodical;
@@ -56,6 +59,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -206,8 +210,42 @@ class IlluminateModuleTest {
 
     @Test
     void linesSentToARawTcpInputArePipelineProcessedRoutedAndIndexed() throws Exception {
-        host = start(Map.of("illuminate_development_mode_enabled", "true",
-                "illuminate_config_directory", IlluminateBundles.directory(IlluminateBundles.files("1.0.0")).toString()));
+        // first a bundle folder without its manifest: nothing of it is processed, and no message fails
+        final Map<String, String> files = IlluminateBundles.files("1.0.0");
+        final String manifest = files.remove("bundle.toml");
+        final Path dir = IlluminateBundles.directory(files);
+        final List<FailureBatch> failures = new java.util.concurrent.CopyOnWriteArrayList<>();
+        host = TestHost.start(Map.of("illuminate_development_mode_enabled", "true", "illuminate_config_directory", dir.toString(),
+                "illuminate_development_directory_check_interval_millis", "100"), new LicenseModule(), new IlluminateModule(), new PluginModule() {
+                    @Override
+                    protected void configure() {
+                        com.google.inject.multibindings.Multibinder.newSetBinder(binder(), FailureHandler.class).addBinding().toInstance(new FailureHandler() {
+                            @Override
+                            public void handle(FailureBatch failureBatch) {
+                                failures.add(failureBatch);
+                            }
+
+                            @Override
+                            public boolean supports(FailureBatch failureBatch) {
+                                return true;
+                            }
+
+                            @Override
+                            public boolean isEnabled() {
+                                return true;
+                            }
+                        });
+                    }
+                });
+        host.sendToRawTcpInput("first", "second");
+        TestHost.await(() -> host.indexed("message", "second").size() == 1);
+        assertEquals(1, host.indexed("message", "first").size());
+        assertEquals(List.of(), failures);
+        assertNull(host.indexed("message", "second").get(0).get(IlluminateState.ROUTED_GROUPS_FIELD));
+
+        // with the manifest back, the lines get their groups again
+        Files.writeString(dir.resolve("bundle.toml"), manifest);
+        TestHost.await(() -> !host.get(ProcessingContentProvider.class).get().pipelineGroups().isEmpty());
         // a stored pipeline whose rule calls Illuminate's function, and a stream for one kind of line
         db().getCollection("pipeline_processor_rules").insertOne(new Document("title", "to windows")
                 .append("source", "rule \"to windows\" when true then route_to_pipeline_group(tag: \"windows\"); end"));

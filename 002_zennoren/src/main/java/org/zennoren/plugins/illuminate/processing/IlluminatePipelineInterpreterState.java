@@ -40,7 +40,8 @@ public class IlluminatePipelineInterpreterState {
         this.content = content;
         this.functionRegistry = functionRegistryFactory.create();
         this.rulesByTitle = content.rules().stream().collect(Collectors.toMap(RuleDao::title, r -> r, (a, b) -> a));
-        this.rootGroupIds = configurationManager.activeBundleContent()
+        // Content that fell back to empty (e.g. a bundle without its metadata) has no root groups to read.
+        this.rootGroupIds = content.pipelineGroups().isEmpty() ? Set.of() : configurationManager.activeBundleContent()
                 .map(bundle -> bundle.readMetadata().packs().stream().map(BundleMetadata.Pack::rootPipelineGroup)
                         .filter(Objects::nonNull).collect(Collectors.toSet()))
                 .orElse(Set.of());
