@@ -25,10 +25,11 @@ public final class PluginPreflightChecks {
     public static void run(Set<Plugin> plugins, Collection<Object> configBeans) {
         final Map<Class<?>, Object> beans = new HashMap<>();
         configBeans.forEach(bean -> beans.putIfAbsent(bean.getClass(), bean));
-        // The beans as read, without the injection the main injector gives them.
+        // The beans as read, with their @Inject members given as the main injector gives them.
         final List<Module> modules = new ArrayList<>(List.<Module>of(new NamedConfigParametersModule(configBeans, false), binder -> {
-            beans.forEach((type, bean) -> binder.bind((Class<Object>) type).toProvider((com.google.inject.Provider<Object>) () -> bean));
+            beans.forEach((type, bean) -> binder.bind((Class<Object>) type).toInstance(bean));
             binder.bind(MetricRegistry.class).toInstance(new MetricRegistry());
+            binder.bind(Boolean.class).annotatedWith(com.google.inject.name.Names.named("isDevelopmentServer")).toInstance(false);
             MapBinder.newMapBinder(binder, String.class, PreflightCheck.class);
         }));
         plugins.forEach(plugin -> modules.addAll(plugin.preflightCheckModules()));

@@ -113,4 +113,26 @@ class KafkaMessageQueueTest {
                 () -> org.graylog2.commands.Server.start(config.toString(), java.util.Set.of(new org.zennoren.plugins.cloud.GraylogCloudPlugin())));
         assertEquals("message_journal_kafka_topic must be set for message_journal_mode kafka", noTopic.getMessage());
     }
+
+    @Test
+    void withTlsOnTheCloudStartPassesPreflightAgainstATlsBrokerAndCannotReachAPlaintextOne() throws Exception {
+        try (org.zennoren.plugins.storage.EmbeddedKafka kafka = new org.zennoren.plugins.storage.EmbeddedKafka(true);
+             org.apache.kafka.clients.admin.Admin admin = org.apache.kafka.clients.admin.Admin.create(Map.of("bootstrap.servers", kafka.bootstrapServers()))) {
+            admin.createTopics(List.of(new org.apache.kafka.clients.admin.NewTopic("journal", 1, (short) 1))).all().get();
+            final java.nio.file.Path config = java.nio.file.Files.createTempFile("cloud", ".conf");
+            // the cloud run: its example configuration and plugins, with free ports and the Kafka journal (TLS on by default)
+            final java.util.Set<org.graylog2.plugin.Plugin> plugins = java.util.Set.of(new org.zennoren.plugins.enterprise.EnterprisePlugin(), new org.zennoren.plugins.cloud.GraylogCloudPlugin());
+            final String settings = java.nio.file.Files.readString(java.nio.file.Path.of("../cloud.conf")) + "\nhttp_bind_address = 127.0.0.1:" + org.zennoren.testing.TestHost.freePort()
+                    + "\nforwarder_message_transmission_port = " + org.zennoren.testing.TestHost.freePort() + "\nforwarder_configuration_port = " + org.zennoren.testing.TestHost.freePort()
+                    + "\ndata_dir = " + java.nio.file.Files.createTempDirectory("cloud") + "\nmessage_journal_mode = kafka\nmessage_journal_kafka_auth_mechanism = manual\nmessage_journal_kafka_topic = journal\n"
+                    + "message_journal_kafka_custom_properties = ssl.truststore.location=" + kafka.keystore() + ",ssl.truststore.password=changeit,default.api.timeout.ms=5000,request.timeout.ms=5000\n";
+
+            java.nio.file.Files.writeString(config, settings + "message_journal_kafka_bootstrap_servers = " + kafka.bootstrapServers() + "\n");
+            final PreflightCheckException plaintext = assertThrows(PreflightCheckException.class, () -> org.graylog2.commands.Server.start(config.toString(), plugins));
+            assertEquals("Unable to reach the Kafka journal brokers " + kafka.bootstrapServers(), plaintext.getMessage());
+
+            java.nio.file.Files.writeString(config, settings + "message_journal_kafka_bootstrap_servers = " + kafka.tlsBootstrapServers() + "\n");
+            org.graylog2.commands.Server.start(config.toString(), plugins);
+        }
+    }
 }
