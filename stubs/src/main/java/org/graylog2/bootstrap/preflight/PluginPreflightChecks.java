@@ -9,9 +9,7 @@ import com.google.inject.multibindings.MapBinder;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.graylog2.plugin.Plugin;
@@ -21,13 +19,9 @@ public final class PluginPreflightChecks {
     }
 
     /** Runs the checks the plugins register, with the configuration beans as read; a failing check throws. */
-    @SuppressWarnings("unchecked")
     public static void run(Set<Plugin> plugins, Collection<Object> configBeans) {
-        final Map<Class<?>, Object> beans = new HashMap<>();
-        configBeans.forEach(bean -> beans.putIfAbsent(bean.getClass(), bean));
-        // The beans as read, with their @Inject members given as the main injector gives them.
-        final List<Module> modules = new ArrayList<>(List.<Module>of(new NamedConfigParametersModule(configBeans, false), binder -> {
-            beans.forEach((type, bean) -> binder.bind((Class<Object>) type).toInstance(bean));
+        // The beans as read, bound as the main injector binds them, which gives them their @Inject members.
+        final List<Module> modules = new ArrayList<>(List.<Module>of(new NamedConfigParametersModule(configBeans), binder -> {
             binder.bind(MetricRegistry.class).toInstance(new MetricRegistry());
             binder.bind(Boolean.class).annotatedWith(com.google.inject.name.Names.named("isDevelopmentServer")).toInstance(false);
             MapBinder.newMapBinder(binder, String.class, PreflightCheck.class);
