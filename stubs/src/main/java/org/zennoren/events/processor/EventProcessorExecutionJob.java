@@ -128,7 +128,8 @@ public class EventProcessorExecutionJob implements Job {
         final DateTime written = messagePath.writtenBefore(now);
         final DateTime to = written.isBefore(from) ? from : written;
         // the next run is an interval after the window's end, and not at once while the window lags behind
-        final DateTime nextTime = (to.plus(definition.config().executeEveryMs()).isAfter(now) ? to : now).plus(definition.config().executeEveryMs());
+        final DateTime afterWindow = to.plus(definition.config().executeEveryMs());
+        final DateTime nextTime = afterWindow.isAfter(now) ? afterWindow : now.plus(definition.config().executeEveryMs());
         final EventProcessorParameters parameters = objectMapper.convertValue(Map.of(EventProcessorConfig.TYPE_FIELD, definition.config().type(),
                 "timerange", AbsoluteRange.create(from, to)), EventProcessorParameters.class);
         final List<EventDto> events = new ArrayList<>();
