@@ -245,7 +245,13 @@ class IlluminateModuleTest {
 
         // with the manifest back, the lines get their groups again
         Files.writeString(dir.resolve("bundle.toml"), manifest);
-        TestHost.await(() -> !host.get(ProcessingContentProvider.class).get().pipelineGroups().isEmpty());
+        TestHost.await(() -> {
+            try {
+                return !host.get(ProcessingContentProvider.class).get().pipelineGroups().isEmpty();
+            } catch (IllegalStateException restarting) {
+                return false;
+            }
+        });
         // a stored pipeline whose rule calls Illuminate's function, and a stream for one kind of line
         db().getCollection("pipeline_processor_rules").insertOne(new Document("title", "to windows")
                 .append("source", "rule \"to windows\" when true then route_to_pipeline_group(tag: \"windows\"); end"));
