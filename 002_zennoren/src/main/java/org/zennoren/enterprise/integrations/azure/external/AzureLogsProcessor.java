@@ -98,6 +98,8 @@ public class AzureLogsProcessor {
         final Duration waitTime = Duration.ofMinutes(Math.max(1, configuration.getInt(CK_MAXIMUM_WAIT_TIME, 3)));
         while (running) {
             try {
+                positions.computeIfAbsent(partitionId, id -> EventPosition.fromSequenceNumber(
+                        client.getPartitionProperties(id).getLastEnqueuedSequenceNumber()));
                 for (PartitionEvent event : client.receiveFromPartition(partitionId, batchSize,
                         positions.getOrDefault(partitionId, EventPosition.latest()), waitTime)) {
                     handleEvent(event.getData().getBody());
