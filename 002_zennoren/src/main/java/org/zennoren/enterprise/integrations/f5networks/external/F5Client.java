@@ -109,13 +109,17 @@ public class F5Client {
                 listLogs.addAll(logs);
 
                 // Update the next time window.
+                if (logs.isEmpty() || logs.get(logs.size() - 1).isBlank()) {
+                    break;
+                }
                 String lastLog = logs.get(logs.size() - 1);
                 String pattern = "[A-Z][a-z]{2,3} \\d{1,2}, \\d{4} \\d{1,2}:\\d{2}:\\d{2} [AP]M";
 
                 if (lastLog.matches(".*(" + pattern + ").*")) {
                     String dateTimeString = lastLog.replaceAll(".*(" + pattern + ").*", "$1");
                     SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy h:mm:ss aa", Locale.US);
-                    startTime = DateTime.parse(formatter.parse(dateTimeString).toInstant().toString());
+                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    startTime = DateTime.parse(formatter.parse(dateTimeString).toInstant().toString()).plusSeconds(1);
                 } else {
                     startTime = DateTime.parse(lastLog.split(" ")[1]).plusSeconds(1);
                 }
@@ -196,7 +200,12 @@ public class F5Client {
 
                 tokenExpiration = DateTime.now(DateTimeZone.UTC).plusSeconds(expires_in);
             } else {
-                String errorMsg = response.errorBody() == null ? "" : f("Error message: %s", response.errorBody().toString());
+                String errorMsg;
+                try {
+                    errorMsg = response.errorBody() == null ? "" : f("Error message: %s", response.errorBody().string());
+                } catch (IOException e) {
+                    errorMsg = f("Error message unavailable: %s", e.getMessage());
+                }
                 LOG.error("Failed to retrieve F5 access token. Response code: {}. {}",
                         response.code(),
                         errorMsg);
