@@ -47,13 +47,13 @@ public class F5ClientFactory {
         this.okHttpClient = okHttpClient;
     }
 
-    public String checkCredentials(String userName, String password, String managementIP) throws Exception {
+    public String checkCredentials(String userName, String password, String managementIP, boolean disableTLSCheck) throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put(USER_NAME, userName);
         map.put(PASSWORD, password);
         map.put(LOGIN_PROVIDER_NAME, "tmos");
 
-        Response<JsonNode> response = getManagementApi(managementIP, true).login(map).execute();
+        Response<JsonNode> response = getManagementApi(managementIP, disableTLSCheck).login(map).execute();
         if (response.isSuccessful()) {
             return VALID_RESULT;
         } else {

@@ -46,7 +46,7 @@ class F5ClientTest {
     @Test
     void logsInAndReadsTheLogOfATypeInTheRange() throws Exception {
         vendor.server.enqueue(json("{\"token\":{\"token\":\"f5tok\",\"timeout\":1200}}"));
-        assertEquals("{\"result\":\"valid\"}", factory.checkCredentials("admin", "pw", "10.1.1.5"));
+        assertEquals("{\"result\":\"valid\"}", factory.checkCredentials("admin", "pw", "10.1.1.5", false));
         assertTrue(vendor.server.takeRequest().getBody().readUtf8().contains("\"loginProviderName\":\"tmos\""));
 
         vendor.server.enqueue(json("{\"token\":{\"token\":\"f5tok\",\"timeout\":1200}}"));
@@ -79,6 +79,6 @@ class F5ClientTest {
                 .fetchLogs(DateTime.now(DateTimeZone.UTC).minusHours(1), DateTime.now(DateTimeZone.UTC), F5ContentType.GTM));
 
         vendor.server.enqueue(new MockResponse().setResponseCode(401));
-        assertThrows(BadRequestException.class, () -> factory.checkCredentials("admin", "wrong", "10.1.1.5"));
+        assertThrows(BadRequestException.class, () -> factory.checkCredentials("admin", "wrong", "10.1.1.5", true));
     }
 }
