@@ -4,10 +4,12 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeName;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.google.auto.value.AutoValue;
 
 import org.graylog2.contentpacks.model.entities.references.ValueReference;
 
 /** Content pack form of the script notification settings. */
+@AutoValue
 @JsonTypeName(ScriptEventNotificationConfig.TYPE_NAME)
 @JsonDeserialize(builder = ScriptEventNotificationConfigEntity.Builder.class)
 public abstract class ScriptEventNotificationConfigEntity {
@@ -32,6 +34,7 @@ public abstract class ScriptEventNotificationConfigEntity {
 
     public abstract Builder toBuilder();
 
+    @AutoValue.Builder
     public abstract static class Builder {
         @JsonCreator
         public static Builder create() {
