@@ -3,6 +3,7 @@ package org.zennoren.enterprise.integrations.notifications.script;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableList;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -56,6 +57,16 @@ public class ScriptInvoker {
         Arrays.stream(config.scriptArgs().trim().split("\\s+")).filter(a -> !a.isEmpty()).forEach(command::add);
 
         final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
+        final Thread outputReader = new Thread(() -> {
+            try {
+                process.getInputStream().transferTo(outputBuffer);
+            } catch (IOException e) {
+                LOG.debug("Could not read output of script [{}]", config.scriptPath());
+            }
+        });
+        outputReader.setDaemon(true);
+        outputReader.start();
         try (OutputStream stdin = process.getOutputStream()) {
             if (config.scriptSendStdin()) {
                 final Map<String, Object> input = new LinkedHashMap<>();
@@ -70,7 +81,8 @@ public class ScriptInvoker {
             process.destroyForcibly();
             throw new ScriptInvocationException("Script [" + config.scriptPath() + "] timed out after " + timeoutMs + " ms");
         }
-        final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        outputReader.join();
+        final String output = new String(outputBuffer.toByteArray(), StandardCharsets.UTF_8);
         if (process.exitValue() != 0) {
             throw new ScriptInvocationException("Script [" + config.scriptPath() + "] exited with status " + process.exitValue() + ": " + output.trim());
         }
