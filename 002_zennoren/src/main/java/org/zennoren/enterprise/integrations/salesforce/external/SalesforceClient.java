@@ -76,9 +76,14 @@ public class SalesforceClient {
         // refreshed token.
         Supplier<Call<JsonNode>> call = () -> rawRestApi.fetchAvailableEvents(accessToken(), query);
         Response<JsonNode> response = doCall(call);
-        final JsonNode records = response.body().get("records");
-        if (!records.isEmpty()) {
+        if (!response.isSuccessful()) {
+            throw new RuntimeException("Failed to list Salesforce event log files. Response code: " + response.code());
+        }
+        final JsonNode records = response.body() == null ? null : response.body().get("records");
+        if (records != null && !records.isEmpty()) {
             streamLogs(records);
+        } else {
+            totalProcessRecords.set(0);
         }
         return totalProcessRecords.intValue();
     }
@@ -135,7 +140,7 @@ public class SalesforceClient {
             } else {
                 // On failure the cached token and its expiry are left unchanged, so the next
                 // request tries to authenticate again.
-                final String errorMsg = (response.errorBody() == null) ? "" : StringUtils.f("Error message: %s", response.errorBody());
+                final String errorMsg = (response.errorBody() == null) ? "" : StringUtils.f("Error message: %s", getError(response.errorBody()));
                 LOG.error("Failed to retrieve Salesforce access token. Response code: {}. {}", response.code(), errorMsg);
             }
         }
