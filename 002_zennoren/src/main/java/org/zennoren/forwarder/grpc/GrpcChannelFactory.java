@@ -57,6 +57,7 @@ public class GrpcChannelFactory {
                         .build());
             } catch (SSLException e) {
                 log.error("A gRPC SSL exception occurred.", e);
+                throw new IllegalStateException("Unable to build gRPC SSL context.", e);
             }
         } else {
             nettyChannelBuilder.usePlaintext();
