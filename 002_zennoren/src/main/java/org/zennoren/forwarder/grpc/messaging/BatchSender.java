@@ -251,6 +251,8 @@ public class BatchSender extends AbstractIdleService {
         sendingExecutorService.submit(() -> {
             try {
                 dispatchBatch(batch);
+            } catch (RuntimeException e) {
+                log.error("Failed to send batch of {} message(s).", batch.size(), e);
             } finally {
                 sendingSemaphore.release();
                 batchesSentMeter.mark();
