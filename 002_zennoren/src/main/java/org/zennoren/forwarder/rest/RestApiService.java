@@ -85,6 +85,7 @@ public class RestApiService extends AbstractIdleService {
             httpServer.start();
         } catch (Exception e) {
             log.error("Unable to start REST API. Please check your configuration.", e);
+            throw new IOException("Unable to start REST API at <" + getBindingInfo() + ">", e);
         }
 
         // Permissions are applied only after start, because the socket file exists only once the
