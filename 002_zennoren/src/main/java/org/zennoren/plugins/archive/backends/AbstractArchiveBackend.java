@@ -225,14 +225,15 @@ public abstract class AbstractArchiveBackend implements ArchiveBackend {
                 .collect(Collectors.toList());
         final IndexingResults results = messages.bulkIndex(messageList, true);
 
-        // The batch is cleared and counted only when there are no errors. Otherwise its messages
-        // stay in the list and are sent again on the next flush.
+        // The batch is always cleared so indexed messages are not sent again. Failed messages
+        // are logged and not counted.
         if (results.errors().isEmpty()) {
             updateProgress(jobCtx, documentCount, processedDocuments.addAndGet(batch.size()));
-            batch.clear();
         } else {
             LOG.error("Flushing {} documents in batch of {} documents failed!", results.errors().size(), batch.size());
+            updateProgress(jobCtx, documentCount, processedDocuments.addAndGet(batch.size() - results.errors().size()));
         }
+        batch.clear();
     }
 
     private void updateProgress(JobExecutionContext jobCtx, long documentCount, long processed) {
