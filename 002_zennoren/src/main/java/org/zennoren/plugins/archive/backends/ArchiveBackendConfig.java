@@ -3,6 +3,7 @@ package org.zennoren.plugins.archive.backends;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.google.auto.value.AutoValue;
 
 import javax.annotation.Nullable;
 import javax.validation.constraints.NotBlank;
@@ -14,6 +15,7 @@ import org.mongojack.ObjectId;
  * JSON is read through the builder's no-argument constructor, which has no description default. A
  * document without description therefore fails in build().
  */
+@AutoValue
 @JsonAutoDetect
 @JsonDeserialize(builder = $AutoValue_ArchiveBackendConfig.Builder.class)
 public abstract class ArchiveBackendConfig {
@@ -50,6 +52,7 @@ public abstract class ArchiveBackendConfig {
 
     public abstract Builder toBuilder();
 
+    @AutoValue.Builder
     public abstract static class Builder {
         @Id
         @ObjectId
