@@ -2,19 +2,19 @@ package org.zennoren.plugins.archive.config;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import javax.annotation.Nullable;
+
 final class AutoValue_ArchiveIndexSetConfig extends ArchiveIndexSetConfig {
 
   private final String indexSetId;
 
   AutoValue_ArchiveIndexSetConfig(
-      String indexSetId) {
-    if (indexSetId == null) {
-      throw new NullPointerException("Null indexSetId");
-    }
+      @Nullable String indexSetId) {
     this.indexSetId = indexSetId;
   }
 
   @JsonProperty("index_set_id")
+  @Nullable
   @Override
   public String indexSetId() {
     return indexSetId;
@@ -34,7 +34,7 @@ final class AutoValue_ArchiveIndexSetConfig extends ArchiveIndexSetConfig {
     }
     if (o instanceof ArchiveIndexSetConfig) {
       ArchiveIndexSetConfig that = (ArchiveIndexSetConfig) o;
-      return this.indexSetId.equals(that.indexSetId());
+      return (this.indexSetId == null ? that.indexSetId() == null : this.indexSetId.equals(that.indexSetId()));
     }
     return false;
   }
@@ -43,7 +43,7 @@ final class AutoValue_ArchiveIndexSetConfig extends ArchiveIndexSetConfig {
   public int hashCode() {
     int h$ = 1;
     h$ *= 1000003;
-    h$ ^= indexSetId.hashCode();
+    h$ ^= (indexSetId == null) ? 0 : indexSetId.hashCode();
     return h$;
   }
 
