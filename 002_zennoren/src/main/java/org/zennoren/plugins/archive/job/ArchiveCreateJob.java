@@ -98,6 +98,10 @@ public class ArchiveCreateJob {
      * shared by cancel() and archiveIndex.
      */
     private final List<ArchivingProgressMonitor> progressMonitors = new CopyOnWriteArrayList<>();
+    /**
+     * Number of indices archived successfully in this run. Only touched by the thread running run.
+     */
+    private int archivedIndicesCount = 0;
 
     @Inject
     public ArchiveCreateJob(IndexTools indexTools,
@@ -241,7 +245,7 @@ public class ArchiveCreateJob {
             // through its own monitor.
             if (cancelRequested) {
                 // Report how many indices have been archived before the cancellation
-                long completed = progressMonitors.stream().filter(m -> !m.isCancelled()).count();
+                long completed = archivedIndicesCount;
                 LOG.warn("Archiving job has been cancelled. Completed archiving for {} out of {} indices.", completed, indexNames.size());
                 // Break the loop
                 return;
@@ -315,6 +319,7 @@ public class ArchiveCreateJob {
                 // branch records FAILED even though the archive was written.
                 postArchiveIndexAction(indexName, indexAction, archiveId);
                 saveArchiveOutcome(archiveOutcomeDTOBuilder, "", ArchiveOutcomeDTO.Outcome.SUCCEEDED);
+                archivedIndicesCount++;
             }
         } catch (ArchivingException e) {
             auditEventSender.failure(AuditActor.system(nodeId), "archive:archive:create", auditContext.build());
