@@ -43,8 +43,14 @@ public class ArchiveLockService implements AutoCloseable {
         this.resource = resource;
         this.owner = owner;
         refresher = Executors.newSingleThreadScheduledExecutor();
-        refresher.scheduleAtFixedRate(() -> locks.updateOne(Filters.and(Filters.eq("_id", resource), Filters.eq("owner", owner)),
-                Updates.set("updated_at", new Date())), 10, 10, TimeUnit.SECONDS);
+        refresher.scheduleAtFixedRate(() -> {
+            try {
+                locks.updateOne(Filters.and(Filters.eq("_id", resource), Filters.eq("owner", owner)),
+                        Updates.set("updated_at", new Date()));
+            } catch (RuntimeException e) {
+                // A failed refresh is retried on the next run; the schedule must keep going.
+            }
+        }, 10, 10, TimeUnit.SECONDS);
     }
 
     public synchronized void releaseLock() {
