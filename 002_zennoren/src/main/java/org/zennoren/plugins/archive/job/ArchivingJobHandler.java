@@ -2,6 +2,7 @@ package org.zennoren.plugins.archive.job;
 
 import com.google.common.base.Preconditions;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -91,6 +92,9 @@ public class ArchivingJobHandler {
      */
     public Optional<JobTriggerDto> cancelJob(String triggerId, Set<String> archivingPermissions) {
         final List<DBQuery.Query> typeQuery = getPermittedJobs(archivingPermissions);
+        if (typeQuery.isEmpty()) {
+            return Optional.empty();
+        }
         final DBQuery.Query query = DBQuery.and(
                 DBQuery.is("_id", triggerId),
                 archivingJobTypesQuery(),
@@ -105,6 +109,9 @@ public class ArchivingJobHandler {
      */
     public int acknowledgeJob(String triggerId, Set<String> archivingPermissions) {
         final List<DBQuery.Query> typeQuery = getPermittedJobs(archivingPermissions);
+        if (typeQuery.isEmpty()) {
+            return 0;
+        }
         final DBQuery.Query query = DBQuery.and(
                 DBQuery.is("_id", triggerId),
                 archivingJobTypesQuery(),
@@ -139,6 +146,9 @@ public class ArchivingJobHandler {
 
     public List<JobTriggerDto> listArchiveTriggers(Set<String> archivingPermissions) {
         final List<DBQuery.Query> typeQuery = getPermittedJobs(archivingPermissions);
+        if (typeQuery.isEmpty()) {
+            return Collections.emptyList();
+        }
         final DBQuery.Query query = DBQuery.and(
                 archivingJobTypesQuery(),
                 DBQuery.or(typeQuery.toArray(new DBQuery.Query[0])));
@@ -147,6 +157,9 @@ public class ArchivingJobHandler {
 
     public Optional<JobTriggerDto> getArchivingTrigger(Set<String> archivingPermissions, String jobId) {
         final List<DBQuery.Query> typeQuery = getPermittedJobs(archivingPermissions);
+        if (typeQuery.isEmpty()) {
+            return Optional.empty();
+        }
         final DBQuery.Query query = DBQuery.and(
                 archivingJobTypesQuery(),
                 DBQuery.is("_id", jobId),
