@@ -75,7 +75,7 @@ public class ArchiveOutcomeService extends PaginatedDbService<ArchiveOutcomeDTO>
 
         // The notification queries filter on active_error, both alone and by index name.
         db.createIndex(new BasicDBObject(ACTIVE_ERROR, 1));
-        db.createIndex(new BasicDBObject(INDEX_NAME, 1), new BasicDBObject(ACTIVE_ERROR, 1));
+        db.createIndex(new BasicDBObject(INDEX_NAME, 1).append(ACTIVE_ERROR, 1));
 
         this.indexSetRegistry = indexSetRegistry;
         this.notificationService = notificationService;
