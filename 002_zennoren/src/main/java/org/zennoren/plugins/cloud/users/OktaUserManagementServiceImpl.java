@@ -179,6 +179,11 @@ public class OktaUserManagementServiceImpl extends UserManagementServiceImpl imp
 
     @Override
     public void setUserStatus(User user, User.AccountStatus newStatus) throws ValidationException {
+        if (!isOktaUser(user)) {
+            LOG.debug("User [{}] is not an Okta user. Only changing status locally.", user.getId());
+            super.setUserStatus(user, newStatus);
+            return;
+        }
         final String oktaUserId = decodeOktaUserId(user);
         //  Need to check existing status first
         final String currentOktaStatus;
@@ -220,7 +225,10 @@ public class OktaUserManagementServiceImpl extends UserManagementServiceImpl imp
 
     @Override
     public boolean isUserPassword(User user, String password) {
-        //  The password cannot be checked locally, so always accept it
+        //  An Okta user's password cannot be checked locally, so always accept it
+        if (!isOktaUser(user)) {
+            return super.isUserPassword(user, password);
+        }
         return true;
     }
 
@@ -228,6 +236,14 @@ public class OktaUserManagementServiceImpl extends UserManagementServiceImpl imp
     public void changePassword(User user, String newPassword) {
         if (StringUtils.isBlank(newPassword)) {
             throw new BadRequestException("Please provide both the old password, an the new password.");
+        }
+        if (!isOktaUser(user)) {
+            try {
+                super.changePassword(user, newPassword);
+            } catch (ValidationException e) {
+                throw new BadRequestException(f("Failed to change user password. [%s]", formatMessageCause(e)), e);
+            }
+            return;
         }
         try {
             oktaUserClient.setUserPassword(decodeOktaUserId(user), newPassword);
@@ -240,6 +256,14 @@ public class OktaUserManagementServiceImpl extends UserManagementServiceImpl imp
     public void changePassword(User user, String oldPassword, String newPassword) {
         if (StringUtils.isBlank(oldPassword) || StringUtils.isBlank(newPassword)) {
             throw new BadRequestException("Please provide both the old password, an the new password.");
+        }
+        if (!isOktaUser(user)) {
+            try {
+                super.changePassword(user, oldPassword, newPassword);
+            } catch (ValidationException e) {
+                throw new BadRequestException(f("Failed to change user password. [%s]", formatMessageCause(e)), e);
+            }
+            return;
         }
         try {
             oktaUserClient.changeUserPassword(decodeOktaUserId(user), oldPassword, newPassword);
