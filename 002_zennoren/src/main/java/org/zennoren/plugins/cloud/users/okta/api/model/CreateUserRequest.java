@@ -1,6 +1,7 @@
 package org.zennoren.plugins.cloud.users.okta.api.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.auto.value.AutoValue;
 
 import java.util.Set;
 
@@ -8,6 +9,7 @@ import java.util.Set;
  * Serializes to {"profile":{...},"credentials":{"password":{"value":...}},"groupIds":[...]}. The
  * builder requires all three.
  */
+@AutoValue
 public abstract class CreateUserRequest {
 
     private static final String PROFILE = "profile";
@@ -27,6 +29,7 @@ public abstract class CreateUserRequest {
         return new AutoValue_CreateUserRequest.Builder();
     }
 
+    @AutoValue.Builder
     public abstract static class Builder {
 
         public abstract Builder profile(UserProfile profile);
@@ -41,6 +44,7 @@ public abstract class CreateUserRequest {
     /**
      * Written under the keys login, email, firstName and lastName.
      */
+    @AutoValue
     public abstract static class UserProfile {
 
         private static final String LOGIN = "login";
@@ -64,6 +68,7 @@ public abstract class CreateUserRequest {
             return new AutoValue_CreateUserRequest_UserProfile.Builder();
         }
 
+        @AutoValue.Builder
         public abstract static class Builder {
 
             public abstract Builder login(String login);
@@ -78,6 +83,7 @@ public abstract class CreateUserRequest {
         }
     }
 
+    @AutoValue
     public abstract static class Credentials {
         private static final String PASSWORD = "password";
 
@@ -95,6 +101,7 @@ public abstract class CreateUserRequest {
          * Same JSON shape as the Value types of ChangePasswordRequest and SetPasswordRequest, but
          * a separate type.
          */
+        @AutoValue
         public abstract static class Value {
 
             private static final String VALUE = "value";
