@@ -4,7 +4,9 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.google.auto.value.AutoValue;
 
+@AutoValue
 @JsonDeserialize(builder = ListUsersResponse.Builder.class)
 public abstract class ListUsersResponse {
 
@@ -29,6 +31,7 @@ public abstract class ListUsersResponse {
      * Unknown keys are ignored, so only id, status and profile are read, and extra fields in the
      * response do not fail parsing.
      */
+    @AutoValue.Builder
     @JsonIgnoreProperties(ignoreUnknown = true)
     public abstract static class Builder {
 
@@ -52,6 +55,7 @@ public abstract class ListUsersResponse {
     /**
      * A profile without "login" fails deserialization, because the builder's build requires login.
      */
+    @AutoValue
     @JsonDeserialize(builder = UserProfile.Builder.class)
     public abstract static class UserProfile {
 
@@ -64,6 +68,7 @@ public abstract class ListUsersResponse {
             return new AutoValue_ListUsersResponse_UserProfile.Builder();
         }
 
+        @AutoValue.Builder
         @JsonIgnoreProperties(ignoreUnknown = true)
         public abstract static class Builder {
 
