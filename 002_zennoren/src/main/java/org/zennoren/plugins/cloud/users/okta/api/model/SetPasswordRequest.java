@@ -1,11 +1,13 @@
 package org.zennoren.plugins.cloud.users.okta.api.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.auto.value.AutoValue;
 
 /**
  * Serializes as {"credentials":{"password":{"value":...}}}, two objects deep around the password
  * string.
  */
+@AutoValue
 public abstract class SetPasswordRequest {
 
     private static final String CREDENTIALS = "credentials";
@@ -17,6 +19,7 @@ public abstract class SetPasswordRequest {
         return new AutoValue_SetPasswordRequest.Builder();
     }
 
+    @AutoValue.Builder
     public abstract static class Builder {
 
         public abstract Builder credentials(Credentials credentials);
@@ -24,6 +27,7 @@ public abstract class SetPasswordRequest {
         public abstract SetPasswordRequest build();
     }
 
+    @AutoValue
     public abstract static class Credentials {
 
         private static final String PASSWORD = "password";
@@ -38,6 +42,7 @@ public abstract class SetPasswordRequest {
             return new AutoValue_SetPasswordRequest_Credentials(Value.create(password));
         }
 
+        @AutoValue
         public abstract static class Value {
 
             private static final String VALUE = "value";
