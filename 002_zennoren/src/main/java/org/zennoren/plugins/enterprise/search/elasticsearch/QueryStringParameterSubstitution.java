@@ -113,7 +113,7 @@ public final class QueryStringParameterSubstitution implements QueryStringDecora
             // fragment at all.
             if (currentPositionInLine!=currentLine.length()) {
                 String endOfLine = currentLine.substring(currentPositionInLine);
-                fragments.add(new QueryFragment(endOfLine, endOfLine, lineNumber, currentPositionInLine, currentLine.length()-1));
+                fragments.add(new QueryFragment(endOfLine, endOfLine, lineNumber, currentPositionInLine, currentLine.length()));
             }
         }
 
