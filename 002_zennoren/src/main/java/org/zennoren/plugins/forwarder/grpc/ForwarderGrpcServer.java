@@ -54,7 +54,12 @@ public class ForwarderGrpcServer extends AbstractIdleService {
     @Override
     protected void startUp() throws IOException {
         messageServer = start(configuration.getMessageTransmissionPort(), messageReceiver);
-        controlServer = start(configuration.getConfigurationPort(), stateReportReceiver);
+        try {
+            controlServer = start(configuration.getConfigurationPort(), stateReportReceiver);
+        } catch (IOException | RuntimeException e) {
+            messageServer.shutdownNow();
+            throw e;
+        }
         LOG.info("Forwarder endpoints listening on {}:{} (messages) and {}:{} (state reports), {}", bindHost,
                 configuration.getMessageTransmissionPort(), bindHost, configuration.getConfigurationPort(),
                 tls ? "TLS" : "plaintext");
