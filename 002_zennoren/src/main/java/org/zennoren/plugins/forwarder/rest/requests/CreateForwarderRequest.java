@@ -5,12 +5,15 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
+import com.google.auto.value.AutoValue;
+
 import java.util.Optional;
 
 /**
  * The JSON uses snake_case names such as node_id. Jackson fills the Builder and calls build(),
  * which requires title and node_id. The other fields default to empty.
  */
+@AutoValue
 @JsonAutoDetect
 @JsonDeserialize(builder = CreateForwarderRequest.Builder.class)
 public abstract class CreateForwarderRequest {
@@ -39,6 +42,7 @@ public abstract class CreateForwarderRequest {
         return new AutoValue_CreateForwarderRequest.Builder();
     }
 
+    @AutoValue.Builder
     public static abstract class Builder {
         @JsonCreator
         public static Builder create() {
