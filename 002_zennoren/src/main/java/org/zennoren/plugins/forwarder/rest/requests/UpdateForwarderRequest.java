@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.google.auto.value.AutoValue;
 
 import java.util.Optional;
 
@@ -11,6 +12,7 @@ import java.util.Optional;
  * There is no node_id here, so an update request cannot carry one. Only title is required, and
  * omitted optional fields come back as Optional.empty().
  */
+@AutoValue
 @JsonAutoDetect
 @JsonDeserialize(builder = UpdateForwarderRequest.Builder.class)
 public abstract class UpdateForwarderRequest {
@@ -35,6 +37,7 @@ public abstract class UpdateForwarderRequest {
         return new AutoValue_UpdateForwarderRequest.Builder();
     }
 
+    @AutoValue.Builder
     public static abstract class Builder {
         @JsonCreator
         public static Builder create() {
