@@ -83,11 +83,11 @@ public class ForwardersResource extends RestResource implements PluginRestResour
     public Response update(@ApiParam(name = "forwarderId", required = true) @PathParam("forwarderId") String forwarderId,
                            @ApiParam(name = "JSON Body") final UpdateForwarderRequest request) {
         // Update has no @RequiresPermissions annotation, so both checks here are its only
-        // authorization. Both must pass before the service call, and the profile check runs first.
+        // authorization. Both must pass before the update, and the profile check runs first.
         if(request.inputProfileId().isPresent()){
             checkPermission("inputprofiles:read", request.inputProfileId().get());
         }
-        checkPermission("forwarders:edit", forwarderId);
+        checkPermission("forwarders:edit", forwarderService.get(forwarderId).forwarder().id());
         final ForwarderDto updated = forwarderService.update(forwarderId, request);
         return Response.ok().entity(updated).build();
     }
@@ -137,9 +137,10 @@ public class ForwardersResource extends RestResource implements PluginRestResour
     })
     @JsonView(ForwarderView.HttpView.class)
     public ForwarderResponse get(@ApiParam(name = "forwarderId", required = true) @PathParam("forwarderId") final String forwarderId) {
-        // The permission is checked against the path id before the lookup.
-        checkPermission("forwarders:read", forwarderId);
-        return forwarderService.get(forwarderId);
+        // The path value may be a node id, so the found forwarder's id is used in the permission check.
+        final ForwarderResponse response = forwarderService.get(forwarderId);
+        checkPermission("forwarders:read", response.forwarder().id());
+        return response;
     }
 
     @GET
@@ -150,10 +151,11 @@ public class ForwardersResource extends RestResource implements PluginRestResour
     })
     @JsonView(ForwarderView.HttpView.class)
     public ForwarderResponse getByNodeId(@ApiParam(name = "forwarderId", required = true) @PathParam("forwarderId") final String forwarderId) {
-        // The path value is looked up as a node id. The same value is used as the id in the read
+        // The path value is looked up as a node id. The found forwarder's id is used in the read
         // permission check.
-        checkPermission("forwarders:read", forwarderId);
-        return forwarderService.getByNodeId(forwarderId);
+        final ForwarderResponse response = forwarderService.getByNodeId(forwarderId);
+        checkPermission("forwarders:read", response.forwarder().id());
+        return response;
     }
 
     @DELETE
@@ -168,8 +170,8 @@ public class ForwardersResource extends RestResource implements PluginRestResour
         // The forwarder is fetched to find its input profile. If one is bound, the caller also
         // needs inputprofiles:edit on it. All checks run before the delete, so a denied check
         // leaves the forwarder in place.
-        checkPermission("forwarders:delete", forwarderId);
         ForwarderResponse forwarderResponse = forwarderService.get(forwarderId);
+        checkPermission("forwarders:delete", forwarderResponse.forwarder().id());
         if(forwarderResponse.forwarder().inputProfileId().isPresent()){
             checkPermission("inputprofiles:edit", forwarderResponse.forwarder().inputProfileId().get());
         }
