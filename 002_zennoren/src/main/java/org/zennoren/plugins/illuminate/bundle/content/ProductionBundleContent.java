@@ -206,7 +206,7 @@ public class ProductionBundleContent implements BundleContent {
 
     /**
      * An entry counts as present only if its stream reports available() > 0. An entry that is not
-     * in the ZIP at all throws BundleContentException instead of returning false.
+     * in the ZIP at all returns false.
      */
     private boolean fileExists(String filePath) {
         try {
@@ -217,7 +217,7 @@ public class ProductionBundleContent implements BundleContent {
                     return false;
                 }
             });
-        } catch (IOException ex) {
+        } catch (IOException | BundleContentException ex) {
             return false;
         }
     }
