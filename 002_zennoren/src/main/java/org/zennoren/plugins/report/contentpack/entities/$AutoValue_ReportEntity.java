@@ -4,12 +4,13 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 import java.util.Optional;
+import javax.annotation.Nullable;
 
 import org.graylog2.contentpacks.model.entities.references.ValueReference;
 import org.joda.time.DateTimeZone;
 
 /**
- * Report definition as held in a content pack. Every field is required, and a missing timezone is
+ * Report definition as held in a content pack. Every field but delivery is required, and a missing timezone is
  * expressed as Optional.empty(), never null. logo is a plain String, not a ValueReference.
  */
 abstract class $AutoValue_ReportEntity extends ReportEntity {
@@ -20,6 +21,7 @@ abstract class $AutoValue_ReportEntity extends ReportEntity {
     private final ValueReference description;
     private final List<ReportWidgetEntity> widgets;
     private final List<ReportWidgetPositionEntity> positions;
+    @Nullable
     private final ReportDeliveryEntity delivery;
     private final Optional<DateTimeZone> timezone;
     private final ValueReference hideWidgetDescription;
@@ -32,7 +34,7 @@ abstract class $AutoValue_ReportEntity extends ReportEntity {
             ValueReference description,
             List<ReportWidgetEntity> widgets,
             List<ReportWidgetPositionEntity> positions,
-            ReportDeliveryEntity delivery,
+            @Nullable ReportDeliveryEntity delivery,
             Optional<DateTimeZone> timezone,
             ValueReference hideWidgetDescription,
             ValueReference hideWidgetQuery) {
@@ -64,9 +66,6 @@ abstract class $AutoValue_ReportEntity extends ReportEntity {
             throw new NullPointerException("Null positions");
         }
         this.positions = positions;
-        if (delivery == null) {
-            throw new NullPointerException("Null delivery");
-        }
         this.delivery = delivery;
         // An Optional must be passed even when no timezone is set; null throws here.
         if (timezone == null) {
@@ -174,7 +173,7 @@ abstract class $AutoValue_ReportEntity extends ReportEntity {
                     && this.description.equals(that.description())
                     && this.widgets.equals(that.widgets())
                     && this.positions.equals(that.positions())
-                    && this.delivery.equals(that.delivery())
+                    && (this.delivery == null ? that.delivery() == null : this.delivery.equals(that.delivery()))
                     && this.timezone.equals(that.timezone())
                     && this.hideWidgetDescription.equals(that.hideWidgetDescription())
                     && this.hideWidgetQuery.equals(that.hideWidgetQuery());
@@ -185,7 +184,7 @@ abstract class $AutoValue_ReportEntity extends ReportEntity {
     @Override
     public int hashCode() {
         // Applies multiply-by-1000003-then-XOR over all ten fields in declaration order. int
-        // overflow simply wraps, and no field may be null at this point.
+        // overflow simply wraps, and only delivery may be null at this point.
         int h$ = 1;
         h$ *= 1000003;
         h$ ^= title.hashCode();
@@ -200,7 +199,7 @@ abstract class $AutoValue_ReportEntity extends ReportEntity {
         h$ *= 1000003;
         h$ ^= positions.hashCode();
         h$ *= 1000003;
-        h$ ^= delivery.hashCode();
+        h$ ^= (delivery == null) ? 0 : delivery.hashCode();
         h$ *= 1000003;
         h$ ^= timezone.hashCode();
         h$ *= 1000003;

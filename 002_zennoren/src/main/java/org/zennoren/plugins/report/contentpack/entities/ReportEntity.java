@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 import java.util.Optional;
+import javax.annotation.Nullable;
 
 import org.graylog2.contentpacks.model.entities.references.ValueReference;
 import org.joda.time.DateTimeZone;
@@ -35,6 +36,7 @@ public abstract class ReportEntity {
     public abstract List<ReportWidgetPositionEntity> positions();
 
     @JsonProperty("delivery")
+    @Nullable
     public abstract ReportDeliveryEntity delivery();
 
     @JsonProperty("timezone")
