@@ -2,6 +2,8 @@ package org.zennoren.plugins.report.render;
 
 import java.util.Optional;
 
+import com.google.auto.value.AutoValue;
+
 import javax.annotation.Nullable;
 
 import org.graylog2.plugin.indexer.searches.timeranges.AbsoluteRange;
@@ -9,6 +11,7 @@ import org.graylog2.plugin.indexer.searches.timeranges.AbsoluteRange;
 /**
  * Request to render one report, optionally limited to an absolute time range.
  */
+@AutoValue
 public abstract class RenderReportRequest {
     abstract public String reportId();
 
@@ -21,6 +24,7 @@ public abstract class RenderReportRequest {
         return new AutoValue_RenderReportRequest.Builder().reportId(reportId);
     }
 
+    @AutoValue.Builder
     public abstract static class Builder {
         abstract public Builder reportId(String reportId);
 
