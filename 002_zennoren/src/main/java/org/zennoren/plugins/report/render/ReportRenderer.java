@@ -79,12 +79,12 @@ public class ReportRenderer {
 
         try {
             // The temporary file is deleted when the JVM exits.
-            File reportPdf = File.createTempFile("report-", ".pdf");
+            File reportPdf = File.createTempFile("report-", ".pdf", reportDir);
             reportPdf.deleteOnExit();
 
-            FileOutputStream pdfOutputStream = new FileOutputStream(reportPdf);
-            pdfOutputStream.write(pdf);
-            pdfOutputStream.close();
+            try (FileOutputStream pdfOutputStream = new FileOutputStream(reportPdf)) {
+                pdfOutputStream.write(pdf);
+            }
 
             return reportPdf;
         } catch (IOException e) {
