@@ -49,7 +49,8 @@ public abstract class ReportFrequencyConfiguration {
     public abstract static class Builder {
         @JsonCreator
         public static Builder create() {
-            return new AutoValue_ReportFrequencyConfiguration.Builder();
+            return new AutoValue_ReportFrequencyConfiguration.Builder()
+                    .overrideWidgetsTimerange(false);
         }
 
         @JsonProperty("time")
