@@ -105,6 +105,7 @@ public class ReportExecutionJob implements Job {
         if (pluginConfiguration.getUser().isEmpty()) {
             LOG.error("Skipping report generation. No system user configured!");
             auditEventSender.failure(AuditActor.system(nodeId), "report:report_create_job:start", auditContext);
+            return ctx.jobTriggerUpdates().scheduleNextExecution().toBuilder().status(JobTriggerStatus.RUNNABLE).build();
         }
 
         // withZone keeps the instant and only changes the zone. Day, week and month arithmetic
