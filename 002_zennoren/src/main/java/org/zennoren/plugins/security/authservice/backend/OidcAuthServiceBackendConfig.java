@@ -77,7 +77,7 @@ public abstract class OidcAuthServiceBackendConfig implements AuthServiceBackend
     private void validateClaimConfig(String k, Object v, ValidationResult result) {
         if (StringUtils.isBlank(k)) {
             result.addError(FIELD_CLAIMS, "Claim key cannot be empty");
-        } else if (StringUtils.isBlank(v.toString())) {
+        } else if (v == null || StringUtils.isBlank(v.toString())) {
             result.addError(FIELD_CLAIMS, "Claim value cannot be empty: " + k);
         }
     }
