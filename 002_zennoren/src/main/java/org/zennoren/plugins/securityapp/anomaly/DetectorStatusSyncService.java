@@ -106,7 +106,9 @@ public class DetectorStatusSyncService {
     private void syncDetectorsStateIfNeeded(DetectorConfig config) {
         try {
             final DetectorProfile profile = getDetectorProfile(config);
-            syncStatusIfNeeded(config, profile);
+            if (profile != null) {
+                syncStatusIfNeeded(config, profile);
+            }
         } catch (MongoException e) {
             LOG.error("Error Updating Detector Config Status[{}:{}]. {}", config.id(), config.name(), e.getMessage(), e);
         } catch (IllegalStateException ise) {
@@ -200,11 +202,14 @@ public class DetectorStatusSyncService {
             final Optional<SearchHit> optHit = openSearchClient.findDetectorByName(config.name());
             if (optHit.isPresent()) {
                 final SearchHit hit = optHit.get();
-                // The new ID is saved, but the config object here still holds the old one. That is
-                // why the profile is fetched with hit.id() and not through config.
+                // The new ID is saved, and the status is synced here against a copy of the config
+                // that holds it, so the old ID is not written back. Null tells the caller that the
+                // status is already synced.
                 detectorService.updateOpenSearchId(config, hit.id());
-                final DetectorProfile profile = getDetectorProfile(config, hit.id());
-                return profile;
+                final DetectorConfig relinked = config.toBuilder().openSearchId(hit.id()).build();
+                final DetectorProfile profile = getDetectorProfile(relinked, hit.id());
+                syncStatusIfNeeded(relinked, profile);
+                return null;
             } else {
                 final String error = String.format(Locale.ENGLISH,
                         "Detector Configuration [%s] is invalid.  No OpenSearch Detector exists with ID '%s' or name '%s'", config.id(), config.openSearchId(), config.name());
