@@ -334,7 +334,14 @@ public class OpenSearchAnomalyDetectorService {
                 throw new IllegalStateException(error.reason());
             }
         }
-        // Create an enabled event definition for the started detector
+        // Replace the linked event definition, if any, with an enabled one for the started detector
+        if (config.eventDefinitionId() != null && !config.eventDefinitionId().isEmpty()) {
+            try {
+                dbEventDefinitionService.forceDelete(config.eventDefinitionId());
+            } catch (Exception ignored) {
+                // Make a best attempt to delete it
+            }
+        }
         final EventDefinitionDto newEventDefinition = this.dbEventDefinitionService.save(AnomalyEventDefinitionDtoFactory.create(config, EventDefinition.State.ENABLED));
 
         this.configService.setAndEnableEventDefinitionId(config.id(), newEventDefinition.id(), true);
