@@ -104,7 +104,12 @@ public class OpenSearchClient {
             return false;
         }
         try (Response response = httpClient.newCall(new Request.Builder().url(url(DETECTORS + "/" + detectorId).build()).get().build()).execute()) {
-            return response.isSuccessful();
+            if (response.isSuccessful() || response.code() == 404) {
+                return response.isSuccessful();
+            }
+            final String answer = response.body() == null ? "" : response.body().string();
+            throw new OpenSearchClientException("GET detector " + detectorId + " failed with status "
+                    + response.code() + ": " + answer, parseError(answer, response.code()), null);
         } catch (IOException e) {
             throw new OpenSearchClientException("Unable to reach OpenSearch: " + e.getMessage(), null, e);
         }
