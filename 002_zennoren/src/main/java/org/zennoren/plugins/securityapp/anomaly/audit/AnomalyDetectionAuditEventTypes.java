@@ -69,7 +69,7 @@ public class AnomalyDetectionAuditEventTypes implements PluginAuditEventTypes {
                         .addAction("updateEventDefinition", "Event definition for anomaly detector '${id}' ${if enabled}enabled${else}disabled${end}.")
                         .build())
                 .put(ANOMALY_DEF, FormatDescriptor.buildObject(URN.pluginURN(NAMESPACE, DEFINITION))
-                        .addAttribute("id", "$.request_entity.id,", "$.path_params.id[0]")
+                        .addAttribute("id", "$.request_entity.id", "$.path_params.id[0]")
                         .addAttribute("name", "$.request_entity.name")
                         .addAction("create", "Anomaly detector '${name}' created.")
                         .addAction("update", "Anomaly detector '${id}' updated.")
