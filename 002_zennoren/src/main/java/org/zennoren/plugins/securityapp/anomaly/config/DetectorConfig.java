@@ -174,6 +174,7 @@ public abstract class DetectorConfig extends ScopedEntity {
                 .title(this.title())
                 .openSearchId(openSearchId())
                 .wasCreated(this.wasCreated())
+                .lastAnomalyResultsRetrieved(this.lastAnomalyResultsRetrieved())
                .eventDefinitionId(this.eventDefinitionId())
                .eventDefinitionEnabled(this.eventDefinitionEnabled())
                 .scope(this.scope());
