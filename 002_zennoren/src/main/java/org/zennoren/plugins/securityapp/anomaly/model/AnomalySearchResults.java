@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.google.auto.value.AutoValue;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.annotation.Nullable;
@@ -80,8 +81,8 @@ public abstract class AnomalySearchResults {
         public abstract Double maxScore();
 
         /**
-         * Jackson fills a Set with a HashSet by default. Iteration therefore does not follow the
-         * response's ranking order, and two hits equal in every field would merge into one.
+         * Jackson fills this Set with a LinkedHashSet, so iteration follows the response's ranking
+         * order. Two hits equal in every field would still merge into one.
          */
         @JsonProperty("hits")
         public abstract Set<SearchHit> hits();
@@ -100,6 +101,7 @@ public abstract class AnomalySearchResults {
             public abstract Builder maxScore(Double maxScore);
 
             @JsonProperty("hits")
+            @JsonDeserialize(as = LinkedHashSet.class)
             public abstract Builder hits(Set<SearchHit> hits);
 
             public abstract SearchHits build();
