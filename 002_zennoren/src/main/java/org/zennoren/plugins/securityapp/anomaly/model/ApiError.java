@@ -44,7 +44,7 @@ public abstract class ApiError {
                 .error(Error
                         .builder()
                         .type("UNKNOWN")
-                        .resourceId(message)
+                        .reason(message)
                         .build())
                 .build();
     }
