@@ -8,6 +8,7 @@ import io.swagger.annotations.ApiParam;
 
 import java.time.Instant;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
@@ -265,6 +266,8 @@ public class DetectorResource extends RestResource implements PluginRestResource
             throw new ServerErrorException(
                     "Unexpected error occurred while performing anomalies search: " + buildClientErrorMessage(ose),
                     Response.Status.INTERNAL_SERVER_ERROR);
+        } catch (DateTimeParseException dtpe) {
+            throw new BadRequestException(dtpe.getMessage());
         }
     }
 
