@@ -148,9 +148,12 @@ public class InMemoryAssetService {
     @Subscribe
     public void handleAssetDeleted(AssetDeleted deleted) {
         // Only assets still in the ID cache can be resolved to field keys. Field entries for
-        // uncached deleted assets are left to expire.
+        // uncached deleted assets are found by the IDs they list and removed as well.
         Collection<AssetDto> cachedAssets = idToAssetCache.getAllPresent(deleted.ids()).values();
         invalidateAssets(cachedAssets);
+        Set<String> deletedIds = new HashSet<>();
+        deleted.ids().forEach(deletedIds::add);
+        fieldToIdsCache.asMap().values().removeIf(ids -> ids.stream().anyMatch(deletedIds::contains));
     }
 
     private void invalidateAssets(Collection<AssetDto> assets) {
