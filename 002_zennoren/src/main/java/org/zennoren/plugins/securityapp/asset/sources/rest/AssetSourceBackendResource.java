@@ -11,6 +11,7 @@ import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
 import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
+import javax.ws.rs.NotFoundException;
 import javax.ws.rs.POST;
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
@@ -74,10 +75,10 @@ public class AssetSourceBackendResource extends RestResource implements PluginRe
     @RequiresPermissions("asset:read")
     public Response getSource(@ApiParam(name = "sourceId", required = true) @PathParam("sourceId") String sourceId) {
 
-        // Always answers 200 with whatever the service returns for this id. This method sets no
-        // other status.
+        // Answers 200 with the source stored under this id, or 404 when there is none.
         return Response.ok()
-                .entity(sourceService.get(sourceId))
+                .entity(sourceService.get(sourceId)
+                        .orElseThrow(() -> new NotFoundException("Could not find asset source " + sourceId)))
                 .build();
     }
 
