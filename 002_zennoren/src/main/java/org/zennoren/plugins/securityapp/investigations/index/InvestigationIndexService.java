@@ -152,7 +152,7 @@ public class InvestigationIndexService {
                 deleteMessageForStream(messageId, streamId);
             }
         } catch (Exception e) {
-            LOG.warn(StringUtils.f("Unable to remove evidence with ID [%s] for investigations [%s].", messageId, investigationsToRemove));
+            LOG.warn(StringUtils.f("Unable to remove evidence with ID [%s] for investigations [%s].", messageId, investigationsToRemove), e);
         }
     }
 
