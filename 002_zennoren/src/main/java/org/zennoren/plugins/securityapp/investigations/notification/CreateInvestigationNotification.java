@@ -37,14 +37,15 @@ public class CreateInvestigationNotification implements EventNotification {
         CreateInvestigationNotificationConfig config = (CreateInvestigationNotificationConfig) ctx.notificationConfig();
 
         final Investigation investigation;
-        // Any failure from the service is logged and swallowed, so execute() returns normally and
+        // Any failure from the service is logged and rethrown, so execute() fails and
         // nothing is written back to the stored notification.
         try {
             investigation = investigationService.handleAlertNotification(ctx);
         } catch (final Exception e) {
             LOG.error(StringUtils.f("Unable to handle Event [%s] for Event Definition [%s] with Investigation Notification [%s].",
                     ctx.event().id(), ctx.eventDefinition().isPresent() ? ctx.eventDefinition().get().title() : "UNKNOWN", ctx.notificationId()), e);
-            return;
+            throw new EventNotificationException(StringUtils.f("Unable to handle Event [%s] with Investigation Notification [%s].",
+                    ctx.event().id(), ctx.notificationId()), e);
         }
 
         // Calls with the id "NotificationTestId" skip the lookup. orElseThrow would throw
