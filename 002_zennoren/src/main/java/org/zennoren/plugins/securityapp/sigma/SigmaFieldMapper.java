@@ -148,9 +148,10 @@ public class SigmaFieldMapper {
             }
 
             mapField(field);
-            // String.replace swaps every occurrence of the original text within the token. For
+            // Only the field text itself is swapped, the function name around it stays. For
             // example, "count(User)" mapped to "user_name" becomes "count(user_name)".
-            tokens[i] = token.replace(originalField, field);
+            final int start = token.indexOf('(') + 1;
+            tokens[i] = token.substring(0, start) + field + token.substring(start + originalField.length());
         }
 
         return tokens;
