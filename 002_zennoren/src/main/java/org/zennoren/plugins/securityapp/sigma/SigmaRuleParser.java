@@ -117,7 +117,7 @@ public class SigmaRuleParser {
                 final String invalidTitleMsg = f("Field '%s' must be a string between 1 and 256 characters long.", "title");
                 final JsonNode titleNode = ruleObj.path("title");
                 if (titleNode.isTextual()) {
-                    if (titleNode.asText().length() > 256) {
+                    if (titleNode.asText().isEmpty() || titleNode.asText().length() > 256) {
                         errors.add(invalidTitleMsg);
                     }
                 } else {
