@@ -803,9 +803,10 @@ public class SigmaRuleService {
             // Decoding uses the platform default charset, not UTF-8.
             ruleSource = IOUtils.toString(fileStream, Charset.defaultCharset());
         } catch (IOException e) {
-            // A read failure is logged but not added to errors, so it is counted neither as a
-            // success nor as a failure.
-            LOG.error("Failed to read data for file [{}]. Skipping...", fileName);
+            // A read failure is logged and added to errors, so it is counted as a failure.
+            final String error = f("Failed to read data for file [%s]: %s", fileName, ExceptionUtils.formatMessageCause(e));
+            errors.add(error);
+            LOG.error(error, e);
             return successCount;
         }
 
