@@ -81,6 +81,7 @@ public class GitRepositoryService {
     private final DBGitRepositoryService dbRepoService;
     private final DBSigmaRuleService dbRuleService;
     private final SigmaRuleService ruleService;
+    private static Path tempRepoDir;
 
     @Inject
     public GitRepositoryService(DBGitRepositoryService dbRepoService,
@@ -128,6 +129,8 @@ public class GitRepositoryService {
                     checkoutCommand.addPath(dir);
                 }
                 checkoutCommand.call();
+            } else if (!Strings.isNullOrEmpty(request.branch())) {
+                git.checkout().setName(request.branch()).call();
             }
 
             if (!refresh) {
@@ -258,7 +261,7 @@ public class GitRepositoryService {
             path = path + "/";
         }
 
-        final String startsWithRegex = "^" + path;
+        final String startsWithRegex = "^" + Pattern.quote(path);
         final Pattern startsWithPattern = Pattern.compile(startsWithRegex);
 
         return repo.files().stream()
@@ -291,7 +294,7 @@ public class GitRepositoryService {
                 path = path + "/";
             }
 
-            final String startsWithRegex = "^" + path;
+            final String startsWithRegex = "^" + Pattern.quote(path);
             final Pattern startsWithPattern = Pattern.compile(startsWithRegex);
 
             rulesMatchingPath = repo.files().stream()
@@ -315,7 +318,7 @@ public class GitRepositoryService {
      * A plain prefix match on paths, so matching files at any depth below dir count.
      */
     private boolean dirContainsMatchingFile(SigmaRepoFile dir, List<SigmaRepoFile> rulesMatchingQuery) {
-        final String startsWithRegex = "^" + dir.path();
+        final String startsWithRegex = "^" + Pattern.quote(dir.path() + "/");
         final Pattern startsWithPattern = Pattern.compile(startsWithRegex);
 
         for (SigmaRepoFile queryFile : rulesMatchingQuery) {
@@ -571,13 +574,19 @@ public class GitRepositoryService {
     }
 
     /**
-     * Without a configured directory, every call creates a new, separate temporary directory.
+     * Without a configured directory, one temporary directory is created on first use and reused by
+     * every instance; a new instance comes with each request.
      */
     private Path getRepoDir() throws IOException {
-        return Strings.isNullOrEmpty(repositoryDir) ?
-                Files.createTempDirectory(
+        synchronized (GitRepositoryService.class) {
+            if (Strings.isNullOrEmpty(repositoryDir) && tempRepoDir == null) {
+                tempRepoDir = Files.createTempDirectory(
                         Path.of(System.getProperty("java.io.tmpdir")),
-                        "sigma-repositories") :
+                        "sigma-repositories");
+            }
+        }
+        return Strings.isNullOrEmpty(repositoryDir) ?
+                tempRepoDir :
                 Path.of(repositoryDir);
     }
 
