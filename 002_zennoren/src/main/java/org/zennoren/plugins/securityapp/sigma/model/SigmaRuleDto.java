@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.google.auto.value.AutoValue;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.Set;
@@ -19,6 +20,7 @@ import org.mongojack.ObjectId;
  * Jackson deserializes through Builder, and the same property names are used for the MongoDB
  * documents.
  */
+@AutoValue
 @JsonAutoDetect
 @JsonDeserialize(builder = SigmaRuleDto.Builder.class)
 public abstract class SigmaRuleDto {
@@ -86,6 +88,7 @@ public abstract class SigmaRuleDto {
         return Builder.create();
     }
 
+    @AutoValue.Builder
     public abstract static class Builder {
 
         @JsonCreator
