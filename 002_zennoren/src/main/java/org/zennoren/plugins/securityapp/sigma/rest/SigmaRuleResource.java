@@ -337,7 +337,7 @@ public class SigmaRuleResource extends RestResource implements PluginRestResourc
         // Rejects both a null and an empty rule list before the service is called.
         if (CollectionUtils.isEmpty(ruleImportRequest.rules())) {
             return Response.status(Response.Status.BAD_REQUEST)
-                    .entity(RuleImportResponse.builder().errors(List.of("At least one rule key is required."))).build();
+                    .entity(RuleImportResponse.builder().successCount(0).failureCount(1).errors(List.of("At least one rule key is required.")).build()).build();
         }
         RuleImportResponse response = ruleService.importRules(ruleImportRequest, userContext.getUser());
         return Response.ok().entity(response).build();
