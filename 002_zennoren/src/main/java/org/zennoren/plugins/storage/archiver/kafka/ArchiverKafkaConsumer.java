@@ -111,14 +111,19 @@ public class ArchiverKafkaConsumer extends AbstractExecutionThreadService {
                     final var records = read(consumer);
                     if (records != null) {
                         records.forEach(record -> {
-                            // Records with a CANARY header are neither archived nor counted. Their
-                            // offsets are still committed with the rest of the poll.
-                            if (!isCanaryRecord(record)) {
-                                archive(record);
-                                // Counted even when archive() skipped the record for missing
-                                // headers.
-                                readBytes.mark(record.value().length);
-                                readMessages.mark();
+                            try {
+                                // Records with a CANARY header are neither archived nor counted. Their
+                                // offsets are still committed with the rest of the poll.
+                                if (!isCanaryRecord(record)) {
+                                    archive(record);
+                                    // Counted even when archive() skipped the record for missing
+                                    // headers.
+                                    readBytes.mark(record.value().length);
+                                    readMessages.mark();
+                                }
+                            } catch (Exception e) {
+                                LOG.error("Error processing record with offset <{}>", record.offset(), e);
+                                consumerErrors.mark();
                             }
                         });
                     }
