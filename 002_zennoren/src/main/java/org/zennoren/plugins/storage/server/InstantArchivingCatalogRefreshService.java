@@ -148,7 +148,10 @@ public class InstantArchivingCatalogRefreshService {
 
     @Subscribe
     public void handleStreamChangedEvent(StreamsChangedEvent streamsChangedEvent) {
-        // This handler has no leader check, so it runs on every node that receives the event.
+        // Only the leader node acts on this event.
+        if (!leaderElectionService.isLeader()) {
+            return;
+        }
         List<InstantArchivingConfiguration> affectedConfigs = instantArchivingConfigurationService.findByStreamIds(streamsChangedEvent.streamIds());
         List<CatalogEntry> affectedCatalogEntries = catalogService.findForArchiveConfigs(affectedConfigs);
         // Entries already unlinked from a table give null identifiers here, and the writer skips
@@ -210,10 +213,12 @@ public class InstantArchivingCatalogRefreshService {
                     InstantArchivingConfiguration catalogArchiveConfig = archivingConfigurationById.get(metadata.archiveConfigId());
 
                     if (Objects.nonNull(catalogArchiveConfig)) {
+                        NamespaceMetadata currentMetadata = metadata;
                         // A null archive name in the config never overwrites the name stored in
                         // the table.
                         if (catalogArchiveConfig.archiveName() != null && !catalogArchiveConfig.archiveName().equals(metadata.archiveName())) {
-                            icebergCatalog.setProperties(tid.namespace(), metadata.withArchiveName(catalogArchiveConfig.archiveName()));
+                            currentMetadata = metadata.withArchiveName(catalogArchiveConfig.archiveName());
+                            icebergCatalog.setProperties(tid.namespace(), currentMetadata);
                         }
 
                         Map<String, String> catalogStreamNames = instantArchivingStreamService.getCatalogStreamNamesByIdMap(catalogArchiveConfig);
@@ -226,7 +231,7 @@ public class InstantArchivingCatalogRefreshService {
                             // config stay in the table metadata.
                             metaDataStreamMap.putAll(catalogStreamNames);
 
-                            icebergCatalog.setProperties(tid.namespace(), metadata.withStreamNamesByIdMap(metaDataStreamMap));
+                            icebergCatalog.setProperties(tid.namespace(), currentMetadata.withStreamNamesByIdMap(metaDataStreamMap));
                         }
                     }
                 }));
