@@ -321,7 +321,7 @@ public class InstantArchivingService {
     }
 
     private void deleteRestoredIndices(CatalogEntry archive, String restoredOperationId) {
-        final Optional<CatalogEntry.RestoreOperation> restoreOperation = archive.restoreHistory().stream().filter(rh -> rh.id().equals(restoredOperationId)).findFirst();
+        final Optional<CatalogEntry.RestoreOperation> restoreOperation = Optional.ofNullable(archive.restoreHistory()).stream().flatMap(Collection::stream).filter(rh -> rh.id().equals(restoredOperationId)).findFirst();
         restoreOperation.ifPresentOrElse((operation) -> {
             operation.restoreIndices().forEach(index -> {
                 // Indices that are already gone are skipped, so a partly finished deletion can be
