@@ -130,6 +130,7 @@ public class InstantArchivingRestoreOperation {
                 // is indexed.
                 if (indexingRequests.size() >= restoreBatchSize) {
                     if (ctx.isCancelled()) {
+                        recordCount -= indexingRequests.size();
                         // We need to do this to re-calculate the index ranges
                         recalculateIndexRanges();
 
