@@ -281,8 +281,12 @@ public class InstantArchivingResource extends RestResource implements PluginRest
         Instant toInstant = null;
 
         if(!fullDelete) {
-            fromInstant = Instant.parse(from);
-            toInstant = Instant.parse(to);
+            try {
+                fromInstant = Instant.parse(from);
+                toInstant = Instant.parse(to);
+            } catch (DateTimeParseException e) {
+                throw new BadRequestException("Parsing from/to timestamps failed", e);
+            }
         }
 
         instantArchivingService.scheduleArchiveDeletions(archiveDeletionBulkRequest.archives(), fromInstant, toInstant, fullDelete, wipeRestores);
