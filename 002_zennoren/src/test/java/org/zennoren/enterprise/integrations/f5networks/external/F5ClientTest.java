@@ -72,6 +72,14 @@ class F5ClientTest {
     }
 
     @Test
+    void aRangeHoldingOnlyTheBootMarkerReadsNoLogs() throws Exception {
+        vendor.server.enqueue(json("{\"token\":{\"token\":\"f5tok\",\"timeout\":1200}}"));
+        vendor.server.enqueue(json("{\"apiRawValues\":{\"apiAnonymous\":\"Sys::Log\\nltm boot_marker : ---===[ BIG-IP 17.1.0 ]===---\"}}"));
+        assertEquals(List.of(), factory.getClient("10.1.1.5", "admin", "pw", false, false).fetchLogs(
+                new DateTime(2024, 5, 1, 0, 0, DateTimeZone.UTC), new DateTime(2024, 5, 1, 1, 0, DateTimeZone.UTC), F5ContentType.LTM));
+    }
+
+    @Test
     void emptyRangeAndRefusedLogin() throws Exception {
         vendor.server.enqueue(json("{\"token\":{\"token\":\"f5tok\",\"timeout\":1200}}"));
         vendor.server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"message\":\"no entries\"}"));
