@@ -81,6 +81,12 @@ class ScriptEventNotificationTest {
     }
 
     @Test
+    void scriptWritingMoreThanAPipeBufferFinishes() throws Exception {
+        final ScriptEventNotificationConfig chatty = config(script("head -c 200000 /dev/zero"), "", "5000");
+        host.get(ScriptInvoker.class).invokeScript(chatty, context(chatty), ImmutableList.of());
+    }
+
+    @Test
     void failuresOfTheScriptAreReported() throws Exception {
         final ScriptInvoker invoker = host.get(ScriptInvoker.class);
         final ScriptEventNotificationConfig failing = config(script("echo broken; exit 3"), "", "5000");
