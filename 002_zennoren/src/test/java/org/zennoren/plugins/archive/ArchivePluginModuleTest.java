@@ -216,6 +216,7 @@ class ArchivePluginModuleTest {
         final UserContext restorer = new UserContext("restorer", Set.of("archive:restore"));
         final JobTriggerDto done = handler.listAllJobs(restorer).get(0);
         assertEquals("Restored 3 documents from archived index: graylog_0", handler.getTriggerDetails(done).info());
+        assertTrue(handler.listAllJobs(new UserContext("creator", Set.of("archive:create"))).isEmpty());
         assertEquals(1, handler.acknowledgeJob(restorer, done.id()));
         assertTrue(handler.listAllJobs(restorer).isEmpty());
     }
