@@ -3,6 +3,7 @@ package org.zennoren.forwarder.commands;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.eventbus.EventBus;
+import com.google.common.net.HostAndPort;
 import com.google.common.util.concurrent.ServiceManager;
 import com.google.inject.Injector;
 import com.mongodb.client.model.Filters;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,8 @@ import org.junit.jupiter.api.Test;
 import org.zennoren.forwarder.ControlServiceGrpc;
 import org.zennoren.forwarder.StateReportRequest;
 import org.zennoren.forwarder.grpc.ForwarderCallCredentials;
+import org.zennoren.forwarder.rest.RestApiService;
+import org.zennoren.metrics.prometheus.PrometheusExporter;
 import org.zennoren.plugins.forwarder.ForwarderPluginModule;
 import org.zennoren.testing.TestHost;
 
@@ -158,6 +162,13 @@ class ForwarderRunCommandTest {
         assertEquals("forwarder-eventbus", eventBus.identifier());
         assertSame(eventBus, forwarder.getInstance(EventBus.class));
         eventBus.post("no subscriber");
+    }
+
+    @Test
+    void localApiOnATakenAddressFailsItsStart() {
+        final RestApiService api = new RestApiService(HostAndPort.fromParts("127.0.0.1", apiPort), Path.of("unused"), Set.of(),
+                forwarder.getInstance(ObjectMapper.class), forwarder.getInstance(PrometheusExporter.class), forwarder);
+        assertThrows(IllegalStateException.class, () -> api.startAsync().awaitRunning());
     }
 
     @Test
