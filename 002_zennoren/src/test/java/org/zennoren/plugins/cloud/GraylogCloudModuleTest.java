@@ -244,6 +244,14 @@ class GraylogCloudModuleTest {
     }
 
     @Test
+    void localUserStatusIsChangedLocally() throws Exception {
+        final UserManagementService users = host.get(UserManagementService.class);
+        final User local = host.get(UserImpl.Factory.class).create(Map.of("username", "local@example.org", "email", "local@example.org"));
+        users.setUserStatus(local, User.AccountStatus.DISABLED);
+        assertEquals(User.AccountStatus.DISABLED, users.load("local@example.org").getAccountStatus());
+    }
+
+    @Test
     void hiddenResourcesAnswer404AndTheAuthMetricsAndUiSettingsAreServed() throws Exception {
         assertEquals(404, host.request("GET", "/hidden", null).statusCode());
         final JsonNode counts = MAPPER.readTree(host.request("GET", "/auth/metrics", null).body());
