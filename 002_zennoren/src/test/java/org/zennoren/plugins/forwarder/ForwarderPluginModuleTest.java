@@ -16,6 +16,11 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bson.Document;
+import org.apache.shiro.mgt.DefaultSecurityManager;
+import org.apache.shiro.realm.text.TextConfigurationRealm;
+import org.apache.shiro.subject.SimplePrincipalCollection;
+import org.apache.shiro.subject.Subject;
+import org.apache.shiro.util.ThreadContext;
 import org.bson.types.ObjectId;
 import org.graylog2.database.MongoConnection;
 import org.graylog2.migrations.Migration;
@@ -26,6 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.zennoren.plugins.forwarder.db.model.ForwarderInputDto;
 import org.zennoren.plugins.forwarder.permissions.ForwarderPermissions;
+import org.zennoren.plugins.forwarder.rest.resources.ForwardersResource;
 import org.zennoren.plugins.forwarder.rest.service.ForwarderInputService;
 import org.zennoren.plugins.forwarder.rest.service.impl.ForwarderInputMasking;
 import org.zennoren.testing.TestHost;
@@ -213,6 +219,22 @@ class ForwarderPluginModuleTest {
         assertEquals(List.of(id), call(200, "GET", "/forwarders?query=rules-&state=disconnected", null).get("forwarders").findValuesAsText("id"));
         assertEquals(List.of(connected, id), call(200, "GET", "/forwarders?query=rules-&sort=node_id&order=asc", null)
                 .get("forwarders").findValuesAsText("id"));
+    }
+
+    @Test
+    void aForwarderIsReadByNodeIdWithTheReadPermissionOnItsId() throws Exception {
+        final String id = forwarder("reader-node", null);
+        final TextConfigurationRealm realm = new TextConfigurationRealm();
+        realm.setRoleDefinitions("r = forwarders:read:" + id);
+        realm.setUserDefinitions("reader = pw, r");
+        realm.init();
+        ThreadContext.bind(new Subject.Builder(new DefaultSecurityManager(realm))
+                .principals(new SimplePrincipalCollection("reader", realm.getName())).authenticated(true).buildSubject());
+        try {
+            assertEquals(id, host.get(ForwardersResource.class).getByNodeId("reader-node").forwarder().id());
+        } finally {
+            ThreadContext.unbindSubject();
+        }
     }
 
     @Test
