@@ -26,6 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.zennoren.plugins.report.api.ReportConfiguration;
 import org.zennoren.plugins.report.api.ReportService;
+import org.zennoren.plugins.report.contentpack.entities.ReportEntity;
 import org.zennoren.plugins.report.history.ReportHistoryService;
 import org.zennoren.plugins.report.history.ReportStatus;
 import org.zennoren.plugins.report.migrations.V20220516111728_MigrateReportScheduling;
@@ -55,6 +56,8 @@ import org.zennoren.scheduler.schedule.CronJobSchedule;
 import org.zennoren.testing.TestHost;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ReportModuleTest {
@@ -148,6 +151,19 @@ class ReportModuleTest {
         assertEquals("0 15 8 ? * *", FrequencyTypes.DAILY.toCron(at).asString());
         assertEquals("0 15 8 ? * 6", FrequencyTypes.WEEKLY.toCron(at).asString());
         assertEquals("0 15 8 28 * ?", FrequencyTypes.MONTHLY.toCron(at).asString());
+    }
+
+    /** Stored schedules from before the override flag existed keep the widgets' own time ranges. */
+    @Test
+    void aScheduleWithoutTheOverrideFlagDoesNotOverride() throws Exception {
+        assertFalse(host.get(ObjectMapper.class).readValue("{\"time\":\"05:00\"}", ReportFrequencyConfiguration.class).overrideWidgetsTimerange());
+    }
+
+    @Test
+    void aContentPackReportWithoutDeliveryIsRead() throws Exception {
+        final String text = "{\"@type\":\"string\",\"@value\":\"x\"}";
+        assertNull(host.get(ObjectMapper.class).readValue("{\"title\":" + text + ",\"subtitle\":" + text + ",\"logo\":\"\",\"description\":"
+                + text + ",\"widgets\":[],\"positions\":[]}", ReportEntity.class).delivery());
     }
 
     /** While a report is being generated, another run is refused by the system job manager and retried in 60 s. */
