@@ -105,6 +105,8 @@ class ArchiverTest {
             try (Producer<String, byte[]> producer = new KafkaProducer<>(output.builderWithProducer().build())) {
                 producer.send(record("m1", concat(archive, "message-id", "m1", "ingested-index-name", "graylog_0")));
                 producer.send(record("m2", "archive-name", "web", "message-id", "m2"));
+                // A record that fails to archive costs none of the records after it.
+                producer.send(record("m4", concat(archive, "message-id", "m4", "message-timestamp", "soon")));
                 producer.send(record("m3", concat(archive, "message-id", "m3"))).get();
             }
 
@@ -123,11 +125,11 @@ class ArchiverTest {
             try (Admin admin = Admin.create(Map.of("bootstrap.servers", kafka.bootstrapServers()))) {
                 final TopicPartition partition = new TopicPartition("archive", 0);
                 OffsetAndMetadata committed = null;
-                for (int i = 0; i < 300 && (committed == null || committed.offset() < 4); i++) {
+                for (int i = 0; i < 300 && (committed == null || committed.offset() < 5); i++) {
                     Thread.sleep(100);
                     committed = admin.listConsumerGroupOffsets("archiver-archive").partitionsToOffsetAndMetadata().get().get(partition);
                 }
-                assertEquals(4, committed.offset());
+                assertEquals(5, committed.offset());
 
                 final List<String> ids = new ArrayList<>();
                 try (CloseableIterable<Record> rows = IcebergGenerics.read(injector.getInstance(MongoDBCatalog.class)
