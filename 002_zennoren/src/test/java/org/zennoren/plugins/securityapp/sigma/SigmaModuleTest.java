@@ -209,6 +209,25 @@ class SigmaModuleTest {
         assertEquals(0, ((Number) repos.list(1, 50, "", "name", "asc").jsonValue().get("total")).intValue());
     }
 
+    @Test
+    void gitRepositoryWithoutDirectoriesIsReadFromTheRequestedBranch(@TempDir Path tmp) throws Exception {
+        final Path work = tmp.resolve("branches");
+        try (Git git = Git.init().setDirectory(work.toFile()).setInitialBranch("main").call()) {
+            Files.writeString(work.resolve("main.yml"), rule("0b0c0d0e-0000-4000-8000-000000000032", "On main", "  keywords:\n    - a\n  condition: keywords\n"));
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("main").setAuthor("t", "t@example.org").setCommitter("t", "t@example.org").call();
+            git.checkout().setCreateBranch(true).setName("dev").call();
+            Files.writeString(work.resolve("dev.yml"), rule("0b0c0d0e-0000-4000-8000-000000000033", "On dev", "  keywords:\n    - b\n  condition: keywords\n"));
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("dev").setAuthor("t", "t@example.org").setCommitter("t", "t@example.org").call();
+            git.checkout().setName("main").call();
+        }
+        final var service = host.get(org.zennoren.plugins.securityapp.sigma.git.GitRepositoryService.class);
+        assertEquals(2, service.cloneRepository(CreateUpdateRepoRequest.builder().name("branches").uri(work.toUri().toString())
+                .branch("origin/dev").build(), false).successCount());
+        service.deleteRepository(host.get(org.zennoren.plugins.securityapp.sigma.git.DBGitRepositoryService.class).getByName("branches").orElseThrow().id());
+    }
+
     private static org.glassfish.jersey.media.multipart.FormDataBodyPart zipPart(String fileName, Map<String, String> entries) throws Exception {
         final java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
