@@ -179,6 +179,19 @@ class AnomalyDetectionModuleTest {
     }
 
     @Test
+    void syncKeepsTheOpenSearchIdItFoundByName() {
+        resource.createDetectorDefinition(definition("stale").build());
+        final DetectorConfig stored = config("stale");
+        final String openSearchId = host.get(OpenSearchClient.class)
+                .createAnomalyDetector(host.get(DetectorMappingService.class).mapConfigToDetector(stored)).id();
+        host.get(DetectorConfigService.class).updateCurrentStatus(stored.toBuilder().wasCreated(true).openSearchId("gone").build(), "RUNNING", "");
+
+        host.get(DetectorStatusSyncService.class).syncDetectorConfigStatus();
+
+        assertEquals(openSearchId, config("stale").openSearchId());
+    }
+
+    @Test
     void endpointsRefuseWhenTheClusterHasNoAnomalyPlugin() {
         final DetectorResource withoutCluster = new DetectorResource(host.get(DetectorConfigService.class),
                 new OpenSearchClient("http://127.0.0.1:1", host.get(ObjectMapper.class)), host.get(OpenSearchAnomalyDetectorService.class));
