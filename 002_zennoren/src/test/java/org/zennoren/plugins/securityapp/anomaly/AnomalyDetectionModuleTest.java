@@ -192,6 +192,19 @@ class AnomalyDetectionModuleTest {
     }
 
     @Test
+    void startingARunningDetectorAgainLeavesOneEventDefinition() {
+        resource.createDetectorDefinition(definition("twice").build());
+        final String id = config("twice").id();
+        resource.updateDetectorStatus(status(id, true));
+        final String first = config("twice").eventDefinitionId();
+
+        resource.updateDetectorStatus(status(id, true));
+
+        assertTrue(first.equals(config("twice").eventDefinitionId()) || host.get(DBEventDefinitionService.class).get(first).isEmpty());
+        resource.updateDetectorStatus(status(id, false));
+    }
+
+    @Test
     void endpointsRefuseWhenTheClusterHasNoAnomalyPlugin() {
         final DetectorResource withoutCluster = new DetectorResource(host.get(DetectorConfigService.class),
                 new OpenSearchClient("http://127.0.0.1:1", host.get(ObjectMapper.class)), host.get(OpenSearchAnomalyDetectorService.class));
