@@ -205,6 +205,21 @@ class AnomalyDetectionModuleTest {
     }
 
     @Test
+    void anomaliesComeNewestFirstAsSearched() throws Exception {
+        for (long end = 1000; end <= 8000; end += 1000) {
+            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + openSearch.port() + "/.opendistro-anomaly-results/_doc"))
+                    .POST(HttpRequest.BodyPublishers.ofString(host.get(ObjectMapper.class).writeValueAsString(Map.ofEntries(
+                            Map.entry("detector_id", "ordered"), Map.entry("confidence", 0.9), Map.entry("model_id", "m1"),
+                            Map.entry("schema_version", 0), Map.entry("anomaly_score", 1.5), Map.entry("execution_start_time", end),
+                            Map.entry("execution_end_time", end), Map.entry("data_start_time", end - 60000), Map.entry("data_end_time", end),
+                            Map.entry("anomaly_grade", 0.7), Map.entry("entity", List.of()), Map.entry("feature_data", List.of()))))).build(),
+                    HttpResponse.BodyHandlers.ofString());
+        }
+        assertEquals(List.of(8000L, 7000L, 6000L, 5000L, 4000L, 3000L, 2000L, 1000L), resource.searchAnomalies("ordered", "1970-01-01T00:00:00Z",
+                "1970-01-02T00:00:00Z", 0, 10).hits().hits().stream().map(h -> h.source().dataEndTime().getMillis()).toList());
+    }
+
+    @Test
     void endpointsRefuseWhenTheClusterHasNoAnomalyPlugin() {
         final DetectorResource withoutCluster = new DetectorResource(host.get(DetectorConfigService.class),
                 new OpenSearchClient("http://127.0.0.1:1", host.get(ObjectMapper.class)), host.get(OpenSearchAnomalyDetectorService.class));
