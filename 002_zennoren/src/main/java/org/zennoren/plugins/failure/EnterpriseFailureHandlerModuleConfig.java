@@ -13,7 +13,7 @@ public class EnterpriseFailureHandlerModuleConfig implements PluginConfigBean {
     @Parameter(value = "failure_handling_config_cache_ttl", validators = PositiveDurationValidator.class)
     private Duration configCacheTtl = Duration.seconds(30);
 
-    public java.time.Duration getConfigCacheTll() {
+    public java.time.Duration getConfigCacheTtl() {
         return java.time.Duration.ofMillis(configCacheTtl.toMilliseconds());
     }
 }

@@ -36,7 +36,7 @@ public class EnterpriseFailureHandlerConfigService {
                                                  EnterpriseFailureHandlerModuleConfig moduleConfig) {
         this.configService = configService;
         this.configCache = CacheBuilder.newBuilder()
-                .expireAfterWrite(moduleConfig.getConfigCacheTll())
+                .expireAfterWrite(moduleConfig.getConfigCacheTtl())
                 .build(new CacheLoader<>() {
                     @Override
                     public EnterpriseFailureHandlerConfig load(@Nonnull Class<EnterpriseFailureHandlerConfig> configClass) {
