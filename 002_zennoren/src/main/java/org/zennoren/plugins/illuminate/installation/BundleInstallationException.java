@@ -50,7 +50,7 @@ public class BundleInstallationException extends RuntimeException {
      * The format takes the index prefix first and the version second, which is the reverse of the
      * parameter order.
      */
-    public static BundleInstallationException indexWthIndexPrefixNotFound(final String version, final String indexPrefix) {
+    public static BundleInstallationException indexWithIndexPrefixNotFound(final String version, final String indexPrefix) {
         return new BundleInstallationException(StringUtils.f("No index with index prefix '%s' has been found within bundle version '%s'!",
                 indexPrefix, version));
     }

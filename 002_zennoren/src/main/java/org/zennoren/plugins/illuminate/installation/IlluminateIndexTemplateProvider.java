@@ -33,7 +33,7 @@ public class IlluminateIndexTemplateProvider implements IndexTemplateProvider {
         final BundleMetadata.Index index = content.readMetadata().indices().stream()
                 .filter(i -> i.indexSetPrefix().toLowerCase(Locale.ROOT).equals(indexSetConfig.indexPrefix()))
                 .findFirst()
-                .orElseThrow(() -> BundleInstallationException.indexWthIndexPrefixNotFound(version, indexSetConfig.indexPrefix()));
+                .orElseThrow(() -> BundleInstallationException.indexWithIndexPrefixNotFound(version, indexSetConfig.indexPrefix()));
         return fileContentReader.read(content.readIndexTemplate(searchVersion, index.indexSetTemplateFile()).data());
     }
 }
