@@ -20,7 +20,7 @@ import org.zennoren.plugins.cloud.auth.rest.OktaSessionResponseFactory;
 import org.zennoren.plugins.cloud.cluster.ConfigClusterIdFactory;
 import org.zennoren.plugins.cloud.config.CloudPluginConfig;
 import org.zennoren.plugins.cloud.config.PosthogSettingsProvider;
-import org.zennoren.plugins.cloud.config.V20230523152622_IndexSetDefaultToTimeSizeOptimziedRotationStrategy;
+import org.zennoren.plugins.cloud.config.V20230523152622_IndexSetDefaultToTimeSizeOptimizedRotationStrategy;
 import org.zennoren.plugins.cloud.license.CloudLicenseManager;
 import org.zennoren.plugins.cloud.license.V20211015134000_AddLicenseMigration;
 import org.zennoren.plugins.cloud.messageq.kafka.KafkaMessageQueueAcknowledger;
@@ -151,6 +151,6 @@ public class GraylogCloudModule extends PluginModule {
 
     private void addMigrations() {
         addMigration(V20201113150000_ActivateOktaAuthServiceBackend.class);
-        addMigration(V20230523152622_IndexSetDefaultToTimeSizeOptimziedRotationStrategy.class);
+        addMigration(V20230523152622_IndexSetDefaultToTimeSizeOptimizedRotationStrategy.class);
     }
 }

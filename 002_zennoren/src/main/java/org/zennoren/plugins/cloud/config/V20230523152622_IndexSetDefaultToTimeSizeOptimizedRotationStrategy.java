@@ -10,14 +10,14 @@ import org.graylog2.migrations.Migration;
 import org.graylog2.plugin.cluster.ClusterConfigService;
 
 /** Makes new index sets of the cloud run rotate with the time-size-optimising strategy. */
-public class V20230523152622_IndexSetDefaultToTimeSizeOptimziedRotationStrategy extends Migration {
+public class V20230523152622_IndexSetDefaultToTimeSizeOptimizedRotationStrategy extends Migration {
     static final String STRATEGY = "org.graylog2.indexer.rotation.strategies.TimeBasedSizeOptimizingStrategy";
     static final String STRATEGY_CONFIG = "org.graylog2.indexer.rotation.strategies.TimeBasedSizeOptimizingStrategyConfig";
 
     private final ClusterConfigService clusterConfigService;
 
     @Inject
-    public V20230523152622_IndexSetDefaultToTimeSizeOptimziedRotationStrategy(ClusterConfigService clusterConfigService) {
+    public V20230523152622_IndexSetDefaultToTimeSizeOptimizedRotationStrategy(ClusterConfigService clusterConfigService) {
         this.clusterConfigService = clusterConfigService;
     }
 
