@@ -43,7 +43,7 @@ public class EnterpriseFailureHandlerConfigService {
                         try {
                             // A successful read is also kept in lastFetchedConfig for later
                             // fallback. When nothing is stored, DEFAULT_CONFIG is returned.
-                            return lastFetchedConfig.updateAndGet(prev -> (EnterpriseFailureHandlerConfig) configService.getOrDefault(configClass, EnterpriseFailureHandlerConfig.DEFAULT_CONFIG));
+                            return lastFetchedConfig.updateAndGet(prev -> configService.getOrDefault(configClass, EnterpriseFailureHandlerConfig.DEFAULT_CONFIG));
                         } catch (Exception e) {
                             logger.warn("Failed to read configuration. Using previously fetched value (or defaults if fetching for the first time) as a fallback!");
                             // On a read failure the last good value is kept. If nothing was ever

@@ -76,7 +76,7 @@ public class ReportSchedulingHandler implements ReportSchedulingService {
      */
     private void updateScheduler(ReportConfiguration report) {
         // Find or create the job definition for the report
-        final JobDefinitionDto jobDefinition = (JobDefinitionDto) jobDefinitionService.getByConfigField(
+        final JobDefinitionDto jobDefinition = jobDefinitionService.getByConfigField(
                         "report_id",
                         report.id())
                 .orElseGet(() -> createJobDefinition(report));

@@ -471,7 +471,7 @@ public class S3Backend extends AbstractArchiveBackend {
             final S3BackendSettingsDTOV1 oldSettings = (S3BackendSettingsDTOV1) getConfig().settings();
             return newConfig.toBuilder()
                             .settings(newSettings.toBuilder().awsSecretAccessKey(
-                                    (EncryptedValue) oldSettings.awsSecretAccessKey().orElse(null)).build())
+                                    oldSettings.awsSecretAccessKey().orElse(null)).build())
                             .build();
         }
 

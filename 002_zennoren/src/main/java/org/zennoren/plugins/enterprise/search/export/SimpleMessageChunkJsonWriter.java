@@ -70,7 +70,7 @@ public class SimpleMessageChunkJsonWriter extends SimpleMessageChunkWriter {
                     // fieldsInOrder has no duplicates. LinkedHashMap keeps that order through
                     // serialization.
                     return fieldsInOrder.stream().filter(field -> message.fields().containsKey(field))
-                            .map(field -> new AbstractMap.SimpleEntry<>(field, (Object) message.fields().get(field)))
+                            .map(field -> new AbstractMap.SimpleEntry<>(field, message.fields().get(field)))
                             .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (first, second) -> first, LinkedHashMap::new));
                 }
         ).map(message -> {

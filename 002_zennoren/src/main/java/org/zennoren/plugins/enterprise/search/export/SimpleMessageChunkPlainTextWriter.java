@@ -72,7 +72,7 @@ public class SimpleMessageChunkPlainTextWriter extends SimpleMessageChunkWriter 
         // Every field in fieldsInOrder gets an entry, with null when the message lacks it.
         List<List<Map.Entry<String, Object>>> messagesChunk = chunk.messages().stream().map(message -> {
                     return fieldsInOrder.stream()
-                            .<Map.Entry<String, Object>>map(field -> new AbstractMap.SimpleEntry<>(field, ((Object) message.fields().get(field))))
+                            .<Map.Entry<String, Object>>map(field -> new AbstractMap.SimpleEntry<>(field, message.fields().get(field)))
                             .collect(Collectors.toList());
                 }
         )
