@@ -61,13 +61,12 @@ public class ArchivingJobHandler {
     public List<JobDefinitionDto> getJobDefinitionForAction(ArchiveExecutionJob.Action archiveAction) {
         final String typeField = StringUtils.f("%s.%s", "config", "type");
         final String actionField = StringUtils.f("%s.%s", "config", ArchiveExecutionJob.FIELD_ARCHIVE_ACTION);
-        final List<JobDefinitionDto> definitions = jobDefinitionService.getByQuery(
+        return jobDefinitionService.getByQuery(
                 DBQuery.and(
                         DBQuery.is(typeField, ArchiveExecutionJob.TYPE_NAME),
                         DBQuery.is(actionField, archiveAction)
                 )
         );
-        return definitions;
     }
 
     /**

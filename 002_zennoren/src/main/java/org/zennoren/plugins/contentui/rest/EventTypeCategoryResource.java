@@ -84,8 +84,7 @@ public class EventTypeCategoryResource extends RestResource implements PluginRes
             validate(request);
             // A null id makes save() treat this as a new record.
             final EventTypeCategory entity = createEntity(request, null);
-            final EventTypeCategory response = categoryDbService.save(entity);
-            return response;
+            return categoryDbService.save(entity);
         } catch (MongoException e) {
             LOG.error(e.getMessage(), e);
             if (e instanceof DuplicateKeyException) {
@@ -112,8 +111,7 @@ public class EventTypeCategoryResource extends RestResource implements PluginRes
             // Uses the stored record's id, so save() overwrites that record with the request's
             // values.
             final EventTypeCategory dirtyCat = createEntity(request, current.id());
-            final EventTypeCategory response = categoryDbService.save(dirtyCat);
-            return response;
+            return categoryDbService.save(dirtyCat);
         } catch (MongoException e) {
             LOG.error(e.getMessage(), e);
             if (e instanceof DuplicateKeyException) {
@@ -149,9 +147,8 @@ public class EventTypeCategoryResource extends RestResource implements PluginRes
     @RequiresPermissions("summary_templates:read")
     public EventTypeCategory getById(@ApiParam("id") @PathParam("id") String id) {
         try {
-            final EventTypeCategory response = categoryDbService.get(id)
+            return categoryDbService.get(id)
                     .orElseThrow(() -> new NotFoundException("Event Type Category not found. " + id));
-            return response;
         } catch (IllegalArgumentException | NullPointerException e) {
             throw new BadRequestException("Invalid Event Type Category ID. " + id);
         }
@@ -164,8 +161,7 @@ public class EventTypeCategoryResource extends RestResource implements PluginRes
                                             @ApiParam(name = "page_size") @QueryParam("page_size") @DefaultValue("50") int pageSize) {
         try {
             PaginatedList<EventTypeCategory> list = categoryDbService.findAll(page, pageSize, "category");
-            final PaginatedResponse<EventTypeCategory> response = PaginatedResponse.create("entities", list);
-            return response;
+            return PaginatedResponse.create("entities", list);
         } catch (MongoException e) {
             LOG.error(e.getMessage(), e);
             throw new ServerErrorException("Error reading database.", Response.Status.INTERNAL_SERVER_ERROR);

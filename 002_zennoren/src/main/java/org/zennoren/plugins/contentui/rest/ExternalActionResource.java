@@ -103,9 +103,8 @@ public class ExternalActionResource extends RestResource implements PluginRestRe
         try {
             // A missing record becomes 404 echoing the requested id. NotFoundException matches
             // neither catch below, so it propagates unchanged.
-            ExternalAction response = dbService.get(id)
+            return dbService.get(id)
                     .orElseThrow(() -> new NotFoundException("External Action not found. " + id));
-            return response;
         } catch (MongoException e) {
             LOG.error(e.getMessage(), e);
             throw new ServerErrorException(ExternalActionResource.DB_ERROR_MSG, Response.Status.INTERNAL_SERVER_ERROR);
@@ -146,9 +145,7 @@ public class ExternalActionResource extends RestResource implements PluginRestRe
             // not merged from current; only current.id() is kept.
             ExternalAction dirty = mapRequestToAction(request, current.id());
 
-            ExternalAction response = dbService.save(dirty);
-
-            return response;
+            return dbService.save(dirty);
         } catch (MongoException | IllegalStateException e) {
             LOG.error(e.getMessage(), e);
             // DuplicateKeyException means another record already holds this action_id, so it is
@@ -172,9 +169,7 @@ public class ExternalActionResource extends RestResource implements PluginRestRe
             // A null database id marks the action as new.
             ExternalAction action = mapRequestToAction(request, null);
 
-            ExternalAction response = dbService.save(action);
-
-            return response;
+            return dbService.save(action);
         } catch (MongoException e) {
             LOG.error(e.getMessage(), e);
             // Same unique action_id clash as in update, reported as 400.

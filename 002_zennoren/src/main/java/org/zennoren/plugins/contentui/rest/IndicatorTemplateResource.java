@@ -78,9 +78,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
             // A null id tells the service this template is new.
             IndicatorTemplate dirty = createEntity(request, null);
 
-            IndicatorTemplate response = dbService.save(dirty);
-
-            return response;
+            return dbService.save(dirty);
 
         } catch (MongoException | IllegalStateException e) {
             LOG.error(e.getMessage(), e);
@@ -112,9 +110,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
             // into the saved template.
             IndicatorTemplate dirty = createEntity(request, current.id());
 
-            IndicatorTemplate response = dbService.save(dirty);
-
-            return response;
+            return dbService.save(dirty);
 
         } catch (MongoException | IllegalStateException e) {
             LOG.error(e.getMessage(), e);
@@ -159,8 +155,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
             // page defaults to 1 and page_size to 50, and the field name title is passed to the
             // service. Items go under the "entities" key.
             PaginatedList<IndicatorTemplate> list = dbService.findAll(page, pageSize, "title");
-            PaginatedResponse<IndicatorTemplate> response = PaginatedResponse.create("entities", list);
-            return response;
+            return PaginatedResponse.create("entities", list);
         } catch (MongoException e) {
             LOG.error(e.getMessage(), e);
             throw new ServerErrorException("Error reading database.", Response.Status.INTERNAL_SERVER_ERROR);
@@ -173,10 +168,8 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
     @RequiresPermissions("summary_templates:read")
     public IndicatorTemplate getById(@ApiParam("Id") @PathParam("id") String id) {
         try {
-            IndicatorTemplate response = dbService.get(id)
+            return dbService.get(id)
                     .orElseThrow(() -> new NotFoundException("Indicator Template not found. " + id));
-
-            return response;
         } catch (IllegalArgumentException | NullPointerException e) {
             throw new BadRequestException("Invalid Indicator Template ID. " + id);
         } catch (MongoException e) {
@@ -204,7 +197,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
      * handler's catch blocks.
      */
     private static IndicatorTemplate createEntity(IndicatorTemplateRequest request, String id) {
-        IndicatorTemplate entity = IndicatorTemplate.Builder.builder()
+        return IndicatorTemplate.Builder.builder()
                 .id(id)
                 .title(request.title())
                 .description(request.description())
@@ -217,6 +210,5 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
                 .indicator(request.indicator())
                 .defaultIndicator(request.defaultIndicator())
                 .build();
-        return entity;
     }
 }

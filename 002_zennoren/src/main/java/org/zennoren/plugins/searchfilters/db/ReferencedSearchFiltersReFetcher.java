@@ -32,11 +32,8 @@ public class ReferencedSearchFiltersReFetcher implements SearchFiltersReFetcher 
                         // from the database. If the filter no longer exists, the stored entry is
                         // kept.
                         return searchFilterService.get(referencedSearchFilter.id())
-                                .map(dbFilter -> {
-                                    UsedSearchFilter filter =
-                                            dbFilter.toUsedSearchFilter(usedSearchFilter.negation(), usedSearchFilter.disabled());
-                                    return filter;
-                                }).orElse(usedSearchFilter);
+                                .map(dbFilter -> dbFilter.toUsedSearchFilter(usedSearchFilter.negation(), usedSearchFilter.disabled()))
+                                .orElse(usedSearchFilter);
                     } else {
                         // Inline filters carry their own definition and are not looked up.
                         return usedSearchFilter;

@@ -223,8 +223,7 @@ public class DetectorStatusSyncService {
 
     private DetectorProfile getDetectorProfile(DetectorConfig config, String detectorId) {
         try {
-            final DetectorProfile profile = openSearchClient.getDetectorProfile(detectorId, true);
-            return profile;
+            return openSearchClient.getDetectorProfile(detectorId, true);
         } catch (OpenSearchClientException oce) {
             // The config is marked DISABLED with the client error before the exception is rethrown
             // to the caller.

@@ -145,8 +145,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     ) {
         checkForPlugin();
         try {
-            DetectorDefinition updatedDef = detectorService.updateDetectorDefinition(definition, detectorId);
-            return updatedDef;
+            return detectorService.updateDetectorDefinition(definition, detectorId);
         } catch (OpenSearchClientException ose) {
             throw new ServerErrorException(
                     buildClientErrorMessage(ose),
@@ -176,8 +175,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     @RequiresPermissions("anomaly_configuration:edit")
     public DetectorDefinition createDetectorDefinition(@ApiParam("config") DetectorDefinition definition) {
         try {
-            DetectorDefinition savedDef = detectorService.createDetectorDefinition(definition);
-            return savedDef;
+            return detectorService.createDetectorDefinition(definition);
         } catch (MongoException me) {
             LOG.error(me.getMessage(), me);
             throw new ServerErrorException("Error saving Detector", Response.Status.INTERNAL_SERVER_ERROR);
@@ -200,8 +198,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
         checkForPlugin();
         try {
             // The profile is returned to the caller unchanged.
-            DetectorProfile profile = openSearchClient.getDetectorProfile(detectorId, true);
-            return profile;
+            return openSearchClient.getDetectorProfile(detectorId, true);
         } catch (OpenSearchClientException ose) {
             throw new ServerErrorException(
                     String.format(Locale.ENGLISH, "Unexpected error occurred while getting detector profile for '%s': ", detectorId) +
@@ -222,8 +219,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     public List<DetectorConfig> getAnomalyDetectorConfig() {
         checkForPlugin();
         try {
-            List<DetectorConfig> list = configService.getConfigurations();
-            return list;
+            return configService.getConfigurations();
         } catch (MongoException me) {
             throw new ServerErrorException("Error reading detector configuration database", Response.Status.INTERNAL_SERVER_ERROR);
         }
@@ -286,8 +282,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
         try {
             DetectorConfig updatedConfig = detectorService.updateDetectorStatus(request);
             // The stored config is mapped to a response object rather than returned directly.
-            DetectorConfigResponse response = mapConfigToResponse(updatedConfig);
-            return response;
+            return mapConfigToResponse(updatedConfig);
         } catch (OpenSearchClientException ose) {
             throw new ServerErrorException(buildClientErrorMessage(ose), Response.Status.INTERNAL_SERVER_ERROR);
         } catch (IllegalArgumentException iae) {
