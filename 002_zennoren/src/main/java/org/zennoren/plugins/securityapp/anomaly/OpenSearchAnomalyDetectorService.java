@@ -336,11 +336,7 @@ public class OpenSearchAnomalyDetectorService {
         }
         // Replace the linked event definition, if any, with an enabled one for the started detector
         if (config.eventDefinitionId() != null && !config.eventDefinitionId().isEmpty()) {
-            try {
-                dbEventDefinitionService.forceDelete(config.eventDefinitionId());
-            } catch (Exception ignored) {
-                // Make a best attempt to delete it
-            }
+            forceDeleteEventDefinition(config.eventDefinitionId());
         }
         final EventDefinitionDto newEventDefinition = this.dbEventDefinitionService.save(AnomalyEventDefinitionDtoFactory.create(config, EventDefinition.State.ENABLED));
 
@@ -385,11 +381,7 @@ public class OpenSearchAnomalyDetectorService {
             if (config.eventDefinitionId() != null && !config.eventDefinitionId().isEmpty()) {
                 // Deleting the event definition is best effort, but the link on the config is
                 // cleared either way.
-                try {
-                    dbEventDefinitionService.forceDelete(config.eventDefinitionId());
-                } catch (Exception ignored) {
-                    // Make a best attempt to delete it
-                }
+                forceDeleteEventDefinition(config.eventDefinitionId());
 
                 this.configService.clearEventDefinition(config.id());
             }
@@ -398,6 +390,14 @@ public class OpenSearchAnomalyDetectorService {
             throw new IllegalStateException("Unable to stop detector");
         }
         return this.configService.updateCurrentStatus(config, "NOT CREATED", "");
+    }
+
+    private void forceDeleteEventDefinition(String eventDefinitionId) {
+        try {
+            dbEventDefinitionService.forceDelete(eventDefinitionId);
+        } catch (Exception ignored) {
+            // Make a best attempt to delete it
+        }
     }
 
     private DetectorConfig getConfigWithValidOpenSearchIdOrUpdatedWithBadState(DetectorConfig config) {
