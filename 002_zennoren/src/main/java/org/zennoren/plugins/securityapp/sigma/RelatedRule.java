@@ -1,5 +1,6 @@
 package org.zennoren.plugins.securityapp.sigma;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.google.auto.value.AutoValue;
@@ -22,6 +23,10 @@ public abstract class RelatedRule {
 
     @AutoValue.Builder
     public abstract static class Builder {
+        @JsonCreator
+        public static Builder create() {
+            return new AutoValue_RelatedRule.Builder();
+        }
 
         @JsonProperty(FIELD_ID)
         public abstract Builder id(String id);

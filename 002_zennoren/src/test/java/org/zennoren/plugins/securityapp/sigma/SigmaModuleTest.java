@@ -126,6 +126,16 @@ class SigmaModuleTest {
     }
 
     @Test
+    void storedRuleWithRelatedEntriesIsReadBack() {
+        final DBSigmaRuleService db = host.get(DBSigmaRuleService.class);
+        final SigmaRuleDto stored = db.get(create(rule("0b0c0d0e-0000-4000-8000-000000000031", "Related rule",
+                "  selection:\n    Image: y.exe\n  condition: selection\n"), Set.of()).id()).orElseThrow();
+        final RelatedRule related = RelatedRule.Builder.create().id("0b0c0d0e-0000-4000-8000-000000000001").type("derived").build();
+        db.save(stored.toBuilder().parsedRule(stored.parsedRule().toBuilder().relatedRules(List.of(related)).build()).build());
+        assertEquals(List.of(related), db.get(stored.id()).orElseThrow().parsedRule().relatedRules());
+    }
+
+    @Test
     void validateReportsUnsupportedRules() {
         // The resource's validate answers with these errors (its response type is package-private).
         final SigmaRuleService service = host.get(SigmaRuleService.class);
