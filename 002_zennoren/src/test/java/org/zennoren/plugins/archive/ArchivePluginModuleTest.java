@@ -49,6 +49,9 @@ import org.zennoren.plugins.license.LicenseModule;
 import org.zennoren.testing.S3Store;
 import org.zennoren.testing.TestHost;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -254,6 +257,29 @@ class ArchivePluginModuleTest {
                 Thread.sleep(100);
             }
             assertEquals(3, db().getCollection("index_documents").countDocuments(Filters.eq("index", "restored-archive-graylog_0")));
+        }
+    }
+
+    @Test
+    void s3BackendWithAnAssumeRoleArnArchivesWithTheCredentialsOfTheRole() throws Exception {
+        indexWithMessages();
+        try (S3Store s3 = new S3Store(); MockWebServer sts = new MockWebServer()) {
+            // the security token service on this machine hands out the S3 store's key for the role
+            sts.enqueue(new MockResponse().setHeader("Content-Type", "text/xml").setBody("<AssumeRoleResponse xmlns=\"https://sts.amazonaws.com/doc/2011-06-15/\">"
+                    + "<AssumeRoleResult><Credentials><AccessKeyId>key</AccessKeyId><SecretAccessKey>secret</SecretAccessKey>"
+                    + "<SessionToken>token</SessionToken><Expiration>2099-01-01T00:00:00Z</Expiration></Credentials></AssumeRoleResult></AssumeRoleResponse>"));
+            System.setProperty("aws.endpointUrlSts", sts.url("/").toString());
+            try {
+                final HttpResponse<String> created = host.request("POST", "/archives/backends", "{\"title\":\"s3-role\",\"description\":\"\",\"settings\":{\"type\":\"s3-1\","
+                        + "\"bucket\":\"archives\",\"output_path\":\"graylog\",\"spool_directory\":\"" + Files.createTempDirectory("spool") + "\","
+                        + "\"aws_access_key_id\":\"base\",\"aws_secret_access_key\":{\"set_value\":\"base-secret\"},"
+                        + "\"aws_assume_role_arn\":\"arn:aws:iam::123456789012:role/archive\",\"endpoint_uri\":\"" + s3.endpoint() + "\"}}");
+                archive(created.body().replaceAll(".*\"id\":\"([0-9a-f]{24})\".*", "$1"), "role-archive");
+            } finally {
+                System.clearProperty("aws.endpointUrlSts");
+            }
+            assertTrue(sts.takeRequest().getBody().readUtf8().contains("RoleArn=arn%3Aaws%3Aiam%3A%3A123456789012%3Arole%2Farchive"));
+            assertTrue(s3.keys("archives").stream().anyMatch(key -> key.startsWith("graylog/")), s3.keys("archives").toString());
         }
     }
 

@@ -20,10 +20,13 @@ import software.amazon.awssdk.services.s3.model.NoSuchKeyException;
 import software.amazon.awssdk.services.s3.model.ObjectIdentifier;
 import software.amazon.awssdk.services.s3.model.S3Exception;
 import software.amazon.awssdk.services.s3.model.S3Object;
+import software.amazon.awssdk.services.sts.StsClient;
+import software.amazon.awssdk.services.sts.auth.StsAssumeRoleCredentialsProvider;
 
 /**
  * The S3 calls of the S3 archive backend, on one bucket. Without an access key id the SDK's
- * default credentials are used; without a region, us-east-1. An endpoint URI (e.g. an S3
+ * default credentials are used; with an assume-role ARN, these credentials assume that role for
+ * the S3 calls; without a region, us-east-1. An endpoint URI (e.g. an S3
  * compatible store) is addressed path-style.
  */
 public class S3BackendClient {
@@ -34,7 +37,7 @@ public class S3BackendClient {
         this.settings = settings;
         final S3ClientBuilder builder = S3Client.builder()
                 .region(Region.of(settings.awsRegion().orElse("us-east-1")))
-                .credentialsProvider(credentials(settings));
+                .credentialsProvider(settings.awsAssumeRoleArn().isPresent() ? assumedRole(settings) : credentials(settings));
         settings.endpointUri().ifPresent(uri -> builder.endpointOverride(uri).forcePathStyle(true));
         this.client = builder.build();
     }
@@ -45,6 +48,13 @@ public class S3BackendClient {
                     settings.awsSecretAccessKey().orElse("")));
         }
         return DefaultCredentialsProvider.create();
+    }
+
+    private static AwsCredentialsProvider assumedRole(S3BackendSettings settings) {
+        final StsClient sts = StsClient.builder().region(Region.of(settings.awsRegion().orElse("us-east-1")))
+                .credentialsProvider(credentials(settings)).build();
+        return StsAssumeRoleCredentialsProvider.builder().stsClient(sts)
+                .refreshRequest(r -> r.roleArn(settings.awsAssumeRoleArn().get()).roleSessionName("archive-backend")).build();
     }
 
     /** Uploads are single requests, so a stopped archive leaves no unfinished uploads behind. */
