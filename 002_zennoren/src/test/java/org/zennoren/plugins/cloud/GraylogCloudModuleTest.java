@@ -48,6 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.zennoren.plugins.cloud.adapters.UploadCSVFileDataAdapter;
 import org.zennoren.plugins.cloud.adapters.V20210810120000_MigrateExistingCSVFileMetadata;
 import org.zennoren.plugins.cloud.auth.V20201113150000_ActivateOktaAuthServiceBackend;
+import org.zennoren.plugins.cloud.config.V20230523152622_IndexSetDefaultToTimeSizeOptimizedRotationStrategy;
 import org.zennoren.plugins.cloud.license.LicenseAuditService;
 import org.zennoren.plugins.cloud.license.LicenseJwtHelper;
 import org.zennoren.plugins.cloud.license.LicenseValidation;
@@ -141,6 +142,11 @@ class GraylogCloudModuleTest {
         assertEquals(backend.id(), clusterConfig.get(GlobalAuthServiceConfig.Data.class).activeBackend());
         assertEquals(1, host.get(DBTeamSyncBackendsService.class).streamAll().count());
         assertTrue(clusterConfig.get(IndexSetsDefaultConfiguration.class).rotationStrategyClass().endsWith("TimeBasedSizeOptimizingStrategy"));
+        // the default is set once: a strategy the operator chose later stays when the migrations run again
+        final IndexSetsDefaultConfiguration chosen = new IndexSetsDefaultConfiguration("org.graylog2.indexer.rotation.strategies.MessageCountRotationStrategy", Map.of());
+        clusterConfig.write(chosen);
+        host.get(V20230523152622_IndexSetDefaultToTimeSizeOptimizedRotationStrategy.class).upgrade();
+        assertEquals(chosen, clusterConfig.get(IndexSetsDefaultConfiguration.class));
 
         assertEquals("cluster-1", host.get(ClusterIdFactory.class).create().clusterId());
         assertEquals("cluster-1", clusterConfig.get(ClusterId.class).clusterId());

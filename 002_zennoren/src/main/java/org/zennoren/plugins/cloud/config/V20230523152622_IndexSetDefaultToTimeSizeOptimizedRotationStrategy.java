@@ -9,7 +9,7 @@ import org.graylog2.configuration.IndexSetsDefaultConfiguration;
 import org.graylog2.migrations.Migration;
 import org.graylog2.plugin.cluster.ClusterConfigService;
 
-/** Makes new index sets of the cloud run rotate with the time-size-optimising strategy. */
+/** Makes new index sets of the cloud run rotate with the time-size-optimising strategy, once. */
 public class V20230523152622_IndexSetDefaultToTimeSizeOptimizedRotationStrategy extends Migration {
     static final String STRATEGY = "org.graylog2.indexer.rotation.strategies.TimeBasedSizeOptimizingStrategy";
     static final String STRATEGY_CONFIG = "org.graylog2.indexer.rotation.strategies.TimeBasedSizeOptimizingStrategyConfig";
@@ -28,11 +28,17 @@ public class V20230523152622_IndexSetDefaultToTimeSizeOptimizedRotationStrategy 
 
     @Override
     public void upgrade() {
-        final IndexSetsDefaultConfiguration current = clusterConfigService.get(IndexSetsDefaultConfiguration.class);
-        if (current != null && STRATEGY.equals(current.rotationStrategyClass())) {
+        if (clusterConfigService.get(MigrationCompleted.class) != null) {
             return;
         }
-        clusterConfigService.write(new IndexSetsDefaultConfiguration(STRATEGY,
-                Map.of("type", STRATEGY_CONFIG, "index_lifetime_min", "P30D", "index_lifetime_max", "P40D")));
+        final IndexSetsDefaultConfiguration current = clusterConfigService.get(IndexSetsDefaultConfiguration.class);
+        if (current == null || !STRATEGY.equals(current.rotationStrategyClass())) {
+            clusterConfigService.write(new IndexSetsDefaultConfiguration(STRATEGY,
+                    Map.of("type", STRATEGY_CONFIG, "index_lifetime_min", "P30D", "index_lifetime_max", "P40D")));
+        }
+        clusterConfigService.write(new MigrationCompleted(true));
+    }
+
+    public record MigrationCompleted(boolean done) {
     }
 }
