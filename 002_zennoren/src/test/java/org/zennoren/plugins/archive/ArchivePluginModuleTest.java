@@ -85,9 +85,14 @@ class ArchivePluginModuleTest {
 
     /** An S3 backend on the S3 store, in its bucket "archives". */
     private String s3Backend(S3Store s3) throws Exception {
+        return s3Backend(s3, "\"aws_access_key_id\":\"key\",\"aws_secret_access_key\":{\"set_value\":\"secret\"}");
+    }
+
+    /** An S3 backend on the S3 store, in its bucket "archives", with the given credential settings. */
+    private String s3Backend(S3Store s3, String credentials) throws Exception {
         final HttpResponse<String> created = host.request("POST", "/archives/backends", "{\"title\":\"s3\",\"description\":\"\",\"settings\":{\"type\":\"s3-1\","
                 + "\"bucket\":\"archives\",\"output_path\":\"graylog\",\"spool_directory\":\"" + Files.createTempDirectory("spool") + "\","
-                + "\"aws_access_key_id\":\"key\",\"aws_secret_access_key\":{\"set_value\":\"secret\"},\"endpoint_uri\":\"" + s3.endpoint() + "\"}}");
+                + credentials + ",\"endpoint_uri\":\"" + s3.endpoint() + "\"}}");
         assertEquals(200, created.statusCode(), created.body());
         return created.body().replaceAll(".*\"id\":\"([0-9a-f]{24})\".*", "$1");
     }
@@ -270,11 +275,8 @@ class ArchivePluginModuleTest {
                     + "<SessionToken>token</SessionToken><Expiration>2099-01-01T00:00:00Z</Expiration></Credentials></AssumeRoleResult></AssumeRoleResponse>"));
             System.setProperty("aws.endpointUrlSts", sts.url("/").toString());
             try {
-                final HttpResponse<String> created = host.request("POST", "/archives/backends", "{\"title\":\"s3-role\",\"description\":\"\",\"settings\":{\"type\":\"s3-1\","
-                        + "\"bucket\":\"archives\",\"output_path\":\"graylog\",\"spool_directory\":\"" + Files.createTempDirectory("spool") + "\","
-                        + "\"aws_access_key_id\":\"base\",\"aws_secret_access_key\":{\"set_value\":\"base-secret\"},"
-                        + "\"aws_assume_role_arn\":\"arn:aws:iam::123456789012:role/archive\",\"endpoint_uri\":\"" + s3.endpoint() + "\"}}");
-                archive(created.body().replaceAll(".*\"id\":\"([0-9a-f]{24})\".*", "$1"), "role-archive");
+                archive(s3Backend(s3, "\"aws_access_key_id\":\"base\",\"aws_secret_access_key\":{\"set_value\":\"base-secret\"},"
+                        + "\"aws_assume_role_arn\":\"arn:aws:iam::123456789012:role/archive\""), "role-archive");
             } finally {
                 System.clearProperty("aws.endpointUrlSts");
             }

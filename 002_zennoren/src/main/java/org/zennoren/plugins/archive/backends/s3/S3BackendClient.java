@@ -35,9 +35,10 @@ public class S3BackendClient {
 
     public S3BackendClient(S3BackendSettings settings) {
         this.settings = settings;
+        final Region region = Region.of(settings.awsRegion().orElse("us-east-1"));
         final S3ClientBuilder builder = S3Client.builder()
-                .region(Region.of(settings.awsRegion().orElse("us-east-1")))
-                .credentialsProvider(settings.awsAssumeRoleArn().isPresent() ? assumedRole(settings) : credentials(settings));
+                .region(region)
+                .credentialsProvider(settings.awsAssumeRoleArn().isPresent() ? assumedRole(settings, region) : credentials(settings));
         settings.endpointUri().ifPresent(uri -> builder.endpointOverride(uri).forcePathStyle(true));
         this.client = builder.build();
     }
@@ -50,8 +51,8 @@ public class S3BackendClient {
         return DefaultCredentialsProvider.create();
     }
 
-    private static AwsCredentialsProvider assumedRole(S3BackendSettings settings) {
-        final StsClient sts = StsClient.builder().region(Region.of(settings.awsRegion().orElse("us-east-1")))
+    private static AwsCredentialsProvider assumedRole(S3BackendSettings settings, Region region) {
+        final StsClient sts = StsClient.builder().region(region)
                 .credentialsProvider(credentials(settings)).build();
         return StsAssumeRoleCredentialsProvider.builder().stsClient(sts)
                 .refreshRequest(r -> r.roleArn(settings.awsAssumeRoleArn().get()).roleSessionName("archive-backend")).build();
